@@ -1,0 +1,77 @@
+package ru.talsaro.likefm.core.widgets.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import ru.talsaro.likefm.R;
+
+/**
+ * Wheel of 26 days ending today: index 0 is 25 days back and index 25 is today.
+ */
+public class DayArrayAdapter extends AbstractWheelTextAdapter {
+
+    // Количество дней
+    public final int daysCount = 25;
+
+    // Ссылка на текущую дату
+    public Calendar calendar;
+
+
+    // Конструктор
+    public DayArrayAdapter(Context context, Calendar current) {
+        super(context, R.layout.time2_day, 0);
+        this.calendar = current;
+        setItemTextResource(R.id.time2_monthday);
+    }
+
+    @Override
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        View view = super.getItem(index, cachedView, parent);
+
+
+        // Offset from the reference date, e.g. index 25 gives 0 ("Сегодня") and index 0 gives -25.
+        int newIndex = index - daysCount;
+        // A clone is needed because roll would otherwise shift the shared calendar for every later
+        // item.
+        Calendar newCalendar = (Calendar) calendar.clone();
+        // roll keeps the year fixed, so from 3 January an offset of -5 gives 29 December of the
+        // same year.
+        newCalendar.roll(Calendar.DAY_OF_YEAR, newIndex);
+
+        TextView weekday = (TextView) view.findViewById(R.id.time2_weekday);
+        if (newIndex == 0) {
+            weekday.setText("");
+        } else {
+            weekday.setText(new SimpleDateFormat("EEE").format(newCalendar.getTime()));
+        }
+
+        TextView monthday = (TextView) view.findViewById(R.id.time2_monthday);
+        if (newIndex == 0) {
+            monthday.setText("Сегодня");
+            monthday.setTextColor(0xFFFFFFFF);
+        } else {
+            monthday.setText(new SimpleDateFormat("MMM d").format(newCalendar.getTime()));
+            monthday.setTextColor(0xFFFFFFFF);
+        }
+
+        return view;
+    }
+
+
+    // Количество value для дней
+    public int getItemsCount() {
+        // Offsets -25 through 0 inclusive make 26 items.
+        return  daysCount + 1;
+    }
+
+    // Возвращает text для определённого item
+    protected CharSequence getItemText(int index) {
+        // Empty because getItem fills both text views itself.
+        return "";
+    }
+}

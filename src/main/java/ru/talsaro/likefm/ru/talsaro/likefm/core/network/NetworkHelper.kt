@@ -1,0 +1,162 @@
+package ru.talsaro.likefm.ru.talsaro.likefm.core.network
+
+import android.content.Context
+
+import com.google.gson.Gson
+
+import java.lang.reflect.Type
+import java.util.Timer
+import java.util.TimerTask
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+import ru.talsaro.likefm.core.ConfigClass
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.DB
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.GetNextTrackTimer
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst
+
+class NetworkHelper {
+    companion object {
+        /**
+         * Per-request flag: set to true once a request is sent and reset to false by any response.
+         */
+        var isRetry = HashMap<String, Boolean>()
+        var mTimer : Timer? = null
+        var mTimer2 : Timer? = null
+
+        fun getRequestHeader(): HashMap<String, String> {
+            val headers = HashMap<String, String>()
+            headers["Content-Type"] = "json/application"
+            headers["Accept-Charset"] = "utf-8"
+            headers["Referer"] = "ru.like.android.m"
+            headers["User-Agent"] = "AndroidApp_" + ConfigClass.AppName + "_" + ConfigClass.version
+            return headers
+        }
+
+        /**
+         * Serves from cache or network. When interval is non-zero, it schedules this same call
+         * after interval seconds; for example, 30 gives a 30000 ms delay. Each repeat schedules
+         * the next, so polling stops only when interval is 0.
+         */
+        @Synchronized
+        fun <T> getCachedRestAPIRepeated(
+            ctx: Context, idRequest: String, type: Type,
+            timeout: Long, first: HelperCallbackFirst, call: Call<T>, interval: Int
+        ) {
+
+            getCachedRestAPI(ctx, idRequest, type, timeout, first, call)
+            if (interval !=0) {
+
+                // Cancels any pending retry timer before scheduling the next repeat.
+                if (mTimer != null) {
+                    mTimer!!.cancel()
+                    mTimer!!.purge()
+                    mTimer = null
+                }
+                // recreate new
+                mTimer2 = Timer()
+
+
+                var mt: TimerTask = GetNextRepeat<T>(
+                    ctx, idRequest,
+                    type, timeout, first, call, interval
+                )
+                mTimer2?.schedule(mt, (interval*1000).toLong())
+
+            }
+        }
+
+        @Synchronized
+        fun <T> getCachedRestAPI(ctx: Context, idRequest: String, type: Type, timeout: Long, first: HelperCallbackFirst, call: Call<T>) {
+            val previousJsonStr = DB.getInstance(ctx).getCache(idRequest, timeout)
+            // On null the request goes to the network. Otherwise the cached JSON is parsed with
+            // the given type and handed to the callback without a request.
+            if (previousJsonStr == null) {
+                getNetworkRequest(ctx,idRequest,type,
+                    timeout,
+                    first, call
+                )
+            } else {
+                first.result = Gson().fromJson<T>(previousJsonStr, type)
+                first.run()
+            }
+        }
+
+        @Synchronized
+        private fun <T> getNetworkRequest(ctx: Context, idRequest: String, type: Type, timeout: Long, first: HelperCallbackFirst, call1: Call<T>?) {
+            // A Retrofit Call can be enqueued only once, so a repeat sends a clone. The callback
+            // still keeps the original call for later retries.
+            if (isRetry[idRequest] == true) {
+                var call: Call<T>? = null
+                if (call1 != null) {
+                    call = call1.clone()
+                    if (call != null) {
+                        call.enqueue(callback(ctx,idRequest,type, timeout, first, call1))
+                    }
+                }
+            } else {
+                isRetry[idRequest] = true
+                // On the first attempt, a call that has already executed is not sent again.
+                if (!call1!!.isExecuted) {
+                    call1.enqueue(callback(ctx,idRequest,type, timeout, first, call1))
+                }
+            }
+        }
+
+        private fun <T> callback(ctx: Context, idRequest: String, type: Type, timeout: Long, first: HelperCallbackFirst, call1: Call<T>): Callback<T> {
+            return object : Callback<T> {
+                override fun onFailure(call: Call<T>, t: Throwable) {
+                    try {
+                        //retry
+                        if (isRetry[idRequest] == true) {
+                            isRetry[idRequest] = true
+                            mTimer = Timer()
+
+
+                            var mt: TimerTask = GetNextTrackTimer(ctx, idRequest,
+                                type, timeout, first, call1
+                            )
+                            mTimer?.schedule(mt, 10000)
+                        }
+                    } catch (th: Throwable) {
+                        th.printStackTrace()
+                    }
+                }
+
+                override fun onResponse(call: Call<T>, response: Response<T>) {
+                    // Any response, successful or not, clears the flag.
+                    isRetry[idRequest] = false
+                    if (response.isSuccessful) {
+                        // The body is stored as JSON under idRequest, so calls within timeout are
+                        // served from the cache.
+                        val result = Gson().toJson(response.body())
+                        DB.getInstance(ctx).insertToCache(idRequest, result)
+                        first.result = response.body()
+                        first.response = response
+                        first.call = call
+                        first.run()
+                    } else {
+                        // An unsuccessful HTTP status replaces any pending retry timer and retries
+                        // after 5 seconds.
+                        if (mTimer != null) {
+                            mTimer!!.cancel()
+                            mTimer!!.purge()
+                            mTimer = null
+                        }
+                        mTimer = Timer()
+
+
+                        var mt: TimerTask = GetNextTrackTimer(ctx, idRequest,
+                            type, timeout, first, call1
+                        )
+                        mTimer?.schedule(mt,  5000)
+                    }
+                }
+            }
+        }
+
+
+    }
+}

@@ -1,0 +1,64 @@
+package ru.talsaro.likefm.ru.talsaro.likefm.network
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.lang.reflect.Type
+import ru.talsaro.likefm.MainActivity
+import ru.talsaro.likefm.StaticValues
+import ru.talsaro.likefm.fragments.SearchCard
+import ru.talsaro.likefm.model.cashe.HelperCallbackFirst
+import ru.talsaro.likefm.model.newsongs.NewSongsTrack
+import ru.talsaro.likefm.model.newsongs.ShortModel
+import ru.talsaro.likefm.model.wrongShortTrack.ShortManager
+
+class HistoryBroadcastCallback : HelperCallbackFirst() {
+    override fun run() {
+        // Parsing runs on a new thread. The UI handlers are reached only through the main-looper
+        // post at the end.
+        Thread {
+            try {
+                // The list is cleared first. If "result" or "list" is missing, the outer catch
+                // ends the run with the list empty and no notification sent.
+                StaticValues.arrHistory.clear()
+                val answer: JsonObject = result as JsonObject
+                val arr = answer["result"].asJsonObject["list"].asJsonArray
+                for (i in 0 until arr.size()) {
+                    var track: NewSongsTrack? = null
+                    try {
+                        // Each item is tried as a NewSongsTrack first. If Gson throws, the item is
+                        // parsed as a ShortManager and its id and titles are copied into a new
+                        // short. If both attempts fail, that item is dropped and the loop goes on.
+                        track = Gson().fromJson(arr[i], NewSongsTrack::class.java)
+                    } catch (T: Throwable) {
+                        try {
+                            val trackWrong: ShortManager = Gson().fromJson<Any>(
+                                arr[i],
+                                ShortManager::class.java as Type
+                            ) as ShortManager
+                            track = NewSongsTrack()
+                            track.short = ShortModel()
+                            track.short.uidTrack = trackWrong.id
+                            track.short.titleExecutorFull = trackWrong.titleExecutor
+                            track.short.titleTrack = trackWrong.titleTrack
+                        } catch (Y: Throwable) {
+                            Y.printStackTrace()
+                        }
+                    }
+                    if (track != null) {
+                        StaticValues.arrHistory.add(track)
+                    }
+                }
+                Handler(Looper.getMainLooper()).post {
+                    SearchCard.handleMessageS(Message.obtain(null, 35, 0, 0))
+                    // This call is skipped when iMsg is null.
+                    MainActivity.iMsg?.handleMessage(Message.obtain(null, 35, 0, 0))
+                }
+            } catch (T: Exception) {
+                T.printStackTrace()
+            }
+        }.start()
+    }
+}

@@ -1,0 +1,58 @@
+package ru.talsaro.likefm.ru.talsaro.likefm.network
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.lang.reflect.Type
+import ru.talsaro.likefm.StaticValues
+import ru.talsaro.likefm.fragments.SearchCard
+import ru.talsaro.likefm.model.cashe.HelperCallbackFirst
+import ru.talsaro.likefm.model.newsongs.NewSongsTrack
+import ru.talsaro.likefm.model.newsongs.ShortModel
+import ru.talsaro.likefm.model.wrongShortTrack.ShortManager
+
+//обрабатываем результат
+class SearchHistoryCallback : HelperCallbackFirst() {
+    override fun run() {
+        // Parsing runs on a new thread. This writes to the same StaticValues.arrHistory that
+        // HistoryBroadcastCallback fills.
+        Thread {
+            try {
+                // The list is cleared first. If "result" or "tracks" is missing, the outer catch
+                // ends the run with the list empty and no message posted.
+                StaticValues.arrHistory.clear()
+                val answer: JsonObject = result as JsonObject
+                val arr = answer["result"].asJsonObject["tracks"].asJsonArray
+                for (i in 0 until arr.size()) {
+                    var track: NewSongsTrack? = null
+                    try {
+                        // Each item is tried as a NewSongsTrack first, then as a ShortManager
+                        // whose id and titles are copied into a new short. An item that fails both
+                        // is dropped.
+                        track =  Gson().fromJson(arr[i], NewSongsTrack::class.java)
+                    } catch (T: Throwable) {
+                        try {
+                            val trackWrong : ShortManager = Gson().fromJson<Any>(arr[i], ShortManager::class.java as Type) as ShortManager
+                            track = NewSongsTrack()
+                            track.short = ShortModel()
+                            track.short.uidTrack = trackWrong.id
+                            track.short.titleExecutorFull = trackWrong.titleExecutor
+                            track.short.titleTrack = trackWrong.titleTrack
+                        }
+                        catch (T: Throwable) {
+                            T.printStackTrace()
+                        }
+                    }
+                    if (track != null) {
+                        StaticValues.arrHistory.add(track)
+                    }
+                }
+                // Only SearchCard is notified, with what 37, where HistoryBroadcastCallback sends
+                // 35 to two receivers.
+                Handler(Looper.getMainLooper()).post { SearchCard.handleMessageS(Message.obtain(null, 37, 0, 0)) }
+            } catch (T : Exception) { T.printStackTrace() }
+        }.start()
+    }
+}
