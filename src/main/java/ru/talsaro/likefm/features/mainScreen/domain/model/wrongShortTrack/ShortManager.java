@@ -3,6 +3,8 @@ package ru.talsaro.likefm.features.mainScreen.domain.model.wrongShortTrack;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import ru.talsaro.likefm.features.mainScreen.domain.model.history.WasBroadcast;
+
 public class ShortManager {
     @SerializedName("id")
     @Expose
