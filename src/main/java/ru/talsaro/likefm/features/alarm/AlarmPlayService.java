@@ -304,8 +304,8 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
                 // With 3 URLs, errors try indexes 1 and 2. Once streamUrlsNumber reaches 3, the
                 // bundled sound is used.
                 if (streamUrlsNumber >= urlString.size()) {
-                    playerStandartAlarmStart();
                     playerStop();
+                    playerStandartAlarmStart();
                 } else {
                     playAlarm(urlString.get(streamUrlsNumber));
                     streamUrlsNumber += 1;

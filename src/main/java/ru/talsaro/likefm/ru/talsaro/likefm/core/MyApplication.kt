@@ -51,21 +51,21 @@ class MyApplication : MultiDexApplication() {
     val serviceApi: ServiceApi?
         get() {
             if (serviceApiInstance == null)
-                serviceApiInstance = ApiFactory.service
+                serviceApiInstance = ApiFactory.getService()
             return serviceApiInstance
         }
 
     val serviceApi101: ServiceApi?
         get() {
             if (serviceApiInstance101 == null)
-                serviceApiInstance101 = ApiFactory.service101
+                serviceApiInstance101 = ApiFactory.getService101()
             return serviceApiInstance101
         }
 
     val serviceApiCashed: ServiceApi?
         get() {
             if (serviceApiInstanceCashed == null)
-                serviceApiInstanceCashed = ApiFactory.cachedService
+                serviceApiInstanceCashed = ApiFactory.getCachedService()
             return serviceApiInstanceCashed
         }
 

@@ -78,7 +78,7 @@ class RequestHelper {
                         PlayerHelper.handleMessageS(msg)
 
 
-                        Config.activePollBlockUid = blockPoll.uid!!
+                        Config.activePollBlockUid = blockPoll.uid!!.toLong()
                         // re-request the active poll every 10 seconds
                         observPoll =
                                 Observable.interval(10, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())

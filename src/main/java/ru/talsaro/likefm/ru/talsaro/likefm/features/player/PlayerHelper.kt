@@ -301,6 +301,9 @@ class PlayerHelper : IMsg {
             var typeCardPlayer = 0
             var position = 0
         }
+        fun getInstance(context: Context, viewPlayPause: View?, indicator: ImageView?, cover: ImageView?, progressBar: ProgressBar?, artist: TextView?, track: TextView?, typePlayer: TypePlayer, cntPoll: TextView? = null, btnPoll: ImageView? = null, toParent: LinearLayout? = null) = PlayerHelper(context, viewPlayPause, indicator, cover, progressBar, artist, track, typePlayer, null, null, null, null, cntPoll, btnPoll, null, toParent)
+        fun getInstance(context: Context, progressBar: ProgressBar?, pollBtnAnother: ImageView?, pollCntViewAnother: TextView?, track: NewSongsTrack) = PlayerHelper(context, progressBar, pollBtnAnother, pollCntViewAnother, track)
+        fun getInstanse(context: Context, progressBar: ProgressBar?) = PlayerHelper(context, progressBar)
         @JvmStatic
         fun handleMessageS(msg: Message){
             iMsg?.handleMessage(msg)
@@ -625,7 +628,7 @@ class PlayerHelper : IMsg {
         try {
             // Glide refuses to start a load for a destroyed Activity. Such contexts are skipped,
             // and so are loads while MainActivity does not exist.
-            if (isValidContextForGlide(context) && MainActivity.isExist() ){
+            if (isValidContextForGlide(context) && MainActivity.isExist ){
                 Handler(Looper.getMainLooper()).post{
                     if (strCover == "NoCover" && context != null) {
                         cover?.let {

@@ -142,7 +142,7 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 		super.onViewCreated(view, savedInstanceState)
 		iMsg = this
 		playerHelper = PlayerHelper.getInstance(requireContext(), requireView().findViewById(R.id.playPauseButton), requireView().findViewById(R.id.playPauseButton), requireView().findViewById(R.id.cover), requireView().findViewById(R.id.progressBar_playpause), requireView().findViewById(R.id.artist), requireView().findViewById(R.id.track), PlayerHelper.Companion.TypePlayer.COMMON_PLAYER, cntPoll = requireView().findViewById(R.id.cntPoll), btnPoll = requireView().findViewById(R.id.btn_poll_player), toParent = requireView().findViewById(R.id.playerLayout))
-		playerHelper?.setEllipse(requireView().findViewById(R.id.elipse))
+		playerHelper?.ellipse = requireView().findViewById(R.id.elipse)
 
 		if(ConfigClass.DARKMODE) doDarkTheme()
 
@@ -245,7 +245,7 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 					val cover = StaticValues.getObject(tr1.short.cover, Cover::class.java) as Cover
 					context?.let { Glide.with(it).load(cover.cover150).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holderPoll.cover) }
 					holderPoll.cover.setOnClickListener {
-						holderPoll.playerHelper.playAnotherFileNewSong(tr1, 1, cntPlayerInBlock = place -1) }
+						holderPoll.playerHelper.playAnotherFileNewSong(tr1, 1, pos = place -1) }
 					holderPoll.artist.setOnClickListener {
 						OpenCardPlayer2.invoke(1, place-1)
 					}
@@ -358,7 +358,7 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 		val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
 		context?.let { Glide.with(it).load(cover.cover150).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holderPoll.cover) }
 		holderPoll.cover.setOnClickListener {
-			holderPoll.playerHelper.playAnotherFileNewSong(track, 1, cntPlayerInBlock = cntPlayerInBlock -1) }
+			holderPoll.playerHelper.playAnotherFileNewSong(track, 1, pos = cntPlayerInBlock -1) }
 		holderPoll.artist.setOnClickListener {
 			OpenCardPlayer2.invoke(1, cntPlayerInBlock-1)
 		}
@@ -403,7 +403,7 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 				val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
 				context?.let { Glide.with(it).load(cover.cover150).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holderPoll.cover) }
 				holderPoll.cover.setOnClickListener {
-					holderPoll.playerHelper.playAnotherFileNewSong(track, 1, cntPlayerInBlock = index) }
+					holderPoll.playerHelper.playAnotherFileNewSong(track, 1, pos = index) }
 				holderPoll.artist.setOnClickListener {
 					OpenCardPlayer2.invoke(1, index)
 				}

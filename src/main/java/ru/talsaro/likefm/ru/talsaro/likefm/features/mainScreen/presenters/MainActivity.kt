@@ -397,9 +397,9 @@ class MainActivity : AppCompatActivity() , IMsg {
 
         findViewById<NestedScrollView>(R.id.scrollViewCard2).fullScroll(View.FOCUS_UP)
 
-        playerHelper2.setTrackForAnotherFile(trackCard2)
-        playerHelper2.setDrawPlay(R.drawable.playbtn_on_playercard)
-        playerHelper2.setDrawPause(R.drawable.stopbtn_on_playercard)
+        playerHelper2.trackForAnotherFile = trackCard2
+        playerHelper2.drawPlay = R.drawable.playbtn_on_playercard
+        playerHelper2.drawPause = R.drawable.stopbtn_on_playercard
 
         playerHelper2.playAnotherFileNewSong(trackCard2,modePlayer2,curTrack)
 
@@ -990,8 +990,8 @@ class MainActivity : AppCompatActivity() , IMsg {
             findViewById<ImageView>(R.id.shareBtnCard),
             null)
 
-        playerHelperCard!!.setDrawPlay(R.drawable.playbtn_on_playercard)
-        playerHelperCard?.setDrawPause(R.drawable.stopbtn_on_playercard)
+        playerHelperCard!!.drawPlay = R.drawable.playbtn_on_playercard
+        playerHelperCard?.drawPause = R.drawable.stopbtn_on_playercard
 
         //setup seekbars
         var value: Int? = null
@@ -1162,9 +1162,9 @@ class MainActivity : AppCompatActivity() , IMsg {
         FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             return when (position) {
-                0 ->  OnAirKt.instance
+                0 ->  OnAirKt.getInstance()
                 1 ->  ChartKt.instanse
-                2 ->   SearchCard.instance
+                2 ->   SearchCard.getInstance()
                 else -> {
                     PlaceholderFragment.newInstance(position + 1)
                 }

@@ -382,9 +382,9 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 				if (MainActivity.hasNavBar) {
 					// The preview is made taller when a navigation bar is present: 120 dp versus
 					// 80 dp.
-					UIHelper.resize(requireView().findViewById<LinearLayout>(R.id.player_preview), 100, 120 * density, MainActivity.widthScreen)
+					UIHelper.resize(requireView().findViewById<LinearLayout>(R.id.player_preview), 100, 120 * density, MainActivity.widthScreen.toFloat())
 				} else {
-					UIHelper.resize(requireView().findViewById<LinearLayout>(R.id.player_preview), 100, 80 * density, MainActivity.widthScreen)
+					UIHelper.resize(requireView().findViewById<LinearLayout>(R.id.player_preview), 100, 80 * density, MainActivity.widthScreen.toFloat())
 				}
 			}
 		}

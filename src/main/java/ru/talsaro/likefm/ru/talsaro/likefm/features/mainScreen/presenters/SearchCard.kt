@@ -167,8 +167,8 @@ class SearchCard : Fragment(), FrEvent, IMsg {
         requireView().findViewById<TextView>(R.id.topLayout_textView2).setTextColor(Color.parseColor("#333333"))
         requireView().findViewById<ConstraintLayout>(R.id.topLayout).setBackgroundColor(Color.parseColor("#ffffff"))
 
-        playerHelper?.setDrawPause(R.drawable.likefm_template_stop)
-        playerHelper?.setDrawPlay(R.drawable.likefm_template_play)
+        playerHelper?.drawPause = R.drawable.likefm_template_stop
+        playerHelper?.drawPlay = R.drawable.likefm_template_play
     }
 
     private fun doDarkTheme() {
@@ -190,8 +190,8 @@ class SearchCard : Fragment(), FrEvent, IMsg {
         requireView().findViewById<TextView>(R.id.topLayout_textView2).setTextColor(Color.parseColor("#DCDCDC"))
 
 
-        playerHelper?.setDrawPause(R.drawable.likefm_template_stop_dark)
-        playerHelper?.setDrawPlay(R.drawable.likefm_template_play_dark)
+        playerHelper?.drawPause = R.drawable.likefm_template_stop_dark
+        playerHelper?.drawPlay = R.drawable.likefm_template_play_dark
     }
 
 
@@ -228,7 +228,7 @@ class SearchCard : Fragment(), FrEvent, IMsg {
             requireView().findViewById<ImageView>(R.id.btn_poll_player),
             null,
             requireView().findViewById<LinearLayout>(R.id.player_preview_search)
-        ).apply { setEllipse(requireView().findViewById<ImageView>(R.id.elipse)) }
+        ).apply { ellipse = requireView().findViewById<ImageView>(R.id.elipse) }
 
 
         // Returning false lets the scroll view still handle the touch. Each touch event (down,
@@ -401,8 +401,8 @@ class SearchCard : Fragment(), FrEvent, IMsg {
                 // The card moves up 60dp and grows to 390dp over 300 ms, together with its inner
                 // layout.
                 requireView().findViewById<CardView>(R.id.searchCard).animate().translationY(-60 * density).setDuration(300).start()
-                UIHelper.resize(requireView().findViewById<CardView>(R.id.searchCard), 300, 390 * density, MainActivity.widthScreen)
-                UIHelper.resize(requireView().findViewById<ConstraintLayout>(R.id.constraintLayout2), 300, 390 * density, MainActivity.widthScreen)
+                UIHelper.resize(requireView().findViewById<CardView>(R.id.searchCard), 300, 390 * density, MainActivity.widthScreen.toFloat())
+                UIHelper.resize(requireView().findViewById<ConstraintLayout>(R.id.constraintLayout2), 300, 390 * density, MainActivity.widthScreen.toFloat())
 
                 requireView().findViewById<ConstraintLayout>(R.id.bgSearchCard).visibility = View.INVISIBLE
 
@@ -431,7 +431,7 @@ class SearchCard : Fragment(), FrEvent, IMsg {
 
                 // The card moves down 150dp and shrinks to 100dp over 350 ms.
                 requireView().findViewById<CardView>(R.id.searchCard).animate().translationY(150 * density).setDuration(300).start()
-                UIHelper.resize(requireView().findViewById<CardView>(R.id.searchCard), 350, 100 * density, MainActivity.widthScreen)
+                UIHelper.resize(requireView().findViewById<CardView>(R.id.searchCard), 350, 100 * density, MainActivity.widthScreen.toFloat())
 
                 requireView().findViewById<LinearLayout>(R.id.dimedBgS).animate().alpha(0F).setDuration(400).start()
 

@@ -137,8 +137,8 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
 
         // Updating the helper's drawables makes later play/pause toggles use the light icons.
         // Otherwise they would revert to whatever was set before.
-        playerHelper?.setDrawPause(R.drawable.likefm_template_stop)
-        playerHelper?.setDrawPlay(R.drawable.likefm_template_play)
+        playerHelper?.drawPause = R.drawable.likefm_template_stop
+        playerHelper?.drawPlay = R.drawable.likefm_template_play
     }
     private fun doDarkTheme(){
         requireView().findViewById<ConstraintLayout>(R.id.root).setBackgroundColor(Color.parseColor("#232426"))
@@ -164,8 +164,8 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
         requireView().findViewById<TextView>(R.id.cntPollCard).setTextColor(Color.parseColor("#DCDCDC"))
 
         // Without this, the next play/pause toggle would show the light icons again.
-        playerHelper?.setDrawPause(R.drawable.likefm_template_stop_dark)
-        playerHelper?.setDrawPlay(R.drawable.likefm_template_play_dark)
+        playerHelper?.drawPause = R.drawable.likefm_template_stop_dark
+        playerHelper?.drawPlay = R.drawable.likefm_template_play_dark
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -215,9 +215,9 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
             null,
             requireView().findViewById<LinearLayout>(R.id.playerLayout)
         ).apply{
-            setIdPlayer(1)
+            idPlayer = 1
         }
-        playerHelper?.setEllipse(requireView().findViewById<ImageView>(R.id.elipse))
+        playerHelper?.ellipse = requireView().findViewById<ImageView>(R.id.elipse)
 
         // This second helper drives the big cover card. It gets its own play/pause drawables just
         // below.
@@ -239,10 +239,10 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
             null,
             null
         ).apply{
-            setIdPlayer(2)
+            idPlayer = 2
         }
-        playerHelperCard?.setDrawPlay(R.drawable.playbtn_on_cover)
-        playerHelperCard?.setDrawPause(R.drawable.stopbtn_on_cover)
+        playerHelperCard?.drawPlay = R.drawable.playbtn_on_cover
+        playerHelperCard?.drawPause = R.drawable.stopbtn_on_cover
         playerHelperCard?.setFocus()
 
         requireView().findViewById<ImageView>(R.id.openMenuBtn).setOnClickListener(View.OnClickListener {
@@ -383,7 +383,7 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
                 )
                 // setListTheme runs before the view is added, so a new row never shows in the
                 // wrong theme.
-                holderPoll.playerHelper.setAnotherProgressBar2(itemView.findViewById(R.id.progressBar2))
+                holderPoll.playerHelper.anotherProgressBar2 = itemView.findViewById(R.id.progressBar2)
                 setListTheme(holderPoll)
                 requireView().findViewById<LinearLayout>(R.id.trackPollContainer).addView(itemView)
 
@@ -405,13 +405,13 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
                     holderPoll.playerHelper.playAnotherFileNewSong(track, 2, index)
                 }
                 holderPoll.artist.setOnClickListener {
-                    OpenCardPlayer2(
+                    OpenCardPlayer2.invoke(
                         2,
                         index
                     )
                 }
                 holderPoll.track.setOnClickListener {
-                    OpenCardPlayer2(
+                    OpenCardPlayer2.invoke(
                         2,
                         index
                     )
@@ -503,13 +503,13 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
                 }
 
                 holderPoll.artist.setOnClickListener {
-                    OpenCardPlayer2(
+                    OpenCardPlayer2.invoke(
                         2,
                         index
                     )
                 }
                 holderPoll.track.setOnClickListener {
-                    OpenCardPlayer2(
+                    OpenCardPlayer2.invoke(
                         2,
                         index
                     )
