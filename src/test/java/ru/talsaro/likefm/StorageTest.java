@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import ru.talsaro.likefm.core.StaticValues;
 import ru.talsaro.likefm.core.Utils.PersistenceHelper;
@@ -24,7 +23,6 @@ import ru.talsaro.likefm.features.mainScreen.domain.model.title.Cover;
 
 /** The app's local storage: the REST cache table, pers.json and the Gson conversions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StorageTest {
 
     @Test

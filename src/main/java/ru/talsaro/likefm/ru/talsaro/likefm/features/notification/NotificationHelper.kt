@@ -2,6 +2,7 @@ package ru.talsaro.likefm.ru.talsaro.likefm.features.notification
 
 import android.Manifest
 import android.app.Activity
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -55,7 +56,7 @@ class NotificationHelper {
                 // EXTRA_NOTIFICATION_ID exists only from API 26.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // (ну и конечно сам intent надо создавать с этим экстра параметром)
-                    intent.putExtra(Intent.EXTRA_NOTIFICATION_ID, 0)
+                    intent.putExtra(Notification.EXTRA_NOTIFICATION_ID, 0)
                 }
 
                 // The request code is 1 while playing and 0 otherwise. Together with the action,

@@ -1,0 +1,14 @@
+/*
+ * Stand-in of ExoPlayer 2.9, written for this project. Audio output is a device that can't be had
+ * here, so this stand-in decodes nothing and plays no sound; it has only the members the app uses.
+ */
+package com.google.android.exoplayer2.audio;
+
+/** What the audio output can play. */
+public final class AudioCapabilities {
+
+    /** The capabilities assumed when nothing is known. */
+    public static final AudioCapabilities DEFAULT_AUDIO_CAPABILITIES = new AudioCapabilities();
+
+    private AudioCapabilities() {}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in of ExoPlayer 2.9, written for this project. Audio output is a device that can't be had
+ * here, so this stand-in decodes nothing and plays no sound; it has only the members the app uses.
+ */
+package com.google.android.exoplayer2.drm;
+
+/** The platform's media crypto. The stand-in never makes one. */
+public final class FrameworkMediaCrypto {
+
+    private FrameworkMediaCrypto() {}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in of ExoPlayer 2.9, written for this project. Audio output is a device that can't be had
+ * here, so this stand-in decodes nothing and plays no sound; it has only the members the app uses.
+ */
+package com.google.android.exoplayer2.source;
+
+/** Events of an adaptive (HLS, DASH, SmoothStreaming) source; the same as its parent. */
+public interface AdaptiveMediaSourceEventListener extends MediaSourceEventListener {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in of ExoPlayer 2.9, written for this project. Audio output is a device that can't be had
+ * here, so this stand-in decodes nothing and plays no sound; it has only the members the app uses.
+ */
+package com.google.android.exoplayer2.source.smoothstreaming;
+
+/** Loads SmoothStreaming chunks. */
+public interface SsChunkSource {
+
+    /** Makes chunk sources. */
+    interface Factory {}
+}
