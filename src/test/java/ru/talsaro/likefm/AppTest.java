@@ -1,0 +1,93 @@
+package ru.talsaro.likefm;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import ru.talsaro.likefm.core.StaticValues;
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.DB;
+import ru.talsaro.likefm.host.Hosts;
+import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.MainActivity;
+import ru.talsaro.likefm.ru.talsaro.likefm.features.player.PlayerHelper;
+import stationserver.StationServer;
+
+/**
+ * Base of the tests that run the app as a device does: the station server stand-in in-process,
+ * the app's hosts pointed at it by the JVM's proxy settings, the launcher activity and the
+ * services it starts. The app keeps its state in statics, which outlive one test's Application,
+ * so they are reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StationServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StationServer.start(0);
+        Hosts.pointAt(server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void resetAppStatics() throws Exception {
+        Field db = DB.class.getDeclaredField("ourInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        StaticValues.arrActiveNewSongs.clear();
+        StaticValues.arrChart.clear();
+        StaticValues.arrHistory.clear();
+        StaticValues.arrActiveBlockPoll.clear();
+        PlayerHelper.Companion.getArrForNotify().clear();
+        PlayerHelper.Companion.getArrAnotherNotify().clear();
+        PlayerHelper.Companion.setIMsg(null);
+        MainActivity.Companion.setIMsg(null);
+    }
+
+    /** Starts the app from the launcher intent, with the services it asks for. */
+    protected ActivityController<MainActivity> launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Hosts.startRequestedServices();
+        return controller;
+    }
+
+    /** Lets real time and the main looper run together until the condition holds (or 15 s pass). */
+    protected static boolean waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** Lets real time and the main looper run for ms. */
+    protected static void run(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    protected static <T extends Activity> T activity(ActivityController<T> c) {
+        return c.get();
+    }
+}
