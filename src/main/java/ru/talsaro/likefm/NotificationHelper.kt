@@ -14,6 +14,8 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.TaskStackBuilder
+import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.MainActivity
+import ru.talsaro.likefm.ru.talsaro.likefm.features.notification.PushReceiver
 
 class NotificationHelper {
     companion object {
@@ -58,7 +60,7 @@ class NotificationHelper {
                 val pIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE)
 
                 var pi: PendingIntent? = null
-                val serviceIntent = Intent(ctx,PushReciever::class.java)
+                val serviceIntent = Intent(ctx,PushReceiver::class.java)
                 serviceIntent.action = (if (isPlaying) "play" else "stop")
                 if (Build.VERSION.SDK_INT >= 26) {
                     serviceIntent.putExtra(Notification.EXTRA_NOTIFICATION_ID,0)

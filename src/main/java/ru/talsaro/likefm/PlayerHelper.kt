@@ -30,15 +30,18 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.jvm.JvmStatic
 
-import ru.talsaro.likefm.Utils.model.LikeDO
-import ru.talsaro.likefm.model.blockPoll.Track
-import ru.talsaro.likefm.model.newsongs.NewSongsTrack
-import ru.talsaro.likefm.model.title.Cover
+import ru.talsaro.likefm.core.Utils.model.LikeDO
+import ru.talsaro.likefm.features.mainScreen.domain.model.blockPoll.Track
+import ru.talsaro.likefm.features.mainScreen.domain.model.newsongs.NewSongsTrack
+import ru.talsaro.likefm.features.mainScreen.domain.model.title.Cover
 import ru.talsaro.likefm.ru.talsaro.likefm.SharingHelper
 import ru.talsaro.likefm.ru.talsaro.likefm.Utils.UIHelper
 import ru.talsaro.likefm.ru.talsaro.likefm.network.RequestHelper
-import ru.talsaro.likefm.service.IMsg
-import ru.talsaro.likefm.service.PlayerService
+import ru.talsaro.likefm.core.IMsg
+import ru.talsaro.likefm.features.player.PlayerService
+import ru.talsaro.likefm.core.ConfigClass
+import ru.talsaro.likefm.core.StaticValues
+import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.MainActivity
 
 /**
  * Binds one set of player views to PlayerService through IMsg messages. What it registers for and
@@ -629,7 +632,7 @@ class PlayerHelper(
 
         try {
             // Nothing is loaded unless MainActivity.isExist() is true.
-            if (MainActivity.isExist()) {
+            if (MainActivity.isExist) {
                 var handler = Handler(Looper.getMainLooper())
                 handler.post {
                     var strCoverLocal = strCover

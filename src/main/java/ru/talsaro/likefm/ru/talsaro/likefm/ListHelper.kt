@@ -20,14 +20,14 @@ import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
-import ru.talsaro.likefm.ConfigClass
-import ru.talsaro.likefm.MainActivity
+import ru.talsaro.likefm.core.ConfigClass
+import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.MainActivity
 import ru.talsaro.likefm.PlayerHelper
 import ru.talsaro.likefm.R
-import ru.talsaro.likefm.StaticValues
-import ru.talsaro.likefm.Utils.model.LikeDO
-import ru.talsaro.likefm.model.blockPoll.Cover
-import ru.talsaro.likefm.model.newsongs.NewSongsTrack
+import ru.talsaro.likefm.core.StaticValues
+import ru.talsaro.likefm.core.Utils.model.LikeDO
+import ru.talsaro.likefm.features.mainScreen.domain.model.blockPoll.Cover
+import ru.talsaro.likefm.features.mainScreen.domain.model.newsongs.NewSongsTrack
 import ru.talsaro.likefm.ru.talsaro.likefm.Utils.UIHelper
 import ru.talsaro.likefm.ru.talsaro.likefm.network.RequestHelper
 

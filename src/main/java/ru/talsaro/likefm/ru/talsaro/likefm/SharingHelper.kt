@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 
-import ru.talsaro.likefm.ConfigClass
+import ru.talsaro.likefm.core.ConfigClass
 
 class SharingHelper {
     companion object {

@@ -7,13 +7,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import ru.talsaro.likefm.Config
-import ru.talsaro.likefm.MainActivity
+import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.MainActivity
 import ru.talsaro.likefm.PlayerHelper
-import ru.talsaro.likefm.StaticValues
-import ru.talsaro.likefm.fragments.OnAirKt
-import ru.talsaro.likefm.model.blockPoll.ActiveBlockPoll
-import ru.talsaro.likefm.model.blockPoll.Track
-import ru.talsaro.likefm.model.cashe.HelperCallbackFirst
+import ru.talsaro.likefm.core.StaticValues
+import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.onAir.presenters.OnAirKt
+import ru.talsaro.likefm.features.mainScreen.domain.model.blockPoll.ActiveBlockPoll
+import ru.talsaro.likefm.features.mainScreen.domain.model.blockPoll.Track
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst
 
 class ActivePollCallback(private val ctx: Context) : HelperCallbackFirst() {
     override fun run() {
@@ -28,7 +28,7 @@ class ActivePollCallback(private val ctx: Context) : HelperCallbackFirst() {
             MainActivity.durationPoll = (dateEnd - dateStart)
             MainActivity.progressPoll = MainActivity.durationPoll - MainActivity.timeLeftPoll
             PlayerHelper.handleMessageS(Message.obtain(null, 33))
-            Config.activePollBlockUid = answer.result.blockPoll.uid.toInt()
+            Config.activePollBlockUid = answer.result.blockPoll.uid.toLong()
             // If an exception occurs before this point, the old subscription is left running, so
             // the refresh keeps going.
             RequestHelper.observPoll = Observable.interval(10, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())

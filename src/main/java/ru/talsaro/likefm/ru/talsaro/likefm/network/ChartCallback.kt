@@ -3,10 +3,10 @@ package ru.talsaro.likefm.ru.talsaro.likefm.network
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import ru.talsaro.likefm.StaticValues
-import ru.talsaro.likefm.fragments.ChartKt
-import ru.talsaro.likefm.model.cashe.HelperCallbackFirst
-import ru.talsaro.likefm.model.newsongs.NewSongManager
+import ru.talsaro.likefm.core.StaticValues
+import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.ChartKt
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst
+import ru.talsaro.likefm.features.mainScreen.domain.model.newsongs.NewSongManager
 
 class ChartCallback : HelperCallbackFirst() {
     override fun run() {

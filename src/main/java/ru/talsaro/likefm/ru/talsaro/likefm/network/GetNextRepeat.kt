@@ -7,7 +7,7 @@ import java.util.TimerTask
 
 import retrofit2.Call
 
-import ru.talsaro.likefm.model.cashe.HelperCallbackFirst
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst
 
 /**
  * Timer task that runs the repeated cached request again with the same arguments and interval.

@@ -11,10 +11,10 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-import ru.talsaro.likefm.ConfigClass
-import ru.talsaro.likefm.model.cashe.DB
-import ru.talsaro.likefm.model.cashe.GetNextTrackTimer
-import ru.talsaro.likefm.model.cashe.HelperCallbackFirst
+import ru.talsaro.likefm.core.ConfigClass
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.DB
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.GetNextTrackTimer
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst
 
 class NetworkHelper {
     companion object {

@@ -3,11 +3,11 @@ package ru.talsaro.likefm.ru.talsaro.likefm.network
 import android.content.Context
 import android.os.Message
 import ru.talsaro.likefm.Config
-import ru.talsaro.likefm.ConfigClass
-import ru.talsaro.likefm.Utils.PersistenceHelper
-import ru.talsaro.likefm.fragments.OnAirKt
-import ru.talsaro.likefm.model.blockPoll.PollForTrack
-import ru.talsaro.likefm.model.cashe.HelperCallbackFirst
+import ru.talsaro.likefm.core.ConfigClass
+import ru.talsaro.likefm.core.Utils.PersistenceHelper
+import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.onAir.presenters.OnAirKt
+import ru.talsaro.likefm.features.mainScreen.domain.model.blockPoll.PollForTrack
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst
 
 class PollForActiveBlockCallback(private val ctx: Context) : HelperCallbackFirst() {
     override fun run() {

@@ -1,7 +1,7 @@
 package ru.talsaro.likefm.ru.talsaro.likefm.network
 
-import ru.talsaro.likefm.model.blockPoll.PollForTrack
-import ru.talsaro.likefm.model.cashe.HelperCallbackFirst
+import ru.talsaro.likefm.features.mainScreen.domain.model.blockPoll.PollForTrack
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst
 
 class PollForTrackCallback : HelperCallbackFirst() {
 override fun run() {

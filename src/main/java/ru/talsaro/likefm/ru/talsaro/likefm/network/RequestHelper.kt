@@ -8,14 +8,14 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import ru.talsaro.likefm.ConfigClass
+import ru.talsaro.likefm.core.ConfigClass
 import ru.talsaro.likefm.PlayerHelper
-import ru.talsaro.likefm.Utils.PersistenceHelper
-import ru.talsaro.likefm.model.blockPoll.ActiveBlockPoll
-import ru.talsaro.likefm.model.blockPoll.PollForTrack
-import ru.talsaro.likefm.model.cashe.RCall
-import ru.talsaro.likefm.model.newsongs.NewSongManager
-import ru.talsaro.likefm.network.ApiFactory
+import ru.talsaro.likefm.core.Utils.PersistenceHelper
+import ru.talsaro.likefm.features.mainScreen.domain.model.blockPoll.ActiveBlockPoll
+import ru.talsaro.likefm.features.mainScreen.domain.model.blockPoll.PollForTrack
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.RCall
+import ru.talsaro.likefm.features.mainScreen.domain.model.newsongs.NewSongManager
+import ru.talsaro.likefm.core.network.ApiFactory
 import ru.talsaro.likefm.ru.talsaro.likefm.Utils.UIHelper
 
 class RequestHelper {

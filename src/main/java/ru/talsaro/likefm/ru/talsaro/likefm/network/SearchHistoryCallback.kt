@@ -6,12 +6,12 @@ import android.os.Message
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.lang.reflect.Type
-import ru.talsaro.likefm.StaticValues
-import ru.talsaro.likefm.fragments.SearchCard
-import ru.talsaro.likefm.model.cashe.HelperCallbackFirst
-import ru.talsaro.likefm.model.newsongs.NewSongsTrack
-import ru.talsaro.likefm.model.newsongs.ShortModel
-import ru.talsaro.likefm.model.wrongShortTrack.ShortManager
+import ru.talsaro.likefm.core.StaticValues
+import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.SearchCard
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst
+import ru.talsaro.likefm.features.mainScreen.domain.model.newsongs.NewSongsTrack
+import ru.talsaro.likefm.features.mainScreen.domain.model.newsongs.ShortModel
+import ru.talsaro.likefm.features.mainScreen.domain.model.wrongShortTrack.ShortManager
 
 //обрабатываем результат
 class SearchHistoryCallback : HelperCallbackFirst() {
