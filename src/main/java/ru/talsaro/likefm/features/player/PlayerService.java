@@ -587,7 +587,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                             if (cover == null || cover.equals("NoCover")) {
                                 if (finalArtist != null && finalTrack != null) {
                                     doEmptyNotification(finalArtist, finalTrack);
-                                    setMetadata(finalArtist, finalTrack, null);
+                                    setMetadata(finalTrack, finalArtist, null);
 
                                 } else {
                                     doEmptyNotification("", "");
@@ -640,7 +640,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
 
                                         @Override
                                         public void getSize(@NonNull SizeReadyCallback cb) {
-
+                                            cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                                         }
 
                                         @Override
@@ -692,7 +692,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             notificationCompat = NotificationHelper.Companion.buildNotification2(getApplicationContext(), artist, track, isPlaying, bitmap);
             notificationCompat.setLargeIcon(bitmap);
 
-            setMetadata(artist, track, bitmap);
+            setMetadata(track, artist, bitmap);
 
         } else {
             notificationCompat = NotificationHelper.Companion.buildNotification2(getApplicationContext(), "", "", isPlaying, bitmap);
@@ -1712,6 +1712,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         public void onPlay() {
             super.onPlay();
             try {
+                isAutoStart = true;
                 getStreamUrlAndPlay();
                 mMediaSession.setActive(true);
                 setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);

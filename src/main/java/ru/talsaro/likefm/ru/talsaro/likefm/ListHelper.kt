@@ -317,7 +317,7 @@ class ListHelper {
                             itemView.findViewById(R.id.btn_poll),
                             itemView.findViewById(R.id.cntPoll), track
                     ),  itemView.findViewById(R.id.place), llTrack = itemView.findViewById(R.id.lltrack),
-                    bgGradient = itemView.findViewById(R.id.bgGradient),
+                    bgGradient = itemView.findViewById(R.id.imgBGGradient),
                     timeText = null
             )
             trackPollContainer.addView(itemView)

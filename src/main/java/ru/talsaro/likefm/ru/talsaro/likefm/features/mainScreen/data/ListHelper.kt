@@ -421,7 +421,7 @@ class ListHelper {
                 ),
                 itemView.findViewById(R.id.place),
                 itemView.findViewById(R.id.lltrack),
-                itemView.findViewById(R.id.bgGradient),
+                itemView.findViewById(R.id.imgBGGradient),
                 null
             )
             trackPollContainer.addView(itemView)

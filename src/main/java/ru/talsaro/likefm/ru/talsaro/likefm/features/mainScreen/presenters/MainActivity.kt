@@ -113,7 +113,7 @@ class MainActivity : AppCompatActivity() , IMsg {
     private var curTrack =-1
 
     /**
-     * Shared by all instances. iMsg is set in onCreate and cleared in onStop and onDestroy.
+     * Shared by all instances. iMsg is set in onCreate and onStart and cleared in onStop and onDestroy.
      * heightScreen and widthScreen are in pixels and are set in onCreate.
      */
     companion object    {
@@ -918,7 +918,7 @@ class MainActivity : AppCompatActivity() , IMsg {
         params = findViewById<CardView>(R.id.cardCard2).layoutParams
         params.height = ((widthScreen * 1) - 30 * resources.displayMetrics.density).toInt()
         params.width = params.height
-        findViewById<CardView>(R.id.cardCard2).layoutParams = cardParams
+        findViewById<CardView>(R.id.cardCard2).layoutParams = params
 
         params = findViewById<CardView>(R.id.cardCardTopCard2).layoutParams
         params.height = widthScreen * 1
@@ -1090,6 +1090,12 @@ class MainActivity : AppCompatActivity() , IMsg {
     }
 
 
+
+    override fun onStart() {
+        super.onStart()
+        iMsg = this
+        isExist = true
+    }
 
     override fun onStop() {
         iMsg = null

@@ -339,7 +339,6 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 					requireView().findViewById<ImageView>(R.id.like1).setImageResource(R.drawable.like_setted)
 					requireView().findViewById<TextView>(R.id.textLike1).text = (o1.poll.balSummaObject.toInt() + 1).toString()
 				} else {
-					requireView().findViewById<TextView>(R.id.textLike1).text = 1.toString()
 					requireView().findViewById<ImageView>(R.id.like1).setImageResource(R.drawable.like)
 				}
 

@@ -343,10 +343,10 @@ class SearchCard : Fragment(), FrEvent, IMsg {
 
 
         val sdf = SimpleDateFormat("d MMM EEE")
-        requireView().findViewById<TextView>(R.id.periodText).text = sdf.format(cl2.time) + " " + String.format("%02d", hour) + ":00-" +
+        requireView().findViewById<TextView>(R.id.textPeriod).text = sdf.format(cl2.time) + " " + String.format("%02d", hour) + ":00-" +
                 (String.format("%02d", hour + 1) + ":00")
 
-        requireView().findViewById<TextView>(R.id.textTime).text = requireView().findViewById<TextView>(R.id.periodText).text
+        requireView().findViewById<TextView>(R.id.textTime).text = requireView().findViewById<TextView>(R.id.textPeriod).text
 
         // Stops the five-minute inflateTracks refresh so it no longer rebuilds the container after
         // a search.
