@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.widget.TextView;
 
@@ -51,7 +49,6 @@ public class AlarmTest extends AppTest {
     @After
     public void stopAlarms() throws Exception {
         for (ServiceController<AlarmPlayService> s : services) s.destroy();
-        Hosts.pointAt(server.port());
         if (mock != null) mock.shutdown();
     }
 
@@ -91,7 +88,8 @@ public class AlarmTest extends AppTest {
         assertNotNull(daily);
 
         daily.operation.send();
-        deliverBroadcasts(app);
+        Hosts.deliverBroadcasts();
+        run(200);
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmScreen.class.getName(), screen.getComponent().getClassName());
         ActivityController<AlarmScreen> controller = Robolectric.buildActivity(AlarmScreen.class, screen).setup();
@@ -147,17 +145,6 @@ public class AlarmTest extends AppTest {
      * What the system does for a broadcast to a receiver of the manifest (Robolectric registers
      * none from a compiled manifest): each broadcast sent so far reaches its receiver's onReceive.
      */
-    private static void deliverBroadcasts(Application app) throws Exception {
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(sent, 0)) {
-                BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance();
-                receiver.onReceive(app, new Intent(sent));
-            }
-        }
-        shadowOf(app).clearBroadcastIntents();
-        run(200);
-    }
-
     private AlarmPlayService startAlarmService(Intent intent) {
         ServiceController<AlarmPlayService> c = Robolectric.buildService(AlarmPlayService.class, intent).create().startCommand(0, 1);
         services.add(c);

@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -17,10 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import ru.talsaro.likefm.Config;
+import ru.talsaro.likefm.core.ConfigClass;
 import ru.talsaro.likefm.core.StaticValues;
 import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.DB;
+import ru.talsaro.likefm.features.player.PlayerService;
 import ru.talsaro.likefm.host.Hosts;
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.MainActivity;
+import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.NewSongsKt;
 import ru.talsaro.likefm.ru.talsaro.likefm.features.player.PlayerHelper;
 import stationserver.StationServer;
 
@@ -57,7 +62,22 @@ public abstract class AppTest {
         PlayerHelper.Companion.getArrForNotify().clear();
         PlayerHelper.Companion.getArrAnotherNotify().clear();
         PlayerHelper.Companion.setIMsg(null);
+        PlayerHelper.Companion.getCurrPlay().setOnAir(true);
         MainActivity.Companion.setIMsg(null);
+        NewSongsKt.Companion.setIMsg(null);
+        PlayerService.isPlaying = false;
+        PlayerService.anotherId = -1;
+        PlayerService.historyId = -1;
+        ConfigClass.DARKMODE = false;
+        Config.Companion.setLikeActiveBlock_uidBlock(0);
+        Config.Companion.setLikeActiveBlock_uidTrack(0);
+    }
+
+    /** Stops what a test left playing, and points the hosts back at the station server. */
+    @After
+    public void stopPlayback() {
+        if (PlayerService.iMsg != null) ((PlayerService) PlayerService.iMsg).playerStop();
+        Hosts.pointAt(server.port());
     }
 
     /** Starts the app from the launcher intent, with the services it asks for. */

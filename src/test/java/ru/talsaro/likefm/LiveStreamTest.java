@@ -33,16 +33,8 @@ import ru.talsaro.likefm.ru.talsaro.likefm.features.player.PlayerHelper;
 public class LiveStreamTest extends AppTest {
     private MockWebServer mock;
 
-    @Before
-    public void resetPlayState() {
-        PlayerService.isPlaying = false;
-        PlayerHelper.Companion.getCurrPlay().setOnAir(true);
-    }
-
     @After
-    public void stopPlayback() throws Exception {
-        if (PlayerService.iMsg != null) ((PlayerService) PlayerService.iMsg).playerStop();
-        Hosts.pointAt(server.port());
+    public void stopMock() throws Exception {
         if (mock != null) mock.shutdown();
     }
 

@@ -38,12 +38,6 @@ import ru.talsaro.likefm.ru.talsaro.likefm.features.player.PlayerHelper;
 /** Jobs 12, 13 and 14: the menu (dark theme, About, feedback, rating), volume, and Back. */
 public class MenuTest extends AppTest {
 
-    @After
-    public void lightThemeAndNothingPlaying() {
-        ConfigClass.DARKMODE = false;
-        PlayersTest.stopPlayback();
-    }
-
     @Test
     public void menuAfterABackgroundSpellKeepsTheDarkThemeAcrossARestartAndOpensAboutMailAndStore() throws Exception {
         ActivityController<MainActivity> controller = launch();

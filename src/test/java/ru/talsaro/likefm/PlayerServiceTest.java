@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -34,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import ru.talsaro.likefm.features.analitics.TnsCounterHelper;
 import ru.talsaro.likefm.features.mainScreen.domain.model.history.History;
 import ru.talsaro.likefm.features.player.PlayerService;
+import ru.talsaro.likefm.host.Hosts;
 import ru.talsaro.likefm.ru.talsaro.likefm.features.player.PlayerHelper;
 
 /**
@@ -42,11 +42,6 @@ import ru.talsaro.likefm.ru.talsaro.likefm.features.player.PlayerHelper;
  * sample, alarm sound, channel change).
  */
 public class PlayerServiceTest extends AppTest {
-
-    @After
-    public void nothingPlaying() {
-        PlayersTest.stopPlayback();
-    }
 
     @Test
     public void notificationButtonPlaysAndStopsAndTheNotificationAndLockScreenShowTheTrackWithItsCover() throws Exception {
@@ -197,10 +192,9 @@ public class PlayerServiceTest extends AppTest {
         shown.findViewById(R.id.play_stop).performClick();
         sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("the button sends one broadcast", before + 1, sent.size());
-        Intent intent = sent.get(before);
-        ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor().newInstance())
-                .onReceive(app, intent);
-        return intent.getAction();
+        String action = sent.get(before).getAction();
+        Hosts.deliverBroadcasts();
+        return action;
     }
 
     /** Runs the main looper's tasks one at a time until the condition holds (or 15 s pass). */

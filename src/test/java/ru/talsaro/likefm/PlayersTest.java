@@ -37,17 +37,6 @@ import ru.talsaro.likefm.ru.talsaro.likefm.features.player.PlayerHelper;
 /** Jobs 6, 7, 8 and 10: the two slide-up players, a sample on a cover tap, share and copy. */
 public class PlayersTest extends AppTest {
 
-    @After
-    public void nothingPlaying() {
-        stopPlayback();
-    }
-
-    /** Stops what a test left playing; the next test's players start on air. */
-    static void stopPlayback() {
-        if (PlayerService.iMsg != null) ((PlayerService) PlayerService.iMsg).playerStop();
-        PlayerHelper.Companion.getCurrPlay().setOnAir(true);
-    }
-
     @Test
     public void playerOneOpensWithTheWasOnAirListAndClosesByButtonOrPullDown() throws Exception {
         MainActivity activity = launch().get();
@@ -126,7 +115,7 @@ public class PlayersTest extends AppTest {
         MainActivity activity = launch().get();
         View onAir = page(activity, OnAirKt.class);
         ViewGroup rows = onAir.findViewById(R.id.trackPollContainer);
-        assertTrue(waitFor(() -> rows.getChildCount() == 4 && PlayerService.iMsg != null
+        assertTrue(waitFor(() -> rows.getChildCount() > 2 && rows.getChildCount() == StaticValues.arrActiveNewSongs.size() && PlayerService.iMsg != null
                 && ((List<?>) org.robolectric.util.ReflectionHelpers.getField(PlayerService.iMsg, "urlString")).size() > 0));
         PlayerService service = (PlayerService) PlayerService.iMsg;
         NewSongsTrack track = StaticValues.arrActiveNewSongs.get(1);

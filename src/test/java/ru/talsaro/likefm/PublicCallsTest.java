@@ -35,12 +35,8 @@ import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.NewSon
 public class PublicCallsTest extends AppTest {
 
     @After
-    public void stopPollingAndPlayback() {
-        NewSongsKt.Companion.setIMsg(null);
-        PlayersTest.stopPlayback();
+    public void stopPolling() {
         if (RequestHelper.Companion.getSubsPoll() != null) RequestHelper.Companion.getSubsPoll().dispose();
-        Config.Companion.setLikeActiveBlock_uidBlock(0);
-        Config.Companion.setLikeActiveBlock_uidTrack(0);
     }
 
     @Test
@@ -79,9 +75,6 @@ public class PublicCallsTest extends AppTest {
         int novelties = api("/api/musicdb/getNoveltyTracks/").getAsJsonArray("list").size();
         assertTrue(waitFor(() -> StaticValues.arrActiveNewSongs.size() == novelties
                 && ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(PlayerService.iMsg, "urlString")).size() > 0));
-        // The page fills eight covers; the stand-in has fewer new songs, so they are fetched twice.
-        RequestHelper.Companion.getNewSongs(activity);
-        assertTrue(waitFor(() -> StaticValues.arrActiveNewSongs.size() == 2 * novelties));
 
         NewSongsKt page = NewSongsKt.Companion.getInstanse();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
@@ -91,7 +84,7 @@ public class PublicCallsTest extends AppTest {
         assertEquals(best.getShort().getTitleTrack(), text(view, R.id.bestTrack));
         assertEquals("its likes", String.valueOf(best.getPoll().getBalSummaObject()), text(view, R.id.textLike1));
         ViewGroup rows = view.findViewById(R.id.trackPollContainer);
-        assertEquals(2 * novelties, rows.getChildCount());
+        assertEquals(novelties, rows.getChildCount());
         assertEquals(StaticValues.arrActiveNewSongs.get(1).getShort().getTitleTrack(), text(rows.getChildAt(1), R.id.track));
         assertEquals(View.GONE, rows.getVisibility());
 

@@ -81,15 +81,6 @@ public class StationDataTest extends AppTest {
         Hosts.pointAt(server.port());
     }
 
-    @Before
-    public void resetPlayState() {
-        PlayerService.isPlaying = false;
-        PlayerService.anotherId = -1;
-        PlayerService.historyId = -1;
-        PlayerHelper.Companion.getCurrPlay().setOnAir(true);
-        ConfigClass.DARKMODE = false;
-    }
-
     @Test
     public void listsLoadIntoTheirPagesAtStart() throws Exception {
         MainActivity activity = launch().get();

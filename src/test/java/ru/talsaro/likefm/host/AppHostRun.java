@@ -50,6 +50,7 @@ public class AppHostRun {
         String png = System.getProperty("app.png", "target/app.png");
         for (int tick = 1; tick <= seconds * 10; tick++) {
             Hosts.startRequestedServices();
+            Hosts.deliverBroadcasts();
             Thread.sleep(100);
             shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (tick % 50 == 0 || tick == seconds * 10) {
