@@ -166,6 +166,17 @@ public class ScreensTest extends AppTest {
                 ((TextView) yesterday.findViewById(R.id.time2_monthday)).getText().toString());
     }
 
+    @Test
+    public void dayWheelGoesBackIntoTheYearBefore() {
+        Calendar third = new java.util.GregorianCalendar(2027, Calendar.JANUARY, 3);
+        View item = new DayArrayAdapter(getApplication(), third).getItem(22, null, new FrameLayout(getApplication()));
+        java.util.Date newYearsEve = new java.util.GregorianCalendar(2026, Calendar.DECEMBER, 31).getTime();
+        assertEquals(new SimpleDateFormat("MMM d").format(newYearsEve),
+                ((TextView) item.findViewById(R.id.time2_monthday)).getText().toString());
+        assertEquals("the weekday of 31 December 2026", new SimpleDateFormat("EEE").format(newYearsEve),
+                ((TextView) item.findViewById(R.id.time2_weekday)).getText().toString());
+    }
+
     /** A finger put down at fromY, moved in small steps to toY and lifted. */
     private static void drag(View v, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();

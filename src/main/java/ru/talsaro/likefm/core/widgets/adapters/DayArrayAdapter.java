@@ -36,12 +36,10 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 
         // Offset from the reference date, e.g. index 25 gives 0 ("Сегодня") and index 0 gives -25.
         int newIndex = index - daysCount;
-        // A clone is needed because roll would otherwise shift the shared calendar for every later
-        // item.
+        // A clone is needed because add would otherwise shift the shared calendar for every later
+        // item. From 3 January an offset of -5 gives 29 December of the year before.
         Calendar newCalendar = (Calendar) calendar.clone();
-        // roll keeps the year fixed, so from 3 January an offset of -5 gives 29 December of the
-        // same year.
-        newCalendar.roll(Calendar.DAY_OF_YEAR, newIndex);
+        newCalendar.add(Calendar.DAY_OF_YEAR, newIndex);
 
         TextView weekday = (TextView) view.findViewById(R.id.time2_weekday);
         if (newIndex == 0) {

@@ -337,9 +337,9 @@ class SearchCard : Fragment(), FrEvent, IMsg {
         day -= 25
         // Clone, so c stays the fixed base for later searches.
         val cl2 = c.clone() as Calendar
-        // roll changes only DAY_OF_YEAR and wraps inside the same year. For example, item 24 gives
-        // -1, and from 1 January that yields 31 December of the same year.
-        cl2.roll(Calendar.DAY_OF_YEAR, day)
+        // For example, item 24 gives -1, and from 1 January that yields 31 December of the year
+        // before.
+        cl2.add(Calendar.DAY_OF_YEAR, day)
 
 
         val sdf = SimpleDateFormat("d MMM EEE")
