@@ -10,9 +10,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import ru.talsaro.likefm.core.widgets.adapters.WheelViewAdapter;
 
 /**
@@ -51,10 +48,6 @@ public class WheelView extends ViewGroup {
     private final int touchSlop;
 
     private final Paint bandPaint = new Paint();
-
-    private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
-    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
-    private final List<OnWheelClickedListener> clickingListeners = new ArrayList<>();
 
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
@@ -115,38 +108,10 @@ public class WheelView extends ViewGroup {
         if (index < 0) index = 0;
         if (index >= count) index = count - 1;
         if (index == currentItem) return;
-        int old = currentItem;
         currentItem = index;
         scrollOffset = 0;
         bindRows();
         invalidate();
-        for (OnWheelChangedListener listener : changingListeners) {
-            listener.onChanged(this, old, currentItem);
-        }
-    }
-
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
-    }
-
-    public void removeClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.remove(listener);
     }
 
     private int getItemsCount() {
@@ -254,12 +219,7 @@ public class WheelView extends ViewGroup {
                 return true;
 
             case MotionEvent.ACTION_MOVE:
-                if (!isScrolling && Math.abs(event.getY() - downY) > touchSlop) {
-                    isScrolling = true;
-                    for (OnWheelScrollListener listener : scrollingListeners) {
-                        listener.onScrollingStarted(this);
-                    }
-                }
+                if (!isScrolling && Math.abs(event.getY() - downY) > touchSlop) isScrolling = true;
                 if (isScrolling) {
                     scrollBy(event.getY() - lastTouchY);
                 }
@@ -276,9 +236,6 @@ public class WheelView extends ViewGroup {
                     int index = currentItem + rows;
                     if (index >= 0 && index < getItemsCount()) {
                         setCurrentItem(index);
-                        for (OnWheelClickedListener listener : clickingListeners) {
-                            listener.onItemClicked(this, index);
-                        }
                     }
                     performClick();
                 }
@@ -309,12 +266,8 @@ public class WheelView extends ViewGroup {
         if (newItem == count - 1 && scrollOffset < -itemHeight / 2f) scrollOffset = -itemHeight / 2f;
 
         if (newItem != currentItem) {
-            int old = currentItem;
             currentItem = newItem;
             bindRows();
-            for (OnWheelChangedListener listener : changingListeners) {
-                listener.onChanged(this, old, currentItem);
-            }
         }
         invalidate();
     }
@@ -324,8 +277,5 @@ public class WheelView extends ViewGroup {
         isScrolling = false;
         scrollOffset = 0;
         invalidate();
-        for (OnWheelScrollListener listener : scrollingListeners) {
-            listener.onScrollingFinished(this);
-        }
     }
 }
