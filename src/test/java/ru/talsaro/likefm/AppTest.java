@@ -73,10 +73,14 @@ public abstract class AppTest {
         Config.Companion.setLikeActiveBlock_uidTrack(0);
     }
 
-    /** Stops what a test left playing, and points the hosts back at the station server. */
+    /**
+     * Stops what a test left playing, ends Glide's loads (so none lands in the next test), and
+     * points the hosts back at the station server.
+     */
     @After
     public void stopPlayback() {
         if (PlayerService.iMsg != null) ((PlayerService) PlayerService.iMsg).playerStop();
+        com.bumptech.glide.Glide.tearDown();
         Hosts.pointAt(server.port());
     }
 
