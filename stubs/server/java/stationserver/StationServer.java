@@ -59,6 +59,7 @@ public final class StationServer implements Closeable {
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final List<TnsEvent> tns = new CopyOnWriteArrayList<>();
     private volatile boolean closed;
+    private volatile double sampleSeconds;
 
     private StationServer(Station station, int port) throws IOException {
         this.station = station;
@@ -98,6 +99,9 @@ public final class StationServer implements Closeable {
     }
 
     public int port() { return server.getLocalPort(); }
+
+    /** Sets the length of every sample in seconds (0, the start: the data's rule, Station.sampleSeconds). */
+    public void sampleSeconds(double seconds) { sampleSeconds = seconds; }
 
     /** The listening-counter hits so far, oldest first (a snapshot). */
     public List<TnsEvent> tnsEvents() { return List.copyOf(tns); }
@@ -199,7 +203,7 @@ public final class StationServer implements Closeable {
         } else if (first.equals("samples") && seg.size() == 2 && seg.get(1).endsWith(".mp3")) {
             Long id = Station.num(seg.get(1).substring(0, seg.get(1).length() - 4));
             Station.Track t = id == null ? null : station.track(id);
-            if (t != null) return sample(out, Media.silence(128, Station.sampleSeconds(t)), headers.get("range"), head, keep);
+            if (t != null) return sample(out, Media.silence(128, sampleSeconds > 0 ? sampleSeconds : Station.sampleSeconds(t)), headers.get("range"), head, keep);
         } else if (first.equals("covers") && seg.size() == 2) {
             String[] p = seg.get(1).split("[_.]");
             Long id = p.length == 3 && p[2].equals("png") ? Station.num(p[0]) : null;

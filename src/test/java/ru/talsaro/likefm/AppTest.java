@@ -75,13 +75,14 @@ public abstract class AppTest {
 
     /**
      * Stops what a test left playing, ends Glide's loads (so none lands in the next test), and
-     * points the hosts back at the station server.
+     * points the hosts back at the station server, with the data's sample lengths.
      */
     @After
     public void stopPlayback() {
         if (PlayerService.iMsg != null) ((PlayerService) PlayerService.iMsg).playerStop();
         com.bumptech.glide.Glide.tearDown();
         Hosts.pointAt(server.port());
+        server.sampleSeconds(0);
     }
 
     /** Starts the app from the launcher intent, with the services it asks for. */

@@ -131,6 +131,7 @@ public class PlayerServiceTest extends AppTest {
         PlayerService.handleMessageS(history(0));
         assertEquals("the same sample again stops it", -1, PlayerService.historyId);
 
+        server.sampleSeconds(1);
         String sample = histories.get(1).getShorting().getSample();
         PlayerService.handleMessageS(history(1));
         assertTrue("the history sample plays", runTasksUntil(() -> PlayerService.isPlaying));
@@ -140,8 +141,8 @@ public class PlayerServiceTest extends AppTest {
 
         PlayerService.handleMessageS(Message.obtain(null, 23));
         assertTrue("the alarm sound plays", waitFor(() -> PlayerService.isPlaying));
-        run(1500);
-        assertTrue("and loops", PlayerService.isPlaying);
+        run(3000);
+        assertTrue("and loops past its 2.1 s", PlayerService.isPlaying);
         PlayerService.handleMessageS(Message.obtain(null, 20));
         assertFalse(PlayerService.isPlaying);
 

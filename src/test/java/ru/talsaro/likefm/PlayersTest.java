@@ -74,6 +74,7 @@ public class PlayersTest extends AppTest {
 
     @Test
     public void playerTwoPlaysAChartListWithPreviousNextAndGoesOnWhenASampleEnds() throws Exception {
+        server.sampleSeconds(1);
         MainActivity activity = launch().get();
         activity.findViewById(R.id.navMenuChart).performClick();
         ViewGroup chartRows = page(activity, ChartKt.class).findViewById(R.id.trackPollContainer);
@@ -86,10 +87,16 @@ public class PlayersTest extends AppTest {
         assertEquals("the tapped row, place 4", chart.get(3).getShort().getTitleTrack(), title.getText().toString());
         assertEquals(chart.get(3).getShort().getTitleExecutorFull(), artist.getText().toString());
         assertEquals((int) chart.get(3).getShort().getUidTrack(), PlayerService.anotherId);
+        run(300);
+        assertEquals("it stays there while the sample plays", chart.get(3).getShort().getTitleTrack(), title.getText().toString());
+        activity.findViewById(R.id.next).performClick();
+        assertEquals("next", chart.get(4).getShort().getTitleTrack(), title.getText().toString());
         activity.findViewById(R.id.prev).performClick();
-        assertEquals("previous", chart.get(2).getShort().getTitleTrack(), title.getText().toString());
+        assertEquals("previous", chart.get(3).getShort().getTitleTrack(), title.getText().toString());
 
-        assertTrue("each sample that ends starts the next, up to the last",
+        assertTrue("each sample that ends starts the next",
+                waitFor(() -> title.getText().toString().equals(chart.get(6).getShort().getTitleTrack())));
+        assertTrue("up to the last",
                 waitFor(() -> title.getText().toString().equals(chart.get(9).getShort().getTitleTrack()) && PlayerService.anotherId == -1));
         activity.findViewById(R.id.next).performClick();
         assertEquals("next stops at the last", chart.get(9).getShort().getTitleTrack(), title.getText().toString());
@@ -126,6 +133,8 @@ public class PlayersTest extends AppTest {
         assertEquals((int) track.getShort().getUidTrack(), PlayerService.anotherId);
         assertEquals(View.VISIBLE, row.findViewById(R.id.progressBar).getVisibility());
         assertEquals("the mini-player shows the sample", track.getShort().getTitleTrack(), text(onAir.findViewById(R.id.playerLayout), R.id.track));
+        run(1000);
+        assertTrue("a second later it still plays", PlayerService.isPlaying);
         row.findViewById(R.id.cover).performClick();
         run(300);
         assertFalse(PlayerService.isPlaying);

@@ -1,6 +1,7 @@
 /*
  * Stand-in of ExoPlayer 2.9, written for this project. Audio output is a device that can't be had
  * here, so this stand-in decodes nothing and plays no sound; it has only the members the app uses.
+ * It keeps the pace of the audio it reads: a finite medium plays, and ends, in real time.
  */
 package com.google.android.exoplayer2;
 
@@ -21,13 +22,17 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * The playing logic of the stand-in (not ExoPlayer API).
  *
  * <p>{@link #prepare} starts one daemon reading thread. It opens the source's URI with the source's
- * data source factory and reads the body at the pace it arrives, discarding the bytes after handing
- * each chunk to the renderers (none for {@link SimpleExoPlayer}). Nothing is decoded or played.
+ * data source factory and reads the body, discarding the bytes after handing each chunk to the
+ * renderers (none for {@link SimpleExoPlayer}). Nothing is decoded or played, but the audio time of
+ * the bytes read is counted from their MPEG audio frame headers ({@link AudioClock}), and reading
+ * keeps at most {@link #READ_AHEAD_MS} ahead of the time played: the real time since READY, counted
+ * while playWhenReady is true. A live stream, which arrives at that pace, is read as it arrives.
  *
  * <p>States: prepare gives {@link Player#STATE_BUFFERING}; the first bytes read give
- * {@link Player#STATE_READY}; the end of a finite body gives {@link Player#STATE_ENDED}, except for
- * a looping source, which is opened again after {@link #LOOP_PAUSE_MS} (a looping pass that read
- * nothing ends instead). Reading only goes on while playWhenReady is true; with false the thread
+ * {@link Player#STATE_READY}; the end of a finite body gives {@link Player#STATE_ENDED} once the
+ * time played reaches the audio time read, except for a looping source, which is then opened again
+ * at once (after {@link #LOOP_PAUSE_MS} when its pass held no audio frames; a looping pass that
+ * read nothing ends instead). Reading only goes on while playWhenReady is true; with false the thread
  * waits, so READY is first reached with playWhenReady true. An IOException while opening or
  * reading (an HTTP status outside 2xx included) becomes an {@link ExoPlaybackException} of type
  * {@link ExoPlaybackException#TYPE_SOURCE}, reported through onPlayerError and followed by
@@ -45,8 +50,11 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 class StandInPlayer implements ExoPlayer {
 
-    /** Pause before a looping source is opened again. */
+    /** Pause before a looping source whose pass held no audio frames is opened again. */
     static final long LOOP_PAUSE_MS = 250;
+
+    /** How far reading may run ahead of the time played. */
+    static final long READ_AHEAD_MS = 2000;
 
     private static final int CHUNK_SIZE = 16 * 1024;
 
@@ -65,6 +73,10 @@ class StandInPlayer implements ExoPlayer {
     private int session;
     /** Bumped by stop and release: events posted before are dropped. */
     private int stops;
+    /** The time played in this session before {@link #countingSince}. */
+    private long playedNanos;
+    /** System.nanoTime() when the time played last began to count, or -1 while it does not. */
+    private long countingSince = -1;
 
     StandInPlayer(Renderer[] renderers, LoadControl loadControl) {
         this.renderers = renderers == null ? new Renderer[0] : renderers.clone();
@@ -88,6 +100,7 @@ class StandInPlayer implements ExoPlayer {
         synchronized (lock) {
             if (released || this.playWhenReady == playWhenReady) return;
             this.playWhenReady = playWhenReady;
+            updateCount();
             lock.notifyAll();
             postStateChanged(stops, NO_SESSION, playWhenReady, playbackState);
         }
@@ -119,6 +132,8 @@ class StandInPlayer implements ExoPlayer {
             sessionNow = ++session;
             lock.notifyAll();
             playbackState = STATE_BUFFERING;
+            updateCount();
+            playedNanos = 0;
             postStateChanged(stops, NO_SESSION, playWhenReady, STATE_BUFFERING);
         }
         if (loadControl != null) loadControl.onPrepared();
@@ -134,6 +149,7 @@ class StandInPlayer implements ExoPlayer {
             session++;
             stops++;
             playbackState = STATE_IDLE;
+            updateCount();
             lock.notifyAll();
         }
         if (loadControl != null) loadControl.onStopped();
@@ -147,6 +163,7 @@ class StandInPlayer implements ExoPlayer {
             session++;
             stops++;
             playbackState = STATE_IDLE;
+            updateCount();
             lock.notifyAll();
         }
         if (loadControl != null) loadControl.onReleased();
@@ -193,6 +210,7 @@ class StandInPlayer implements ExoPlayer {
         synchronized (lock) {
             if (released || session != readerSession) return;
             playbackState = state;
+            updateCount();
             postStateChanged(stops, readerSession, playWhenReady, state);
         }
     }
@@ -202,6 +220,7 @@ class StandInPlayer implements ExoPlayer {
         synchronized (lock) {
             if (released || session != readerSession) return;
             playbackState = STATE_IDLE;
+            updateCount();
             final boolean pwr = playWhenReady;
             final int stopsNow = stops;
             mainHandler.post(new Runnable() {
@@ -217,6 +236,35 @@ class StandInPlayer implements ExoPlayer {
                     }
                 }
             });
+        }
+    }
+
+    // Time played
+
+    /** Counts the time played while playWhenReady is true and the state READY; holding the lock. */
+    private void updateCount() {
+        boolean on = playWhenReady && playbackState == STATE_READY;
+        if (on == countingSince >= 0) return;
+        if (on) {
+            countingSince = System.nanoTime();
+        } else {
+            playedNanos += System.nanoTime() - countingSince;
+            countingSince = -1;
+        }
+    }
+
+    /**
+     * Waits until the time played reaches {@code nanos}. Returns false once the reader's session
+     * is dead.
+     */
+    private boolean awaitPlayed(int readerSession, long nanos) throws InterruptedException {
+        synchronized (lock) {
+            long leftNs;
+            while (!released && session == readerSession && (leftNs = nanos - playedNanos
+                    - (countingSince < 0 ? 0 : System.nanoTime() - countingSince)) > 0) {
+                lock.wait(countingSince < 0 ? 0 : Math.max(1, leftNs / 1_000_000L));
+            }
+            return !released && session == readerSession;
         }
     }
 
@@ -261,11 +309,13 @@ class StandInPlayer implements ExoPlayer {
             boolean ready = false;
             long firstBytesNanos = 0;
             DataSource dataSource = null;
+            AudioClock audio = new AudioClock();
             try {
                 while (true) {
                     dataSource = source.getStandInDataSourceFactory().createDataSource();
                     dataSource.open(new DataSpec(source.getStandInUri()));
                     long passBytes = 0;
+                    long passStartNanos = audio.nanos;
                     while (true) {
                         if (!awaitPlayWhenReady(readerSession)) return;
                         int read = dataSource.read(buffer, 0, buffer.length);
@@ -273,6 +323,7 @@ class StandInPlayer implements ExoPlayer {
                         if (read == C.RESULT_END_OF_INPUT) break;
                         if (read == 0) continue;
                         passBytes += read;
+                        audio.add(buffer, read);
                         if (!ready) {
                             ready = true;
                             firstBytesNanos = System.nanoTime();
@@ -285,14 +336,19 @@ class StandInPlayer implements ExoPlayer {
                             renderer.renderStandInChunk(ByteBuffer.wrap(buffer, 0, read),
                                     positionUs, elapsedRealtimeUs);
                         }
+                        if (!awaitPlayed(readerSession,
+                                audio.nanos - READ_AHEAD_MS * 1_000_000L)) return;
                     }
                     closeQuietly(dataSource);
                     dataSource = null;
+                    if (!awaitPlayed(readerSession, audio.nanos)) return;
                     if (!source.isStandInLooping() || passBytes == 0) {
                         moveTo(readerSession, STATE_ENDED);
                         return;
                     }
-                    if (!pause(readerSession, LOOP_PAUSE_MS)) return;
+                    if (audio.nanos == passStartNanos && !pause(readerSession, LOOP_PAUSE_MS)) {
+                        return;
+                    }
                 }
             } catch (IOException e) {
                 if (isCurrent(readerSession)) {
@@ -308,6 +364,63 @@ class StandInPlayer implements ExoPlayer {
             } finally {
                 closeQuietly(dataSource);
             }
+        }
+    }
+
+    /**
+     * The audio time in MPEG audio Layer III bytes (MPEG-1, 2 and 2.5), from the frame headers:
+     * frames x samples per frame / sample rate. Each frame's body is skipped by the length its
+     * header gives; bytes that start no frame (a tag, metadata) are stepped over one at a time.
+     */
+    static final class AudioClock {
+        private static final int[][] KBPS = {
+                {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}, // MPEG-1
+                {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}};    // MPEG-2, 2.5
+        private static final int[] RATES = {44100, 48000, 32000};
+
+        /** The audio time of the frames whose headers were read. */
+        long nanos;
+        private final byte[] header = new byte[4];
+        private int headerBytes;
+        /** Bytes of the current frame still to skip. */
+        private int skip;
+
+        void add(byte[] bytes, int length) {
+            int i = 0;
+            while (i < length) {
+                if (skip > 0) {
+                    int n = Math.min(skip, length - i);
+                    skip -= n;
+                    i += n;
+                    continue;
+                }
+                header[headerBytes++] = bytes[i++];
+                if (headerBytes < 4) continue;
+                int frameLength = frame();
+                if (frameLength > 0) {
+                    skip = frameLength - 4;
+                    headerBytes = 0;
+                } else {
+                    System.arraycopy(header, 1, header, 0, 3);
+                    headerBytes = 3;
+                }
+            }
+        }
+
+        /** Counts the frame that the header starts and returns its length, or 0 for no header. */
+        private int frame() {
+            int version = (header[1] >> 3) & 3; // 3: MPEG-1, 2: MPEG-2, 0: MPEG-2.5
+            int bitrate = (header[2] >> 4) & 15;
+            int rateIndex = (header[2] >> 2) & 3;
+            if ((header[0] & 0xFF) != 0xFF || (header[1] & 0xE6) != 0xE2 || version == 1
+                    || bitrate == 0 || bitrate == 15 || rateIndex == 3) {
+                return 0;
+            }
+            int rate = RATES[rateIndex] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+            int samples = version == 3 ? 1152 : 576;
+            nanos += samples * 1_000_000_000L / rate;
+            return samples / 8 * KBPS[version == 3 ? 0 : 1][bitrate] * 1000 / rate
+                    + ((header[2] >> 1) & 1);
         }
     }
 
