@@ -1,7 +1,9 @@
 package ru.talsaro.likefm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
@@ -20,6 +23,7 @@ import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
 
 import ru.talsaro.likefm.features.alarm.AlarmBroadcast;
 import ru.talsaro.likefm.features.alarm.AlarmManagerHelper;
@@ -102,6 +107,9 @@ public class AlarmTest extends AppTest {
         assertTrue(((List<?>) field(service, "urlString")).get(0).toString().endsWith("/128.mp3"));
         assertEquals(AudioManager.STREAM_MUSIC, ((SimpleExoPlayer) field(service, "player")).getAudioStreamType());
 
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertFalse("left by home, the screen lets go of its wake lock", ((PowerManager.WakeLock) field(alarmScreen, "mWakeLock")).isHeld());
         alarmScreen.findViewById(R.id.alarm_screen_button).performClick();
         assertEquals(AlarmPlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(alarmScreen.isFinishing());
@@ -139,6 +147,42 @@ public class AlarmTest extends AppTest {
         assertEquals(List.of("http://radio.example/down/100/128.mp3", "http://radio.example/down2/100/128.mp3"), streams);
         run(1000);
         assertTrue("and it plays on", playsTheBundledSound(allDown));
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+        services.get(1).destroy(); // past the ten minutes of its wake lock
+        assertNull(field(allDown, "player"));
+    }
+
+    @Test
+    public void aRefusedOrEmptyServerListGivesTheBundledSound() throws Exception {
+        String[] reply = new String[1];
+        mock = new MockWebServer();
+        mock.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return reply[0] == null ? new MockResponse().setResponseCode(503) : new MockResponse().setBody(reply[0]);
+            }
+        });
+        mock.start();
+        System.setProperty("http.proxyPort", String.valueOf(mock.getPort()));
+        for (String body : new String[]{null, "{\"status\":\"0\",\"errorCode\":\"3\"}", "{\"status\":\"1\",\"errorCode\":\"0\",\"result\":[]}"}) {
+            reply[0] = body;
+            AlarmPlayService service = startAlarmService(new Intent(RuntimeEnvironment.getApplication(), AlarmPlayService.class));
+            assertTrue("reply " + body + ": the bundled sound", waitFor(() -> playsTheBundledSound(service)));
+        }
+    }
+
+    @Test
+    public void anAlarmStoppedBeforeTheServerListArrivesStaysSilent() throws Exception {
+        mock = new MockWebServer();
+        mock.enqueue(new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS).setBody("{\"status\":\"1\",\"errorCode\":\"0\","
+                + "\"result\":[{\"urlStream\":\"http://radio.example/stream/100/128.mp3\"}]}"));
+        mock.start();
+        System.setProperty("http.proxyPort", String.valueOf(mock.getPort()));
+        ServiceController<AlarmPlayService> c = Robolectric.buildService(AlarmPlayService.class).create().startCommand(0, 1);
+        c.destroy();
+        run(2000);
+        assertNull("no player", field(c.get(), "player"));
+        assertNull("no wake lock", field(c.get(), "wakeLock"));
     }
 
     /**

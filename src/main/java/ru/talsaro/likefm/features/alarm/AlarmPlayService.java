@@ -105,9 +105,7 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
         }
         if (player == null) {
             trackSelector = new DefaultTrackSelector();
-            player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
-            // 131584 is the allocator's per-allocation size in bytes. Only the player built on the
-            // next line gets the listener and the load control.
+            // 131584 is the allocator's per-allocation size in bytes.
             DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(true, 131584));
             player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector,loadControl);
             player.addListener(mExoPlayerListener);
@@ -214,8 +212,8 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
         callServer.enqueue(new Callback<ServerManager>() {
             @Override
             public void onResponse(Call<ServerManager> call, Response<ServerManager> response) {
-                // Only onFailure starts the bundled sound. A non-2xx reply or a rejected status
-                // plays nothing here.
+                // A reply that starts no player (a non-2xx reply, a rejected status, an empty
+                // list) falls back to the bundled sound below.
                 if (response.isSuccessful()) {
                     try {
                         // Success requires status "1" and error code "0". Any exception in this
@@ -246,13 +244,13 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
                     }catch (Exception e){
                     }
                 }
-
+                if (player == null) playerStandartAlarmStart();
             }
 
             @Override
             public void onFailure(Call<ServerManager> call, Throwable t) {
-
-                playerStandartAlarmStart();
+                // A call cancelled by onDestroy ends here too, and plays nothing.
+                if (!call.isCanceled()) playerStandartAlarmStart();
             }
 
         });
@@ -336,7 +334,8 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
     public void playerStop(){
         abandonAudioFocus();
         if (wakeLock != null) {
-            wakeLock.release();
+            // The fallback's timed lock may have lapsed already.
+            if (wakeLock.isHeld()) wakeLock.release();
             wakeLock = null;
         }
         if (wifiLock != null) {
@@ -354,11 +353,13 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     /**
-     * Runs when AlarmScreen calls stopService, ending playback and releasing the locks.
+     * Runs when AlarmScreen calls stopService, cancelling a pending server request, ending playback
+     * and releasing the locks.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (callServer != null) callServer.cancel();
         playerStop();
     };
 

@@ -99,15 +99,15 @@ public class AlarmScreen extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-        // ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire. The lock has no timeout and is
-        // released only in onDestroy.
+        // ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire. The lock lapses after
+        // WAKELOCK_TIMEOUT unless onDestroy releases it first; onResume takes it again once lapsed.
         if(mWakeLock == null) {
             //getting wake lock
             mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
         }
 
         if(!mWakeLock.isHeld())
-            mWakeLock.acquire();
+            mWakeLock.acquire(WAKELOCK_TIMEOUT);
 
     }
 
