@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.wifi.WifiManager;
 import android.os.Message;
 import android.view.View;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.talsaro.likefm.features.analitics.TnsCounterHelper;
 import ru.talsaro.likefm.features.player.PlayerService;
@@ -47,11 +49,14 @@ public class LiveStreamTest extends AppTest {
         miniPlay.performClick();
         assertTrue("the stream plays", waitFor(() -> PlayerService.isPlaying));
         assertEquals(TnsCounterHelper.encodeURIComponent("http://radio.example/stream/100/128.mp3"), service.tnsSrc);
+        WifiManager.WifiLock wifi = ReflectionHelpers.getField(service, "wifiLock");
+        assertTrue("Wi-Fi stays up for the stream", wifi.isHeld());
 
         run(1500);
         miniPlay.performClick();
         run(1500);
         assertFalse("a second press stops it", PlayerService.isPlaying);
+        assertFalse("and lets Wi-Fi go", wifi.isHeld());
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,6 +49,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.talsaro.likefm.core.ConfigClass;
 import ru.talsaro.likefm.core.Utils.PersistenceHelper;
@@ -188,11 +190,30 @@ public class StationDataTest extends AppTest {
             assertEquals("Marble Coast", text(onAir, R.id.card_artist));
             assertEquals("Paper Boats", text(activity, R.id.card_trackCard));
             assertEquals("no HTTP title request", 0, titleHost.getRequestCount());
+
+            ((PlayerService) PlayerService.iMsg).onDestroy();
+            run(1000);
+            clock.shift = Duration.ofSeconds(165 - 60 + 1 + 187);
+            run(2000);
+            assertEquals("a stopped service shows no later push", "Paper Boats", text(onAir, R.id.card_track));
         } finally {
             titleHost.shutdown();
             station.close();
             Hosts.pointAt(server.port());
         }
+    }
+
+    @Test
+    public void aTitleWithoutItsVoteCountIsShownWithNone() throws Exception {
+        launch();
+        assertTrue(waitFor(() -> PlayerHelper.Companion.getCurrPlay().getUidTrack().length() > 1));
+        JsonObject title = api("/api/radiostation/getTitleBroadcast/");
+        title.getAsJsonObject("result").getAsJsonObject("poll").remove("balSummaObject");
+        title.getAsJsonObject("result").getAsJsonObject("short").addProperty("titleTrack", "No Votes Yet");
+        ReflectionHelpers.callInstanceMethod(PlayerService.iMsg, "setTitle",
+                ReflectionHelpers.ClassParameter.from(TrackManager.class, new Gson().fromJson(title, TrackManager.class)));
+        assertEquals("No Votes Yet", PlayerHelper.Companion.getCurrPlay().getTrack());
+        assertEquals("0", PlayerHelper.Companion.getCurrPlay().getPollCnt());
     }
 
     @Test

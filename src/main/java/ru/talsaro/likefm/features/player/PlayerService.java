@@ -1024,12 +1024,13 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         powerManager = ((PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE));
 
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wifiManager != null) {
+        // One lock for the service: playerStop releases it and the next start takes it again.
+        if (wifiManager != null && wifiLock == null) {
             wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "WIFI_LOCK_NAME");
         }
         try {
             if (wifiLock != null) {
-                wifiLock.isHeld();
+                if (!wifiLock.isHeld()) wifiLock.acquire();
             }
         } catch (UnsupportedOperationException uoe) {
         }
@@ -1297,7 +1298,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         bundleTrack.putLong("LastTime", dura);
 
         // Stays 0 when the poll is not a LinkedTreeMap holding a Double, because the cast
-        // exception is caught.
+        // exception is caught, and counts as 0 when the poll lacks the score.
         Double poll = 0d;
 
         try{
@@ -1305,7 +1306,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
 
         } catch(Exception e){ e.printStackTrace();}
 
-        bundleTrack.putString("poll", String.valueOf(poll.intValue()));
+        bundleTrack.putString("poll", String.valueOf(poll == null ? 0 : poll.intValue()));
 
         Object cover = track.getShorting().getCover();
         // A cover can be null or JSON false; both, and any parse failure, become the "NoCover"
@@ -1678,6 +1679,12 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         if (callTitle != null) {
             callTitle.cancel();
         }
+        // The title socket closes with the service, so no later push reaches it.
+        if (ws != null) {
+            ws.close(1000, "service destroyed");
+        }
+        if (clientOkHTTP != null)
+            clientOkHTTP.dispatcher().executorService().shutdown();
 
         // Releases the player and locks and resets the shared static flags last, after all pending
         // network calls are cancelled.
