@@ -554,7 +554,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                             track = "";
                         }
                         doEmptyNotification(artist, track);
-                        setMetadata(artist, track, null);
+                        setMetadata(track, artist, null);
                     } else {
                         final String finalArtist = artist;
                         final String finalTrack = track;
@@ -586,7 +586,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
 
                                         @Override
                                         public void getSize(@NonNull SizeReadyCallback sizeReadyCallback) {
-
+                                            sizeReadyCallback.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                                         }
 
                                         @Override
@@ -656,7 +656,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         } else {
             b = NotificationHelper.Companion.buildNotification2(getApplicationContext(), artist, track, isPlaying, bitmap);
             b.setLargeIcon(bitmap);
-            setMetadata(artist, track, bitmap);
+            setMetadata(track, artist, bitmap);
         }
         startForeground(1488, b.build());
     }
@@ -674,7 +674,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             Notification.Builder n = NotificationHelper.Companion.buildNotification(getApplicationContext(), artist, track, cover);
 
             if (cover == null || cover == "NoCover") {
-                setMetadata(artist, track, null);
+                setMetadata(track, artist, null);
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
                 notificationManager.notify(1488, n.build());
             } else {
@@ -689,7 +689,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
 
                             @Override
                             public void onLoadFailed(@Nullable Drawable drawable) {
-                                setMetadata(artist, track, null);
+                                setMetadata(track, artist, null);
                                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
                                 notificationManager.notify(1488, n.build());
                             }
@@ -697,7 +697,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                             @Override
                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                 n.setLargeIcon(bitmap);
-                                setMetadata(artist, track, bitmap);
+                                setMetadata(track, artist, bitmap);
                                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
                                 notificationManager.notify(1488, n.build());
                             }
@@ -708,6 +708,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
 
                             @Override
                             public void getSize(@NonNull SizeReadyCallback sizeReadyCallback) {
+                                sizeReadyCallback.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                             }
 
                             @Override
@@ -1033,13 +1034,14 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wifiManager != null) {
+        // One lock for the service: playerStop releases it and the next start takes it again.
+        if (wifiManager != null && wifiLock == null) {
             wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "WIFI_LOCK_NAME");
         }
 
         try {
             if (wifiLock != null) {
-                wifiLock.isHeld();
+                if (!wifiLock.isHeld()) wifiLock.acquire();
             }
         } catch (UnsupportedOperationException uoe) {
         }
@@ -1407,14 +1409,14 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         Double poll = 0.00;
 
         // Gson turns untyped JSON objects into LinkedTreeMap with Double numbers, so the poll
-        // score is read as a Double and then cut to an int string.
+        // score is read as a Double and then cut to an int string; a missing score counts as 0.
         try {
             LinkedTreeMap tp = (LinkedTreeMap) track.getResult().getPoll();
             poll = (Double) tp.get("balSummaObject");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        bundleTrack.putString("poll", String.valueOf(poll.intValue()));
+        bundleTrack.putString("poll", String.valueOf(poll == null ? 0 : poll.intValue()));
 
         // The cover field can hold false instead of an object. False, null and a parse failure all
         // store "NoCover".
@@ -1749,8 +1751,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
     }
 
     /**
-     * Teardown order: audio focus, session, sleep timer, receiver and pending calls first, then
-     * playerStop.
+     * Teardown order: audio focus, session, sleep timer, receiver, pending calls and the title
+     * socket first, then playerStop.
      */
     @Override
     public void onDestroy() {
@@ -1772,6 +1774,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         if (callServer != null) callServer.cancel();
         if (callHistory != null) callHistory.cancel();
         if (callTitle != null) callTitle.cancel();
+        // The title socket closes with the service, so no later push reaches it.
+        if (ws != null) ws.close(1000, "service destroyed");
+        if (clientOkHTTP != null) clientOkHTTP.dispatcher().executorService().shutdown();
 
         // mMediaSession is already null here, and setMediaPlaybackState skips a null session.
         playerStop();
