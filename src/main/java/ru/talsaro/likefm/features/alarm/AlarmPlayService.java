@@ -105,7 +105,10 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
         }
         if (player == null) {
             trackSelector = new DefaultTrackSelector();
-            // 131584 is the allocator's per-allocation size in bytes.
+            player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
+            // 131584 is the allocator's per-allocation size in bytes. The player built above is
+            // released; only the one built on the next lines gets the listener and the load control.
+            player.release();
             DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(true, 131584));
             player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector,loadControl);
             player.addListener(mExoPlayerListener);
