@@ -1000,6 +1000,7 @@ class MainActivity : AppCompatActivity(),IMsg {
         StaticValues.arrHistory.clear()
         StaticValues.arrQueue.clear()
         isExist=false
+        playerHelperCard?.remove()
 
         stopService(Intent(this, PlayerService::class.java))
 

@@ -944,8 +944,10 @@ class PlayerHelper(
     }
 
     fun remove() {
-        // Only arrAnotherNotify is changed here.
+        // Takes this helper out of both notify lists and stops its card timer.
         arrAnotherNotify.remove(this)
+        arrForNotify.remove(this)
+        subForCommonPlayerCard?.dispose()
     }
 
     /**

@@ -89,9 +89,11 @@ public class MenuTest extends AppTest {
         assertEquals("without a store app the web page opens", web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
+        int helpers = PlayerHelper.Companion.getArrForNotify().size();
         controller.pause().stop().destroy();
         ConfigClass.DARKMODE = false;
         MainActivity again = launch().get();
+        assertEquals("the closed screen's player helpers are let go", helpers, PlayerHelper.Companion.getArrForNotify().size());
         assertTrue("the switch is kept", ((Switch) again.findViewById(R.id.swDarkMode)).isChecked());
         assertTrue(ConfigClass.DARKMODE);
         assertEquals(Color.parseColor("#353639"), background(again.findViewById(R.id.main_content)));

@@ -232,6 +232,7 @@ class ChartKt : Fragment(), FrEvent, IMsg {
 
     override fun onDestroy() {
         iMsg = null
+        playerHelper?.remove()
 
         super.onDestroy()
     }

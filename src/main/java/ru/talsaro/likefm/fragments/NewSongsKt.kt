@@ -475,6 +475,7 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
 
     override fun onDestroy() {
         iMsg=null
+        if (::playerHelper.isInitialized) playerHelper.remove()
         super.onDestroy()
     }
 

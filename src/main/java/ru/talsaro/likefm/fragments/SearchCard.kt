@@ -247,6 +247,7 @@ class SearchCard: Fragment(), FrEvent, IMsg {
 
     override fun onDestroy() {
         iMsg = null
+        playerHelper?.remove()
         super.onDestroy()
     }
 

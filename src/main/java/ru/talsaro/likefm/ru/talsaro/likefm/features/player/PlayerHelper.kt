@@ -881,11 +881,13 @@ class PlayerHelper : IMsg {
     }
 
     /**
-     * Only removes this helper from arrAnotherNotify. Helpers in arrForNotify stay there, and the
-     * companion lists keep strong references to them.
+     * Takes this helper out of both notify lists and stops its card timer, so the companion lists
+     * no longer hold it once its screen is gone.
      */
     fun remove(){
         arrAnotherNotify.remove(this)
+        arrForNotify.remove(this)
+        subForCommonPlayerCard?.dispose()
     }
 
 

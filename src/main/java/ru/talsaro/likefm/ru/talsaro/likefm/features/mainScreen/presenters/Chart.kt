@@ -184,6 +184,7 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 
 	override fun onDestroy() {
 		iMsg = null
+		playerHelper?.remove()
 		super.onDestroy()
 	}
 

@@ -1109,6 +1109,7 @@ class MainActivity : AppCompatActivity() , IMsg {
      */
     override fun onDestroy() {
         iMsg = null
+        playerHelperCard?.remove()
         StaticValues.arrActiveBlockPoll.clear()
         StaticValues.arrActiveNewSongs.clear()
         StaticValues.arrChart.clear()

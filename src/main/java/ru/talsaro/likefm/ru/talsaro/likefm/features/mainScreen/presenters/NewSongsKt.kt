@@ -270,6 +270,7 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 
 	override fun onDestroy() {
 		iMsg = null
+		playerHelper?.remove()
 		super.onDestroy()
 	}
 

@@ -364,6 +364,7 @@ class SearchCard : Fragment(), FrEvent, IMsg {
         // Clears the static receiver so handleMessageS stops reaching this fragment.
         iMsg = null
         subForUpdate?.dispose()
+        playerHelper?.remove()
         super.onDestroy()
     }
 

@@ -300,6 +300,8 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
         // Clears the static hook so handleMessageS stops reaching this fragment after it is
         // destroyed.
         iMsg = null
+        playerHelper?.remove()
+        playerHelperCard?.remove()
         super.onDestroy()
     }
 
