@@ -97,6 +97,10 @@ public class MenuTest extends AppTest {
         assertTrue("the switch is kept", ((Switch) again.findViewById(R.id.swDarkMode)).isChecked());
         assertTrue(ConfigClass.DARKMODE);
         assertEquals(Color.parseColor("#353639"), background(again.findViewById(R.id.main_content)));
+        ((Switch) again.findViewById(R.id.swDarkMode)).performClick();
+        run(600);
+        assertEquals("light again: dark icons on a white bar", View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, again.getWindow().getDecorView().getSystemUiVisibility());
+        assertEquals(Color.WHITE, again.getWindow().getStatusBarColor());
     }
 
     @Test

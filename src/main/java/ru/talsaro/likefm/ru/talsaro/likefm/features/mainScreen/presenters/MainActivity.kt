@@ -335,7 +335,7 @@ class MainActivity : AppCompatActivity() , IMsg {
             52  -> {
                 // arg1 is the pager position. Page 1 always gets a non-light status bar. Pages 0
                 // and 2 follow the dark-mode switch: black with light icons when it is on, and
-                // dark icons when it is off.
+                // white with dark icons when it is off.
                 when (msg.arg1) {
                     1 -> {
                         val decor = window.decorView
@@ -347,6 +347,7 @@ class MainActivity : AppCompatActivity() , IMsg {
                         decor.systemUiVisibility = 0
                     } else {
                         val decor = window.decorView
+                        window.statusBarColor = Color.parseColor("#ffffff")
                         decor.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                     }
                     0 -> {
@@ -355,6 +356,7 @@ class MainActivity : AppCompatActivity() , IMsg {
                             window.statusBarColor = Color.parseColor("#000000")
                             decor.systemUiVisibility = 0
                         } else {
+                            window.statusBarColor = Color.parseColor("#ffffff")
                             decor.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                         }
                     }
