@@ -339,6 +339,8 @@ class MainActivity : AppCompatActivity(),IMsg {
 
         Handler().postDelayed({card_artistCard2.isSelected=true},2000)
         btn_poll_cardCard2.setOnClickListener { view ->
+            // A track without poll data takes no vote.
+            if(trackCard2.poll?.balSummaObject==null) return@setOnClickListener
             UIHelper.effectSelectItem(view)
             // The liked icon and the count plus one are shown locally before the vote request is
             // sent.

@@ -417,9 +417,10 @@ class MainActivity : AppCompatActivity() , IMsg {
         }, 2000)
 
         // The listener is replaced on every track, so a click always refers to the current track.
-        // The click needs poll and balSummaObject to be non-null, or the !! throws. It shows the
+        // A track without poll or balSummaObject takes no vote. Otherwise the click shows the
         // count plus one and sends the vote.
         findViewById<ImageView>(R.id.btn_poll_cardCard2).setOnClickListener { v ->
+            if (trackCard2.poll?.balSummaObject == null) return@setOnClickListener
 
             UIHelper.effectSelectItem(v)
             findViewById<ImageView>(R.id.btn_poll_cardCard2).setImageResource(R.drawable.like_setted)
