@@ -799,9 +799,9 @@ class MainActivity : AppCompatActivity() , IMsg {
             isPlayerOpen
         )
 
-        if ((isPlayer2Open) && (modePlayer2 == 1))   ListHelper.updateListChart(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard))
-        if ((isPlayer2Open) && (modePlayer2 == 2))   ListHelper.updateNoviceTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard))
-        if ((isPlayer2Open) && (modePlayer2 == 3))   ListHelper.updateHistoryTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard), isPlayerOpen)
+        if ((isPlayer2Open) && (modePlayer2 == 1))   ListHelper.updateListChart(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
+        if ((isPlayer2Open) && (modePlayer2 == 2))   ListHelper.updateNoviceTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
+        if ((isPlayer2Open) && (modePlayer2 == 3))   ListHelper.updateHistoryTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2), isPlayerOpen)
 
         // Message 52 reads the dark-mode switch, so it is re-sent for the current page to restyle
         // the status bar.
@@ -895,9 +895,9 @@ class MainActivity : AppCompatActivity() , IMsg {
                 isPlayerOpen
             )
 
-           if ((isPlayer2Open) && (modePlayer2 == 1))   ListHelper.updateListChart(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard))
-           if ((isPlayer2Open) && (modePlayer2 == 2))   ListHelper.updateNoviceTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard))
-           if ((isPlayer2Open) && (modePlayer2 == 3))   ListHelper.updateHistoryTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard), isPlayerOpen)
+           if ((isPlayer2Open) && (modePlayer2 == 1))   ListHelper.updateListChart(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
+           if ((isPlayer2Open) && (modePlayer2 == 2))   ListHelper.updateNoviceTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
+           if ((isPlayer2Open) && (modePlayer2 == 3))   ListHelper.updateHistoryTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2), isPlayerOpen)
 
         handleMessage(Message.obtain(null, 52 , positionPage, 0))
 
