@@ -844,7 +844,7 @@ class MainActivity : AppCompatActivity(),IMsg {
         val params3 = cardCard2?.layoutParams
         params3?.height = (widthScreen*1-30*resources.displayMetrics.density).toInt()
         params3?.width = params3?.height?.toInt()!!
-        cardCard2?.layoutParams = params
+        cardCard2?.layoutParams = params3
 
         val paramsTop3 = cardCardTopCard2?.layoutParams
         paramsTop3?.height = (widthScreen*1).toInt()
@@ -986,9 +986,14 @@ class MainActivity : AppCompatActivity(),IMsg {
         handleMessage(Message.obtain(null,35,0,0))
     }
 
+    override fun onStart() {
+        super.onStart()
+        isExist=true
+    }
+
     override fun onStop() {
         // isExist is cleared whenever the activity is no longer visible, not only when it is
-        // destroyed.
+        // destroyed, and set again in onStart.
         isExist=false
         super.onStop()
     }
