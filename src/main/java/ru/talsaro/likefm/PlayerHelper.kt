@@ -939,7 +939,7 @@ class PlayerHelper(
 
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
-            progressBar?.progress = 100
+            progressBar?.progress = progressBar?.max ?: 0
         }
     }
 
