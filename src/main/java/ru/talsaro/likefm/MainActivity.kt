@@ -339,6 +339,8 @@ class MainActivity : AppCompatActivity(),IMsg {
 
         Handler().postDelayed({card_artistCard2.isSelected=true},2000)
         btn_poll_cardCard2.setOnClickListener { view ->
+            // A track without poll data takes no vote.
+            if(trackCard2.poll?.balSummaObject==null) return@setOnClickListener
             UIHelper.effectSelectItem(view)
             // The liked icon and the count plus one are shown locally before the vote request is
             // sent.
@@ -731,9 +733,9 @@ class MainActivity : AppCompatActivity(),IMsg {
 
 
         if(isPlayerOpen) ListHelper.updateHistoryTracks(this,trackPollContainerCard,isPlayerOpen) //обновить список КБ на основном
-        if(isPlayer2Open&&modePlayer2==1) ListHelper.updateListChart(this,trackPollContainerCard)
-        if(isPlayer2Open&&modePlayer2==2) ListHelper.updateNoviceTracks(this,trackPollContainerCard)
-        if(isPlayer2Open&&modePlayer2==3) ListHelper.updateHistoryTracks(this,trackPollContainerCard,isPlayerOpen)
+        if(isPlayer2Open&&modePlayer2==1) ListHelper.updateListChart(this,trackPollContainerCard2)
+        if(isPlayer2Open&&modePlayer2==2) ListHelper.updateNoviceTracks(this,trackPollContainerCard2)
+        if(isPlayer2Open&&modePlayer2==3) ListHelper.updateHistoryTracks(this,trackPollContainerCard2,isPlayerOpen)
         // Status bar icons depend on the theme switch, so the current page is re-sent after every
         // theme change.
         handleMessage(Message.obtain(null,52,positonPage,0)) //нужно отловить и поменять цвет статус бара
@@ -807,9 +809,9 @@ class MainActivity : AppCompatActivity(),IMsg {
 
 
         if(isPlayerOpen) ListHelper.updateHistoryTracks(this,trackPollContainerCard,isPlayerOpen) //обновить список КБ на основном
-        if(isPlayer2Open&&modePlayer2==1) ListHelper.updateListChart(this,trackPollContainerCard)
-        if(isPlayer2Open&&modePlayer2==2) ListHelper.updateNoviceTracks(this,trackPollContainerCard)
-        if(isPlayer2Open&&modePlayer2==3) ListHelper.updateHistoryTracks(this,trackPollContainerCard,isPlayerOpen)
+        if(isPlayer2Open&&modePlayer2==1) ListHelper.updateListChart(this,trackPollContainerCard2)
+        if(isPlayer2Open&&modePlayer2==2) ListHelper.updateNoviceTracks(this,trackPollContainerCard2)
+        if(isPlayer2Open&&modePlayer2==3) ListHelper.updateHistoryTracks(this,trackPollContainerCard2,isPlayerOpen)
         handleMessage(Message.obtain(null,52,positonPage,0)) //нужно отловить и поменять цвет статус бара
 
 
@@ -842,7 +844,7 @@ class MainActivity : AppCompatActivity(),IMsg {
         val params3 = cardCard2?.layoutParams
         params3?.height = (widthScreen*1-30*resources.displayMetrics.density).toInt()
         params3?.width = params3?.height?.toInt()!!
-        cardCard2?.layoutParams = params
+        cardCard2?.layoutParams = params3
 
         val paramsTop3 = cardCardTopCard2?.layoutParams
         paramsTop3?.height = (widthScreen*1).toInt()
@@ -984,9 +986,14 @@ class MainActivity : AppCompatActivity(),IMsg {
         handleMessage(Message.obtain(null,35,0,0))
     }
 
+    override fun onStart() {
+        super.onStart()
+        isExist=true
+    }
+
     override fun onStop() {
         // isExist is cleared whenever the activity is no longer visible, not only when it is
-        // destroyed.
+        // destroyed, and set again in onStart.
         isExist=false
         super.onStop()
     }
@@ -1000,6 +1007,7 @@ class MainActivity : AppCompatActivity(),IMsg {
         StaticValues.arrHistory.clear()
         StaticValues.arrQueue.clear()
         isExist=false
+        playerHelperCard?.remove()
 
         stopService(Intent(this, PlayerService::class.java))
 

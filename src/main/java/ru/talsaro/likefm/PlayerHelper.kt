@@ -939,13 +939,15 @@ class PlayerHelper(
 
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
-            progressBar?.progress = 100
+            progressBar?.progress = progressBar?.max ?: 0
         }
     }
 
     fun remove() {
-        // Only arrAnotherNotify is changed here.
+        // Takes this helper out of both notify lists and stops its card timer.
         arrAnotherNotify.remove(this)
+        arrForNotify.remove(this)
+        subForCommonPlayerCard?.dispose()
     }
 
     /**

@@ -89,12 +89,18 @@ public class MenuTest extends AppTest {
         assertEquals("without a store app the web page opens", web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
+        int helpers = PlayerHelper.Companion.getArrForNotify().size();
         controller.pause().stop().destroy();
         ConfigClass.DARKMODE = false;
         MainActivity again = launch().get();
+        assertEquals("the closed screen's player helpers are let go", helpers, PlayerHelper.Companion.getArrForNotify().size());
         assertTrue("the switch is kept", ((Switch) again.findViewById(R.id.swDarkMode)).isChecked());
         assertTrue(ConfigClass.DARKMODE);
         assertEquals(Color.parseColor("#353639"), background(again.findViewById(R.id.main_content)));
+        ((Switch) again.findViewById(R.id.swDarkMode)).performClick();
+        run(600);
+        assertEquals("light again: dark icons on a white bar", View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, again.getWindow().getDecorView().getSystemUiVisibility());
+        assertEquals(Color.WHITE, again.getWindow().getStatusBarColor());
     }
 
     @Test

@@ -335,7 +335,7 @@ class MainActivity : AppCompatActivity() , IMsg {
             52  -> {
                 // arg1 is the pager position. Page 1 always gets a non-light status bar. Pages 0
                 // and 2 follow the dark-mode switch: black with light icons when it is on, and
-                // dark icons when it is off.
+                // white with dark icons when it is off.
                 when (msg.arg1) {
                     1 -> {
                         val decor = window.decorView
@@ -347,6 +347,7 @@ class MainActivity : AppCompatActivity() , IMsg {
                         decor.systemUiVisibility = 0
                     } else {
                         val decor = window.decorView
+                        window.statusBarColor = Color.parseColor("#ffffff")
                         decor.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                     }
                     0 -> {
@@ -355,6 +356,7 @@ class MainActivity : AppCompatActivity() , IMsg {
                             window.statusBarColor = Color.parseColor("#000000")
                             decor.systemUiVisibility = 0
                         } else {
+                            window.statusBarColor = Color.parseColor("#ffffff")
                             decor.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                         }
                     }
@@ -415,9 +417,10 @@ class MainActivity : AppCompatActivity() , IMsg {
         }, 2000)
 
         // The listener is replaced on every track, so a click always refers to the current track.
-        // The click needs poll and balSummaObject to be non-null, or the !! throws. It shows the
+        // A track without poll or balSummaObject takes no vote. Otherwise the click shows the
         // count plus one and sends the vote.
         findViewById<ImageView>(R.id.btn_poll_cardCard2).setOnClickListener { v ->
+            if (trackCard2.poll?.balSummaObject == null) return@setOnClickListener
 
             UIHelper.effectSelectItem(v)
             findViewById<ImageView>(R.id.btn_poll_cardCard2).setImageResource(R.drawable.like_setted)
@@ -796,9 +799,9 @@ class MainActivity : AppCompatActivity() , IMsg {
             isPlayerOpen
         )
 
-        if ((isPlayer2Open) && (modePlayer2 == 1))   ListHelper.updateListChart(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard))
-        if ((isPlayer2Open) && (modePlayer2 == 2))   ListHelper.updateNoviceTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard))
-        if ((isPlayer2Open) && (modePlayer2 == 3))   ListHelper.updateHistoryTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard), isPlayerOpen)
+        if ((isPlayer2Open) && (modePlayer2 == 1))   ListHelper.updateListChart(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
+        if ((isPlayer2Open) && (modePlayer2 == 2))   ListHelper.updateNoviceTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
+        if ((isPlayer2Open) && (modePlayer2 == 3))   ListHelper.updateHistoryTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2), isPlayerOpen)
 
         // Message 52 reads the dark-mode switch, so it is re-sent for the current page to restyle
         // the status bar.
@@ -892,9 +895,9 @@ class MainActivity : AppCompatActivity() , IMsg {
                 isPlayerOpen
             )
 
-           if ((isPlayer2Open) && (modePlayer2 == 1))   ListHelper.updateListChart(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard))
-           if ((isPlayer2Open) && (modePlayer2 == 2))   ListHelper.updateNoviceTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard))
-           if ((isPlayer2Open) && (modePlayer2 == 3))   ListHelper.updateHistoryTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard), isPlayerOpen)
+           if ((isPlayer2Open) && (modePlayer2 == 1))   ListHelper.updateListChart(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
+           if ((isPlayer2Open) && (modePlayer2 == 2))   ListHelper.updateNoviceTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
+           if ((isPlayer2Open) && (modePlayer2 == 3))   ListHelper.updateHistoryTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2), isPlayerOpen)
 
         handleMessage(Message.obtain(null, 52 , positionPage, 0))
 
@@ -1109,6 +1112,7 @@ class MainActivity : AppCompatActivity() , IMsg {
      */
     override fun onDestroy() {
         iMsg = null
+        playerHelperCard?.remove()
         StaticValues.arrActiveBlockPoll.clear()
         StaticValues.arrActiveNewSongs.clear()
         StaticValues.arrChart.clear()
