@@ -24,6 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -41,8 +42,8 @@ import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.domain.interactor
 import ru.talsaro.likefm.ru.talsaro.likefm.features.player.PlayerHelper
 
 /**
- * Registers itself as the static message target in onViewCreated and clears it in onDestroy, so
- * messages sent through handleMessageS while no view exists are dropped.
+ * Registers itself as the static message target in onViewCreated and clears it in onDestroyView
+ * and onDestroy, so messages sent through handleMessageS while no view exists are dropped.
  */
 class ChartKt : Fragment(), FrEvent, IMsg{
 
@@ -92,6 +93,8 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 	)
 
 	val arrPolls: ArrayList<HolderPoll> = arrayListOf()
+
+	private var subForUpdate: Disposable? = null
 
 	private var playerHelper: PlayerHelper? = null
 
@@ -182,6 +185,15 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 
 	}
 
+	// The rows and their refresh belong to this view: a view made again builds them again.
+	override fun onDestroyView() {
+		iMsg = null
+		subForUpdate?.dispose()
+		arrPolls.forEach { it.playerHelper.remove() }
+		arrPolls.clear()
+		super.onDestroyView()
+	}
+
 	override fun onDestroy() {
 		iMsg = null
 		super.onDestroy()
@@ -216,11 +228,12 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 
 	private fun inflateActiveTrackPoll(){
 
-		if(requireView().findViewById<LinearLayout>(R.id.trackPollContainer) == null) return
+		// The view may be gone by the time this delayed call runs.
+		if(view?.findViewById<LinearLayout>(R.id.trackPollContainer) == null) return
 
 		try {
-			// The empty check makes inflation run once per fragment instance. A repeated message
-			// 35 therefore cannot add a second set of rows.
+			// The empty check makes inflation run once per view. A repeated message 35 therefore
+			// cannot add a second set of rows.
 			if (arrPolls.isEmpty() && StaticValues.arrChart.isNotEmpty()) {
 
 				requireView().findViewById<LinearLayout>(R.id.trackPollContainer)?.removeAllViews()
@@ -242,21 +255,25 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 
 					holderPoll.artist.text = tr1.short.titleExecutorFull
 					holderPoll.track.text = tr1.short.titleTrack
-					val cover = StaticValues.getObject(tr1.short.cover, Cover::class.java) as Cover
-					context?.let { Glide.with(it).load(cover.cover150).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holderPoll.cover) }
-					holderPoll.cover.setOnClickListener {
-						holderPoll.playerHelper.playAnotherFileNewSong(tr1, 1, pos = place -1) }
-					holderPoll.artist.setOnClickListener {
-						OpenCardPlayer2.invoke(1, place-1)
-					}
-					holderPoll.track.setOnClickListener {
-						OpenCardPlayer2.invoke(1, place-1)
-					}
-					holderPoll.track.setOnLongClickListener {
-						PlayerHelper.copyToClipboard(requireContext(), tr1.short.titleExecutorFull, tr1.short.titleTrack); true
-					}
-					holderPoll.artist.setOnLongClickListener {
-						PlayerHelper.copyToClipboard(requireContext(), tr1.short.titleExecutorFull, tr1.short.titleTrack); true
+					// As in the history list, a track without a cover shows its text but gets no
+					// listeners.
+					if (tr1.short.cover != null) {
+						val cover = StaticValues.getObject(tr1.short.cover, Cover::class.java) as Cover
+						context?.let { Glide.with(it).load(cover.cover150).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holderPoll.cover) }
+						holderPoll.cover.setOnClickListener {
+							holderPoll.playerHelper.playAnotherFileNewSong(tr1, 1, pos = place -1) }
+						holderPoll.artist.setOnClickListener {
+							OpenCardPlayer2.invoke(1, place-1)
+						}
+						holderPoll.track.setOnClickListener {
+							OpenCardPlayer2.invoke(1, place-1)
+						}
+						holderPoll.track.setOnLongClickListener {
+							PlayerHelper.copyToClipboard(requireContext(), tr1.short.titleExecutorFull, tr1.short.titleTrack); true
+						}
+						holderPoll.artist.setOnLongClickListener {
+							PlayerHelper.copyToClipboard(requireContext(), tr1.short.titleExecutorFull, tr1.short.titleTrack); true
+						}
 					}
 
 					arrPolls.add(holderPoll)
@@ -323,7 +340,7 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 
 				// Period and initial delay are both 1000 seconds, so the first refresh comes about
 				// 16.7 minutes after inflation.
-				Observable.interval( 1000, TimeUnit.SECONDS)
+				subForUpdate = Observable.interval( 1000, TimeUnit.SECONDS)
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe{
 							updateList()
@@ -355,21 +372,24 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 		holderPoll.artist.text = track.short.titleExecutorFull
 		holderPoll.track.text = track.short.titleTrack
 		holderPoll.place?.text = cntPlayerInBlock.toString()
-		val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
-		context?.let { Glide.with(it).load(cover.cover150).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holderPoll.cover) }
-		holderPoll.cover.setOnClickListener {
-			holderPoll.playerHelper.playAnotherFileNewSong(track, 1, pos = cntPlayerInBlock -1) }
-		holderPoll.artist.setOnClickListener {
-			OpenCardPlayer2.invoke(1, cntPlayerInBlock-1)
-		}
-		holderPoll.track.setOnClickListener {
-			OpenCardPlayer2.invoke(1, cntPlayerInBlock-1)
-		}
-		holderPoll.track.setOnLongClickListener {
-			PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack); true
-		}
-		holderPoll.artist.setOnLongClickListener {
-			PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack); true
+		// As in the history list, a track without a cover shows its text but gets no listeners.
+		if (track.short.cover != null) {
+			val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
+			context?.let { Glide.with(it).load(cover.cover150).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holderPoll.cover) }
+			holderPoll.cover.setOnClickListener {
+				holderPoll.playerHelper.playAnotherFileNewSong(track, 1, pos = cntPlayerInBlock -1) }
+			holderPoll.artist.setOnClickListener {
+				OpenCardPlayer2.invoke(1, cntPlayerInBlock-1)
+			}
+			holderPoll.track.setOnClickListener {
+				OpenCardPlayer2.invoke(1, cntPlayerInBlock-1)
+			}
+			holderPoll.track.setOnLongClickListener {
+				PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack); true
+			}
+			holderPoll.artist.setOnLongClickListener {
+				PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack); true
+			}
 		}
 
 		arrPolls.add(holderPoll)
@@ -400,21 +420,23 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 					holderPoll.cntPoll.text = (track.poll.balSummaObject + 1).toString()
 				} else if (ConfigClass.DARKMODE) holderPoll.btnPoll.setImageResource(R.drawable.like_dark) else holderPoll.btnPoll.setImageResource(R.drawable.like)
 
-				val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
-				context?.let { Glide.with(it).load(cover.cover150).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holderPoll.cover) }
-				holderPoll.cover.setOnClickListener {
-					holderPoll.playerHelper.playAnotherFileNewSong(track, 1, pos = index) }
-				holderPoll.artist.setOnClickListener {
-					OpenCardPlayer2.invoke(1, index)
-				}
-				holderPoll.track.setOnClickListener {
-					OpenCardPlayer2.invoke(1, index)
-				}
-				holderPoll.track.setOnLongClickListener {
-					PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack); true
-				}
-				holderPoll.artist.setOnLongClickListener {
-					PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack); true
+				if (track.short.cover != null) {
+					val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
+					context?.let { Glide.with(it).load(cover.cover150).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holderPoll.cover) }
+					holderPoll.cover.setOnClickListener {
+						holderPoll.playerHelper.playAnotherFileNewSong(track, 1, pos = index) }
+					holderPoll.artist.setOnClickListener {
+						OpenCardPlayer2.invoke(1, index)
+					}
+					holderPoll.track.setOnClickListener {
+						OpenCardPlayer2.invoke(1, index)
+					}
+					holderPoll.track.setOnLongClickListener {
+						PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack); true
+					}
+					holderPoll.artist.setOnLongClickListener {
+						PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack); true
+					}
 				}
 			}
 		}catch (e: Exception) { e.printStackTrace()	}
