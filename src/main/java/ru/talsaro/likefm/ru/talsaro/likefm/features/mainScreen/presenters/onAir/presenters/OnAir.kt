@@ -24,6 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -54,8 +55,8 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
     companion object{
         fun getInstance(): OnAirKt = OnAirKt()
         /**
-         * Forwards to whichever instance last ran onViewCreated. It does nothing once onDestroy
-         * has cleared iMsg.
+         * Forwards to whichever instance last ran onViewCreated. It does nothing once
+         * onDestroyView or onDestroy has cleared iMsg.
          */
         fun handleMessageS(msg: Message) {
             iMsg?.handleMessage(msg)
@@ -279,11 +280,11 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
                     // bar's layout space.
                     Handler(Looper.getMainLooper()).postDelayed({
                         if(topLayoutIsOpen == true) {
-                            requireView().findViewById<ConstraintLayout>(R.id.topLayout).visibility =
+                            view?.findViewById<ConstraintLayout>(R.id.topLayout)?.visibility =
                                 View.VISIBLE
                         }
                         else{
-                            requireView().findViewById<ConstraintLayout>(R.id.topLayout).visibility = View.INVISIBLE
+                            view?.findViewById<ConstraintLayout>(R.id.topLayout)?.visibility = View.INVISIBLE
                         }
                     }, 220)
                 }
@@ -294,6 +295,15 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
         Handler(Looper.getMainLooper()).postDelayed({
             handleMessage(Message.obtain(null, 38, 0, 0))
         }, 300)
+    }
+
+    // The rows and their refresh belong to this view: a view made again builds them again.
+    override fun onDestroyView() {
+        iMsg = null
+        subForUpdate?.dispose()
+        arrPolls.forEach { it.playerHelper.remove() }
+        arrPolls.clear()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -344,13 +354,16 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
     )
 
     /**
-     * Filled once by inflateActiveTrackPoll. updateTracks indexes it in the same order as
-     * StaticValues.arrActiveNewSongs.
+     * Filled once per view by inflateActiveTrackPoll. updateTracks indexes it in the same order
+     * as StaticValues.arrActiveNewSongs.
      */
     private val arrPolls: ArrayList<HolderPoll> = arrayListOf<HolderPoll>()
 
+    private var subForUpdate: Disposable? = null
+
     private fun inflateActiveTrackPoll() {
-        if(requireView().findViewById<LinearLayout>(R.id.trackPollContainer) == null){
+        // The view may be gone by the time this delayed call runs.
+        if(view?.findViewById<LinearLayout>(R.id.trackPollContainer) == null){
             return
         }
 
@@ -392,46 +405,50 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
                 holderPoll.track.setText(track.short.titleTrack)
 
 
-                val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
-                // Glide is skipped while the fragment has no context.
-                context?.let {
-                    Glide.with(it)
-                        .load(cover.cover150)
-                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                        .into(holderPoll.cover)
-                }
-
-                holderPoll.cover.setOnClickListener {
-                    holderPoll.playerHelper.playAnotherFileNewSong(track, 2, index)
-                }
-                holderPoll.artist.setOnClickListener {
-                    OpenCardPlayer2.invoke(
-                        2,
-                        index
-                    )
-                }
-                holderPoll.track.setOnClickListener {
-                    OpenCardPlayer2.invoke(
-                        2,
-                        index
-                    )
-                }
-                // Returning true consumes the long click, so the row's click listener does not
-                // fire after copying.
-                holderPoll.track.setOnLongClickListener(object : View.OnLongClickListener{
-                    override fun onLongClick(v: View?): Boolean {
-                        PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack)
-                        return true
+                // As in the history list, a track without a cover shows its text but gets no
+                // listeners.
+                if (track.short.cover != null) {
+                    val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
+                    // Glide is skipped while the fragment has no context.
+                    context?.let {
+                        Glide.with(it)
+                            .load(cover.cover150)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .into(holderPoll.cover)
                     }
 
-                })
-                holderPoll.artist.setOnLongClickListener(object : View.OnLongClickListener{
-                    override fun onLongClick(v: View?): Boolean {
-                        PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack)
-                        return true
+                    holderPoll.cover.setOnClickListener {
+                        holderPoll.playerHelper.playAnotherFileNewSong(track, 2, index)
                     }
+                    holderPoll.artist.setOnClickListener {
+                        OpenCardPlayer2.invoke(
+                            2,
+                            index
+                        )
+                    }
+                    holderPoll.track.setOnClickListener {
+                        OpenCardPlayer2.invoke(
+                            2,
+                            index
+                        )
+                    }
+                    // Returning true consumes the long click, so the row's click listener does not
+                    // fire after copying.
+                    holderPoll.track.setOnLongClickListener(object : View.OnLongClickListener{
+                        override fun onLongClick(v: View?): Boolean {
+                            PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack)
+                            return true
+                        }
 
-                })
+                    })
+                    holderPoll.artist.setOnLongClickListener(object : View.OnLongClickListener{
+                        override fun onLongClick(v: View?): Boolean {
+                            PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack)
+                            return true
+                        }
+
+                    })
+                }
 
                 arrPolls.add(holderPoll)
             }
@@ -439,7 +456,7 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
             // Periodically refresh the poll list
             val observableTwo =
                 Observable.interval(1000, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-            observableTwo.subscribe { number ->
+            subForUpdate = observableTwo.subscribe { number ->
                 updateTracks()
             }
         }
@@ -488,46 +505,48 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
                     }
                 }
 
-                // The cast throws if getObject returns null or another type. Here that is caught
-                // by the surrounding try.
-                val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
-                context?.let {
-                    Glide.with(it)
-                        .load(cover.cover150)
-                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                        .into(holderPoll.cover)
-                }
-
-                holderPoll.cover.setOnClickListener {
-                    holderPoll.playerHelper.playAnotherFileNewSong(track, 2, index)
-                }
-
-                holderPoll.artist.setOnClickListener {
-                    OpenCardPlayer2.invoke(
-                        2,
-                        index
-                    )
-                }
-                holderPoll.track.setOnClickListener {
-                    OpenCardPlayer2.invoke(
-                        2,
-                        index
-                    )
-                }
-                holderPoll.track.setOnLongClickListener(object : View.OnLongClickListener{
-                    override fun onLongClick(v: View?): Boolean {
-                        PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack)
-                        return true
+                // The cast throws if getObject returns another type. Here that is caught by the
+                // surrounding try.
+                if (track.short.cover != null) {
+                    val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
+                    context?.let {
+                        Glide.with(it)
+                            .load(cover.cover150)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .into(holderPoll.cover)
                     }
 
-                })
-                holderPoll.artist.setOnLongClickListener(object : View.OnLongClickListener{
-                    override fun onLongClick(v: View?): Boolean {
-                        PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack)
-                        return true
+                    holderPoll.cover.setOnClickListener {
+                        holderPoll.playerHelper.playAnotherFileNewSong(track, 2, index)
                     }
 
-                })
+                    holderPoll.artist.setOnClickListener {
+                        OpenCardPlayer2.invoke(
+                            2,
+                            index
+                        )
+                    }
+                    holderPoll.track.setOnClickListener {
+                        OpenCardPlayer2.invoke(
+                            2,
+                            index
+                        )
+                    }
+                    holderPoll.track.setOnLongClickListener(object : View.OnLongClickListener{
+                        override fun onLongClick(v: View?): Boolean {
+                            PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack)
+                            return true
+                        }
+
+                    })
+                    holderPoll.artist.setOnLongClickListener(object : View.OnLongClickListener{
+                        override fun onLongClick(v: View?): Boolean {
+                            PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack)
+                            return true
+                        }
+
+                    })
+                }
             }
         }
         catch(ex: Exception){
