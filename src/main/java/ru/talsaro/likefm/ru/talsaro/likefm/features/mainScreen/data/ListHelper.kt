@@ -255,6 +255,8 @@ class ListHelper {
         }
 
         private var subForUpdate: Disposable? = null
+        private var subForChart: Disposable? = null
+        private var subForNovice: Disposable? = null
 
         /**
          * Same choice as the inline history listeners: play through the row's PlayerHelper, or
@@ -364,7 +366,7 @@ class ListHelper {
 
         /**
          * Same shape as inflateHistoryTracks but does not touch arrQueue. The refresh timer it
-         * starts is not kept in subForUpdate.
+         * starts is kept in subForChart.
          */
         fun inflateChartTracks(
             ctx: Context, layoutInflater: LayoutInflater, trackPollContainer: LinearLayout
@@ -387,9 +389,10 @@ class ListHelper {
 
             addEmpty(ctx, trackPollContainer)
 
-            // interval emits first after one full period, here 1000 seconds. Its Disposable is not
-            // stored.
-            Observable.interval(1000, TimeUnit.SECONDS)
+            // interval emits first after one full period, here 1000 seconds. The previous timer is
+            // disposed first, as for history.
+            subForChart?.dispose()
+            subForChart = Observable.interval(1000, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     updateListChart(ctx, trackPollContainer)
@@ -432,37 +435,38 @@ class ListHelper {
             // Place is shown 1-based: index 0 shows "1".
             holderView.place?.text = (iter + 1).toString()
 
-            // The cover is read without a null check here. A failed cast throws out of
-            // inflateChartTracks and stops the rows after this one.
-            val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
+            // As in the history list, a track without a cover shows its text but gets no listeners.
+            if (track.short.cover != null) {
+                val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
 
-            Glide.with(ctx)
-                .load(cover.cover150)
-                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                .into(holderView.cover)
+                Glide.with(ctx)
+                    .load(cover.cover150)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .into(holderView.cover)
 
-            // Chart clicks always go through MainActivity.iMsg with arg1 1 (chart) and arg2 the
-            // row index. They never call the row's PlayerHelper.
-            holderView.cover.setOnClickListener {
-                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, iter))
-            }
-            holderView.artist.setOnClickListener {
-                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, iter))
-            }
-            holderView.track.setOnClickListener {
-                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, iter))
-            }
-            holderView.track.setOnLongClickListener {
-                PlayerHelper.copyToClipboard(
-                    ctx, track.short.titleExecutorFull, track.short.titleTrack
-                )
-                true
-            }
-            holderView.artist.setOnLongClickListener {
-                PlayerHelper.copyToClipboard(
-                    ctx, track.short.titleExecutorFull, track.short.titleTrack
-                )
-                true
+                // Chart clicks always go through MainActivity.iMsg with arg1 1 (chart) and arg2 the
+                // row index. They never call the row's PlayerHelper.
+                holderView.cover.setOnClickListener {
+                    MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, iter))
+                }
+                holderView.artist.setOnClickListener {
+                    MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, iter))
+                }
+                holderView.track.setOnClickListener {
+                    MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, iter))
+                }
+                holderView.track.setOnLongClickListener {
+                    PlayerHelper.copyToClipboard(
+                        ctx, track.short.titleExecutorFull, track.short.titleTrack
+                    )
+                    true
+                }
+                holderView.artist.setOnLongClickListener {
+                    PlayerHelper.copyToClipboard(
+                        ctx, track.short.titleExecutorFull, track.short.titleTrack
+                    )
+                    true
+                }
             }
             arrTracksChart.add(holderView)
         }
@@ -501,31 +505,33 @@ class ListHelper {
                         holderView.btnPoll.setImageResource(R.drawable.like_dark)
                     else
                         holderView.btnPoll.setImageResource(R.drawable.like)
-                    val cover = StaticValues.getObject(it.short.cover, Cover::class.java) as Cover
-                    Glide.with(ctx)
-                        .load(cover.cover150)
-                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                        .into(holderView.cover)
-                    holderView.cover.setOnClickListener {
-                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, iter))
-                    }
-                    holderView.artist.setOnClickListener {
-                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, iter))
-                    }
-                    holderView.track.setOnClickListener {
-                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, iter))
-                    }
-                    holderView.track.setOnLongClickListener {
-                        PlayerHelper.copyToClipboard(
-                            ctx, track.short.titleExecutorFull, track.short.titleTrack
-                        )
-                        true
-                    }
-                    holderView.artist.setOnLongClickListener {
-                        PlayerHelper.copyToClipboard(
-                            ctx, track.short.titleExecutorFull, track.short.titleTrack
-                        )
-                        true
+                    if (it.short.cover != null) {
+                        val cover = StaticValues.getObject(it.short.cover, Cover::class.java) as Cover
+                        Glide.with(ctx)
+                            .load(cover.cover150)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .into(holderView.cover)
+                        holderView.cover.setOnClickListener {
+                            MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, iter))
+                        }
+                        holderView.artist.setOnClickListener {
+                            MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, iter))
+                        }
+                        holderView.track.setOnClickListener {
+                            MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, iter))
+                        }
+                        holderView.track.setOnLongClickListener {
+                            PlayerHelper.copyToClipboard(
+                                ctx, track.short.titleExecutorFull, track.short.titleTrack
+                            )
+                            true
+                        }
+                        holderView.artist.setOnLongClickListener {
+                            PlayerHelper.copyToClipboard(
+                                ctx, track.short.titleExecutorFull, track.short.titleTrack
+                            )
+                            true
+                        }
                     }
                     ii++
                 }
@@ -578,34 +584,38 @@ class ListHelper {
                 holderView.artist.text = it.short.titleExecutorFull
                 holderView.track.text = it.short.titleTrack
 
-                val cover = StaticValues.getObject(it.short.cover, Cover::class.java) as Cover
+                // As in the history list, a track without a cover shows its text but gets no
+                // listeners.
+                if (it.short.cover != null) {
+                    val cover = StaticValues.getObject(it.short.cover, Cover::class.java) as Cover
 
-                Glide.with(ctx)
-                    .load(cover.cover150)
-                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                    .into(holderView.cover)
+                    Glide.with(ctx)
+                        .load(cover.cover150)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .into(holderView.cover)
 
-                // Clicks send arg1 2 (new songs) and arg2 the row index to MainActivity.iMsg.
-                holderView.cover.setOnClickListener {
-                    MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, iter))
-                }
-                holderView.artist.setOnClickListener {
-                    MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, iter))
-                }
-                holderView.track.setOnClickListener {
-                    MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, iter))
-                }
-                holderView.track.setOnLongClickListener {
-                    PlayerHelper.copyToClipboard(
-                        ctx, track.short.titleExecutorFull, track.short.titleTrack
-                    )
-                    true
-                }
-                holderView.artist.setOnLongClickListener {
-                    PlayerHelper.copyToClipboard(
-                        ctx, track.short.titleExecutorFull, track.short.titleTrack
-                    )
-                    true
+                    // Clicks send arg1 2 (new songs) and arg2 the row index to MainActivity.iMsg.
+                    holderView.cover.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, iter))
+                    }
+                    holderView.artist.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, iter))
+                    }
+                    holderView.track.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, iter))
+                    }
+                    holderView.track.setOnLongClickListener {
+                        PlayerHelper.copyToClipboard(
+                            ctx, track.short.titleExecutorFull, track.short.titleTrack
+                        )
+                        true
+                    }
+                    holderView.artist.setOnLongClickListener {
+                        PlayerHelper.copyToClipboard(
+                            ctx, track.short.titleExecutorFull, track.short.titleTrack
+                        )
+                        true
+                    }
                 }
                 arrNovice.add(holderView)
 
@@ -615,9 +625,10 @@ class ListHelper {
 
             addEmpty(ctx, trackPollContainer)
 
-            // Like the chart refresh, this timer's first tick is 1000 seconds away, and its
-            // Disposable is not stored.
-            Observable.interval(1000, TimeUnit.SECONDS)
+            // Like the chart refresh, this timer's first tick is 1000 seconds away, and the
+            // previous one is disposed first.
+            subForNovice?.dispose()
+            subForNovice = Observable.interval(1000, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     updateNoviceTracks(ctx, trackPollContainer)
@@ -657,31 +668,33 @@ class ListHelper {
                         holderView.btnPoll.setImageResource(R.drawable.like_dark)
                     else
                         holderView.btnPoll.setImageResource(R.drawable.like)
-                    val cover = StaticValues.getObject(it.short.cover, Cover::class.java) as Cover
-                    Glide.with(ctx)
-                        .load(cover.cover150)
-                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                        .into(holderView.cover)
-                    holderView.cover.setOnClickListener {
-                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, iter))
-                    }
-                    holderView.artist.setOnClickListener {
-                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, iter))
-                    }
-                    holderView.track.setOnClickListener {
-                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, iter))
-                    }
-                    holderView.track.setOnLongClickListener {
-                        PlayerHelper.copyToClipboard(
-                            ctx, track.short.titleExecutorFull, track.short.titleTrack
-                        )
-                        true
-                    }
-                    holderView.artist.setOnLongClickListener {
-                        PlayerHelper.copyToClipboard(
-                            ctx, track.short.titleExecutorFull, track.short.titleTrack
-                        )
-                        true
+                    if (it.short.cover != null) {
+                        val cover = StaticValues.getObject(it.short.cover, Cover::class.java) as Cover
+                        Glide.with(ctx)
+                            .load(cover.cover150)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .into(holderView.cover)
+                        holderView.cover.setOnClickListener {
+                            MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, iter))
+                        }
+                        holderView.artist.setOnClickListener {
+                            MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, iter))
+                        }
+                        holderView.track.setOnClickListener {
+                            MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, iter))
+                        }
+                        holderView.track.setOnLongClickListener {
+                            PlayerHelper.copyToClipboard(
+                                ctx, track.short.titleExecutorFull, track.short.titleTrack
+                            )
+                            true
+                        }
+                        holderView.artist.setOnLongClickListener {
+                            PlayerHelper.copyToClipboard(
+                                ctx, track.short.titleExecutorFull, track.short.titleTrack
+                            )
+                            true
+                        }
                     }
                     ii++
                 }
