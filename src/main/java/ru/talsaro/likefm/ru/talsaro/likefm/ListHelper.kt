@@ -34,6 +34,8 @@ import ru.talsaro.likefm.ru.talsaro.likefm.network.RequestHelper
 class ListHelper {
     companion object {
         private var subForUpdate: Disposable? = null
+        private var subForChart: Disposable? = null
+        private var subForNovice: Disposable? = null
         val arrTracksHistory: ArrayList<Holder> = arrayListOf()
         val arrTracksChart: ArrayList<Holder> = arrayListOf()
         val arrNovice: ArrayList<Holder> = arrayListOf()
@@ -177,7 +179,8 @@ class ListHelper {
                 i++
             }
             // Refreshes poll counts, like icons and listeners every 30 seconds on the main thread.
-            // The subscription is kept in subForUpdate.
+            // The subscription is kept in subForUpdate, and the previous one is disposed first.
+            subForUpdate?.dispose()
             subForUpdate = io.reactivex.Observable.interval(30L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -298,8 +301,9 @@ class ListHelper {
             }
             addEmpty(ctx, trackPollContainer)
             // The period is 1000 seconds (about 16.7 minutes). The first refresh also comes only
-            // after that delay. The returned Disposable is not stored.
-            io.reactivex.Observable.interval(1000L, TimeUnit.SECONDS)
+            // after that delay. The previous timer is disposed first.
+            subForChart?.dispose()
+            subForChart = io.reactivex.Observable.interval(1000L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         updateListChart(ctx, trackPollContainer)
@@ -326,63 +330,13 @@ class ListHelper {
             holderPoll.track.text = track.short.titleTrack
             // Rank is 1-based: the row at idx 0 shows "1".
             holderPoll.place?.text = (idx + 1).toString()
-            // The getObject result is cast straight to Cover. A missing or unmappable cover throws
-            // out of addPlayer and aborts the rest of inflateChartTracks.
-            val coverMapped = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
-            Glide.with(ctx).load(coverMapped.cover150)
-                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                    .into(holderPoll.cover)
-
-            holderPoll.cover.setOnClickListener {
-                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, idx))
-            }
-            holderPoll.artist.setOnClickListener {
-                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, idx))
-            }
-            holderPoll.track.setOnClickListener {
-                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, idx))
-            }
-            holderPoll.track.setOnLongClickListener {
-                PlayerHelper.copyToClipboard(ctx, track.short.titleExecutorFull, track.short.titleTrack)
-                true
-            }
-            holderPoll.artist.setOnLongClickListener {
-                PlayerHelper.copyToClipboard(ctx, track.short.titleExecutorFull, track.short.titleTrack)
-                true
-            }
-            arrTracksChart.add(holderPoll)
-        }
-
-        /**
-         * The expression body wraps the whole loop in one try, so any failing row stops the rows
-         * after it.
-         */
-        fun updateListChart(ctx: Context, trackPollContainer: LinearLayout) = try {
-            var i = 0
-            StaticValues.arrChart.forEach { track ->
-                val holderPoll = arrTracksChart[i]
-                setListTheme(holderPoll)
-                holderPoll.artist.text = track.short.titleExecutorFull
-                holderPoll.track.text = track.short.titleTrack
-                // Unlike history, poll and cover are assumed non-null for chart tracks. A null
-                // fails the refresh through the catch below.
-                holderPoll.cntPoll.text = track.poll.balSummaObject.toString()
-                holderPoll.btnPoll.setOnClickListener {
-                    UIHelper.effectSelectItem(it)
-                    RequestHelper.pollForTrack(ctx, track.poll.uidTrack.toString())
-                }
-                if (ConfigClass.persDO.containsInLikeList(LikeDO(track.short.uidTrack.toLong()))) {
-                    holderPoll.btnPoll.setImageResource(R.drawable.like_setted)
-                    holderPoll.cntPoll.text = (track.poll.balSummaObject + 1).toString()
-                } else {
-                    if (ConfigClass.DARKMODE) holderPoll.btnPoll.setImageResource(R.drawable.like_dark)
-                    else holderPoll.btnPoll.setImageResource(R.drawable.like)
-                }
+            // As in the history list, a track without a cover shows its text but gets no listeners.
+            if (track.short.cover != null) {
                 val coverMapped = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
                 Glide.with(ctx).load(coverMapped.cover150)
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(holderPoll.cover)
-                val idx = i
+
                 holderPoll.cover.setOnClickListener {
                     MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, idx))
                 }
@@ -399,6 +353,59 @@ class ListHelper {
                 holderPoll.artist.setOnLongClickListener {
                     PlayerHelper.copyToClipboard(ctx, track.short.titleExecutorFull, track.short.titleTrack)
                     true
+                }
+            }
+            arrTracksChart.add(holderPoll)
+        }
+
+        /**
+         * The expression body wraps the whole loop in one try, so any failing row stops the rows
+         * after it.
+         */
+        fun updateListChart(ctx: Context, trackPollContainer: LinearLayout) = try {
+            var i = 0
+            StaticValues.arrChart.forEach { track ->
+                val holderPoll = arrTracksChart[i]
+                setListTheme(holderPoll)
+                holderPoll.artist.text = track.short.titleExecutorFull
+                holderPoll.track.text = track.short.titleTrack
+                // Unlike history, poll is assumed non-null for chart tracks. A null fails the
+                // refresh through the catch below.
+                holderPoll.cntPoll.text = track.poll.balSummaObject.toString()
+                holderPoll.btnPoll.setOnClickListener {
+                    UIHelper.effectSelectItem(it)
+                    RequestHelper.pollForTrack(ctx, track.poll.uidTrack.toString())
+                }
+                if (ConfigClass.persDO.containsInLikeList(LikeDO(track.short.uidTrack.toLong()))) {
+                    holderPoll.btnPoll.setImageResource(R.drawable.like_setted)
+                    holderPoll.cntPoll.text = (track.poll.balSummaObject + 1).toString()
+                } else {
+                    if (ConfigClass.DARKMODE) holderPoll.btnPoll.setImageResource(R.drawable.like_dark)
+                    else holderPoll.btnPoll.setImageResource(R.drawable.like)
+                }
+                if (track.short.cover != null) {
+                    val coverMapped = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
+                    Glide.with(ctx).load(coverMapped.cover150)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .into(holderPoll.cover)
+                    val idx = i
+                    holderPoll.cover.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, idx))
+                    }
+                    holderPoll.artist.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, idx))
+                    }
+                    holderPoll.track.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 1, idx))
+                    }
+                    holderPoll.track.setOnLongClickListener {
+                        PlayerHelper.copyToClipboard(ctx, track.short.titleExecutorFull, track.short.titleTrack)
+                        true
+                    }
+                    holderPoll.artist.setOnLongClickListener {
+                        PlayerHelper.copyToClipboard(ctx, track.short.titleExecutorFull, track.short.titleTrack)
+                        true
+                    }
                 }
                 i++
             }
@@ -432,35 +439,40 @@ class ListHelper {
                 setListTheme(holderPoll)
                 holderPoll.artist.text = track.short.titleExecutorFull
                 holderPoll.track.text = track.short.titleTrack
-                val coverMapped = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
-                Glide.with(ctx).load(coverMapped.cover150)
-                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                        .into(holderPoll.cover)
-                val idx = i
-                holderPoll.cover.setOnClickListener {
-                    MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, idx))
-                }
-                holderPoll.artist.setOnClickListener {
-                    MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, idx))
-                }
-                holderPoll.track.setOnClickListener {
-                    MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, idx))
-                }
-                holderPoll.track.setOnLongClickListener {
-                    PlayerHelper.copyToClipboard(ctx, track.short.titleExecutorFull, track.short.titleTrack)
-                    true
-                }
-                holderPoll.artist.setOnLongClickListener {
-                    PlayerHelper.copyToClipboard(ctx, track.short.titleExecutorFull, track.short.titleTrack)
-                    true
+                // As in the history list, a track without a cover shows its text but gets no
+                // listeners.
+                if (track.short.cover != null) {
+                    val coverMapped = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
+                    Glide.with(ctx).load(coverMapped.cover150)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .into(holderPoll.cover)
+                    val idx = i
+                    holderPoll.cover.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, idx))
+                    }
+                    holderPoll.artist.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, idx))
+                    }
+                    holderPoll.track.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, idx))
+                    }
+                    holderPoll.track.setOnLongClickListener {
+                        PlayerHelper.copyToClipboard(ctx, track.short.titleExecutorFull, track.short.titleTrack)
+                        true
+                    }
+                    holderPoll.artist.setOnLongClickListener {
+                        PlayerHelper.copyToClipboard(ctx, track.short.titleExecutorFull, track.short.titleTrack)
+                        true
+                    }
                 }
                 arrNovice.add(holderPoll)
                 i++
             }
             addEmpty(ctx, trackPollContainer)
             // The period is 1000 seconds, so the first count refresh arrives about 16.7 minutes
-            // after inflating. The Disposable is not stored.
-            io.reactivex.Observable.interval(1000L, TimeUnit.SECONDS)
+            // after inflating. The previous timer is disposed first.
+            subForNovice?.dispose()
+            subForNovice = io.reactivex.Observable.interval(1000L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         updateNoviceTracks(ctx, trackPollContainer)
@@ -486,27 +498,29 @@ class ListHelper {
                     if (ConfigClass.DARKMODE) holderPoll.btnPoll.setImageResource(R.drawable.like_dark)
                     else holderPoll.btnPoll.setImageResource(R.drawable.like)
                 }
-                val coverMapped = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
-                Glide.with(ctx).load(coverMapped.cover150)
-                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                        .into(holderPoll.cover)
-                val idx = i
-                holderPoll.cover.setOnClickListener {
-                    MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, idx))
-                }
-                holderPoll.artist.setOnClickListener {
-                    MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, idx))
-                }
-                holderPoll.track.setOnClickListener {
-                    MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, idx))
-                }
-                holderPoll.track.setOnLongClickListener {
-                    PlayerHelper.copyToClipboard(ctx, track.short.titleExecutorFull, track.short.titleTrack)
-                    true
-                }
-                holderPoll.artist.setOnLongClickListener {
-                    PlayerHelper.copyToClipboard(ctx, track.short.titleExecutorFull, track.short.titleTrack)
-                    true
+                if (track.short.cover != null) {
+                    val coverMapped = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
+                    Glide.with(ctx).load(coverMapped.cover150)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .into(holderPoll.cover)
+                    val idx = i
+                    holderPoll.cover.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, idx))
+                    }
+                    holderPoll.artist.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, idx))
+                    }
+                    holderPoll.track.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 2, idx))
+                    }
+                    holderPoll.track.setOnLongClickListener {
+                        PlayerHelper.copyToClipboard(ctx, track.short.titleExecutorFull, track.short.titleTrack)
+                        true
+                    }
+                    holderPoll.artist.setOnLongClickListener {
+                        PlayerHelper.copyToClipboard(ctx, track.short.titleExecutorFull, track.short.titleTrack)
+                        true
+                    }
                 }
                 i++
             }
