@@ -24,6 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -148,7 +149,7 @@ class ChartKt : Fragment(), FrEvent, IMsg {
         super.onViewCreated(view, savedInstanceState)
 
         // The companion's iMsg points to the latest fragment whose view was created, and
-        // handleMessageS routes through it. onDestroy clears it.
+        // handleMessageS routes through it. onDestroyView and onDestroy clear it.
         iMsg = this
 
 
@@ -230,6 +231,15 @@ class ChartKt : Fragment(), FrEvent, IMsg {
         handleMessage(Message.obtain(null, 35, 0,0))
     }
 
+    // The rows and their refresh belong to this view: a view made again builds them again.
+    override fun onDestroyView() {
+        iMsg = null
+        subForUpdate?.dispose()
+        arrPolls.forEach { it.playerHelper.remove() }
+        arrPolls.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         iMsg = null
 
@@ -252,7 +262,8 @@ class ChartKt : Fragment(), FrEvent, IMsg {
 
 
     private fun inflateActiveTrackPoll() {
-        if(requireView().findViewById<LinearLayout>(R.id.trackPollContainer) == null)
+        // The view may be gone by the time this delayed call runs.
+        if(view?.findViewById<LinearLayout>(R.id.trackPollContainer) == null)
             return
 
         // arrPolls is only filled here, so a non-empty list means the rows exist and a repeated
@@ -373,7 +384,7 @@ class ChartKt : Fragment(), FrEvent, IMsg {
             // The period is 1000 seconds, not milliseconds, so the first refresh comes about 16.7
             // minutes after the build. interval emits off the main thread, and observeOn moves
             // updateList back to it because it touches views.
-            Observable.interval(1000, TimeUnit.SECONDS)
+            subForUpdate = Observable.interval(1000, TimeUnit.SECONDS)
                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe{
                          updateList()
@@ -389,36 +400,39 @@ class ChartKt : Fragment(), FrEvent, IMsg {
         holderPoll.artist.setText(tr1.short.titleExecutorFull)
         holderPoll.track.setText(tr1.short.titleTrack)
 
-        // The cast throws if getObject returns null or anything other than a Cover.
-        val cover = StaticValues.getObject(tr1.short.cover, Cover::class.java)  as Cover
-        // Glide.with needs a non-null context, so the cover is not loaded while the fragment is
-        // detached.
-        if(context!= null)
-            Glide.with(context!!)
-                .load(cover.cover150)
-                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                .into(holderPoll.cover)
+        // As in the history list, a track without a cover shows its text but gets no listeners.
+        // The cast throws if getObject returns anything other than a Cover.
+        if (tr1.short.cover != null) {
+            val cover = StaticValues.getObject(tr1.short.cover, Cover::class.java)  as Cover
+            // Glide.with needs a non-null context, so the cover is not loaded while the fragment is
+            // detached.
+            if(context!= null)
+                Glide.with(context!!)
+                    .load(cover.cover150)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .into(holderPoll.cover)
 
 
 
-        holderPoll.cover.setOnClickListener {
+            holderPoll.cover.setOnClickListener {
 
-            holderPoll.playerHelper.playAnotherFileNewSong(tr1, 1, place-1)
-        }
+                holderPoll.playerHelper.playAnotherFileNewSong(tr1, 1, place-1)
+            }
 
-        holderPoll.artist.setOnClickListener {
-            MainActivity.iMsg?.handleMessage(Message.obtain(null, 43, 1,place-1))
-        }
-        holderPoll.track.setOnClickListener {
-            MainActivity.iMsg?.handleMessage(Message.obtain(null, 43, 1,place-1))
-        }
-        holderPoll.track.setOnLongClickListener {
-            PlayerHelper.copyToClipboard(requireContext(),  tr1.short.titleExecutorFull,tr1.short.titleTrack)
-            true
-        }
-        holderPoll.artist.setOnLongClickListener {
-            PlayerHelper.copyToClipboard(requireContext(),  tr1.short.titleExecutorFull,tr1.short.titleTrack)
-            true
+            holderPoll.artist.setOnClickListener {
+                MainActivity.iMsg?.handleMessage(Message.obtain(null, 43, 1,place-1))
+            }
+            holderPoll.track.setOnClickListener {
+                MainActivity.iMsg?.handleMessage(Message.obtain(null, 43, 1,place-1))
+            }
+            holderPoll.track.setOnLongClickListener {
+                PlayerHelper.copyToClipboard(requireContext(),  tr1.short.titleExecutorFull,tr1.short.titleTrack)
+                true
+            }
+            holderPoll.artist.setOnLongClickListener {
+                PlayerHelper.copyToClipboard(requireContext(),  tr1.short.titleExecutorFull,tr1.short.titleTrack)
+                true
+            }
         }
 
         // The order of add calls defines the arrPolls indices that updateList relies on.
@@ -458,32 +472,35 @@ class ChartKt : Fragment(), FrEvent, IMsg {
         // The displayed place is 1-based, for example 4 for arrChart[3].
         holder.place?.setText(place.toString())
 
-        val cover = StaticValues.getObject(tr.short.cover, Cover::class.java)  as Cover
-        if(context!= null)
-            Glide.with(context!!)
-                .load(cover.cover150)
-                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                .into(holder.cover)
+        // As in the history list, a track without a cover shows its text but gets no listeners.
+        if (tr.short.cover != null) {
+            val cover = StaticValues.getObject(tr.short.cover, Cover::class.java)  as Cover
+            if(context!= null)
+                Glide.with(context!!)
+                    .load(cover.cover150)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .into(holder.cover)
 
 
 
-        holder.cover.setOnClickListener {
-            holder.playerHelper.playAnotherFileNewSong(tr, 1, place-1)
-        }
+            holder.cover.setOnClickListener {
+                holder.playerHelper.playAnotherFileNewSong(tr, 1, place-1)
+            }
 
-        holder.artist.setOnClickListener {
-            MainActivity.iMsg?.handleMessage(Message.obtain(null, 43, 1,place-1))
-        }
-        holder.track.setOnClickListener {
-            MainActivity.iMsg?.handleMessage(Message.obtain(null, 43, 1,place-1))
-        }
-        holder.track.setOnLongClickListener {
-            PlayerHelper.copyToClipboard(requireContext(),  tr.short.titleExecutorFull,tr.short.titleTrack)
-            true
-        }
-        holder.artist.setOnLongClickListener {
-            PlayerHelper.copyToClipboard(requireContext(),  tr.short.titleExecutorFull,tr.short.titleTrack)
-            true
+            holder.artist.setOnClickListener {
+                MainActivity.iMsg?.handleMessage(Message.obtain(null, 43, 1,place-1))
+            }
+            holder.track.setOnClickListener {
+                MainActivity.iMsg?.handleMessage(Message.obtain(null, 43, 1,place-1))
+            }
+            holder.track.setOnLongClickListener {
+                PlayerHelper.copyToClipboard(requireContext(),  tr.short.titleExecutorFull,tr.short.titleTrack)
+                true
+            }
+            holder.artist.setOnLongClickListener {
+                PlayerHelper.copyToClipboard(requireContext(),  tr.short.titleExecutorFull,tr.short.titleTrack)
+                true
+            }
         }
 
         arrPolls.add(holder)
@@ -540,61 +557,63 @@ class ChartKt : Fragment(), FrEvent, IMsg {
                         holderPoll.btnPoll.setImageResource(R.drawable.like)
                 }
 
-                val cover = StaticValues.getObject(
-                    tr.short.cover,
-                    Cover::class.java
-                ) as Cover
-                if (context != null)
-                    Glide.with(context!!)
-                        .load(cover.cover150)
-                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                        .into(holderPoll.cover)
+                if (tr.short.cover != null) {
+                    val cover = StaticValues.getObject(
+                        tr.short.cover,
+                        Cover::class.java
+                    ) as Cover
+                    if (context != null)
+                        Glide.with(context!!)
+                            .load(cover.cover150)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .into(holderPoll.cover)
 
-                // i matches the place-1 used when the row was first bound, so the rebound click
-                // sends the same index.
-                holderPoll.cover.setOnClickListener {
-                    holderPoll.playerHelper.playAnotherFileNewSong(
-                        tr,
-                        1,
-                        i
-                    )
-                }
-
-                holderPoll.artist.setOnClickListener {
-                    MainActivity.iMsg?.handleMessage(
-                        Message.obtain(
-                            null,
-                            43,
+                    // i matches the place-1 used when the row was first bound, so the rebound click
+                    // sends the same index.
+                    holderPoll.cover.setOnClickListener {
+                        holderPoll.playerHelper.playAnotherFileNewSong(
+                            tr,
                             1,
                             i
                         )
-                    )
-                }
-                holderPoll.track.setOnClickListener {
-                    MainActivity.iMsg?.handleMessage(
-                        Message.obtain(
-                            null,
-                            43,
-                            1,
-                            i
+                    }
+
+                    holderPoll.artist.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(
+                            Message.obtain(
+                                null,
+                                43,
+                                1,
+                                i
+                            )
                         )
-                    )
-                }
-                holderPoll.track.setOnLongClickListener {
-                    PlayerHelper.copyToClipboard(
-                        requireContext(),
-                        tr.short.titleExecutorFull,
-                        tr.short.titleTrack
-                    )
-                    true
-                }
-                holderPoll.artist.setOnLongClickListener {
-                    PlayerHelper.copyToClipboard(
-                        requireContext(),
-                        tr.short.titleExecutorFull,
-                        tr.short.titleTrack
-                    )
-                    true
+                    }
+                    holderPoll.track.setOnClickListener {
+                        MainActivity.iMsg?.handleMessage(
+                            Message.obtain(
+                                null,
+                                43,
+                                1,
+                                i
+                            )
+                        )
+                    }
+                    holderPoll.track.setOnLongClickListener {
+                        PlayerHelper.copyToClipboard(
+                            requireContext(),
+                            tr.short.titleExecutorFull,
+                            tr.short.titleTrack
+                        )
+                        true
+                    }
+                    holderPoll.artist.setOnLongClickListener {
+                        PlayerHelper.copyToClipboard(
+                            requireContext(),
+                            tr.short.titleExecutorFull,
+                            tr.short.titleTrack
+                        )
+                        true
+                    }
                 }
             }
         }catch (e:Exception){
@@ -714,6 +733,8 @@ class ChartKt : Fragment(), FrEvent, IMsg {
     )
 
     val arrPolls = ArrayList<HolderPoll>()
+
+    private var subForUpdate: Disposable? = null
 
 
     override fun notifyAboutMsg(msg: Message?) {
