@@ -12,9 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -50,11 +52,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.talsaro.likefm.core.ConfigClass;
+import ru.talsaro.likefm.core.StaticValues;
 import ru.talsaro.likefm.core.Utils.PersistenceHelper;
 import ru.talsaro.likefm.core.Utils.model.LikeDO;
 import ru.talsaro.likefm.core.network.ApiFactory;
 import ru.talsaro.likefm.core.widgets.WheelView;
 import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst;
+import ru.talsaro.likefm.features.mainScreen.domain.model.newsongs.NewSongsTrack;
 import ru.talsaro.likefm.features.mainScreen.domain.model.title.Track;
 import ru.talsaro.likefm.features.mainScreen.domain.model.title.TrackManager;
 import ru.talsaro.likefm.features.player.PlayerService;
@@ -109,6 +113,36 @@ public class StationDataTest extends AppTest {
         assertEquals("chart: all tracks, most votes first", chart, shownChart);
         assertEquals("first place", chart.get(0), text(chartPage, R.id.artist_one) + " - "
                 + text(chartPage, R.id.track_one) + " " + text(chartPage, R.id.cntPoll_one));
+    }
+
+    /** As the pager does with a page out of reach: its view goes and comes back, while themes and lists change. */
+    @Test
+    public void pagesBuildTheirListsAgainWhenTheirViewsComeBackAndATrackLacksACover() throws Exception {
+        MainActivity activity = launch().get();
+        Fragment chart = page(activity, ChartKt.class), onAir = page(activity, OnAirKt.class);
+        List<NewSongsTrack> tracks = StaticValues.arrChart, novelties = StaticValues.arrActiveNewSongs;
+        assertTrue(waitFor(() -> tracks.size() > 4 && list(chart).getChildCount() == tracks.size() - 2
+                && novelties.size() > 1 && list(onAir).getChildCount() == novelties.size()));
+        tracks.get(4).getShort().setCover(null);
+        novelties.get(0).getShort().setCover(null);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(chart).detach(onAir).commitNow();
+        ((Switch) activity.findViewById(R.id.swDarkMode)).performClick();
+        run(500);
+        fm.beginTransaction().attach(chart).attach(onAir).commitNow();
+        fm.beginTransaction().detach(chart).detach(onAir).commitNow();
+        run(1500);
+        fm.beginTransaction().attach(chart).attach(onAir).commitNow();
+        assertTrue("both lists again, the tracks without a cover among them", waitFor(() ->
+                list(chart).getChildCount() == tracks.size() - 2 && list(onAir).getChildCount() == novelties.size()));
+        assertEquals(tracks.get(4).getShort().getTitleTrack(), text(list(chart).getChildAt(2), R.id.track));
+
+        ViewGroup card2 = activity.findViewById(R.id.trackPollContainerCard2);
+        list(chart).getChildAt(1).findViewById(R.id.artist).performClick();
+        assertTrue("player 2's chart list", waitFor(() -> card2.getChildCount() == tracks.size() + 1));
+        list(onAir).getChildAt(1).findViewById(R.id.artist).performClick();
+        assertTrue("player 2's new-songs list", waitFor(() -> card2.getChildCount() == novelties.size() + 1
+                && novelties.get(0).getShort().getTitleTrack().equals(text(card2.getChildAt(0), R.id.track))));
     }
 
     @Test
