@@ -303,6 +303,8 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
         subForUpdate?.dispose()
         arrPolls.forEach { it.playerHelper.remove() }
         arrPolls.clear()
+        playerHelper?.remove()
+        playerHelperCard?.remove()
         super.onDestroyView()
     }
 
@@ -310,8 +312,6 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
         // Clears the static hook so handleMessageS stops reaching this fragment after it is
         // destroyed.
         iMsg = null
-        playerHelper?.remove()
-        playerHelperCard?.remove()
         super.onDestroy()
     }
 
