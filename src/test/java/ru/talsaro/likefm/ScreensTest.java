@@ -177,6 +177,18 @@ public class ScreensTest extends AppTest {
                 ((TextView) item.findViewById(R.id.time2_weekday)).getText().toString());
     }
 
+    @Test
+    public void searchCardHeldDownStaysOpen() throws Exception {
+        MainActivity activity = launch().get();
+        activity.findViewById(R.id.navMenuSearch).performClick();
+        View search = page(activity, SearchCard.class), card = search.findViewById(R.id.searchCard);
+        long t = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        run(600);
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("the search card is still open", View.VISIBLE, search.findViewById(R.id.llsearch).getVisibility());
+    }
+
     /** A finger put down at fromY, moved in small steps to toY and lifted. */
     private static void drag(View v, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();

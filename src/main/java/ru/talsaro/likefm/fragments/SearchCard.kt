@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.View.INVISIBLE
 import android.view.View.VISIBLE
@@ -139,9 +140,10 @@ class SearchCard: Fragment(), FrEvent, IMsg {
             false
         }
 
-        // Consumes the touch and toggles between OPENCARD and PLAYER. Only the first event of a
-        // gesture gets through the 550 ms window in the state setter.
-        requireView().findViewById<CardView>(R.id.searchCard).setOnTouchListener{ _, _ ->
+        // Consumes the touch and toggles between OPENCARD and PLAYER. Only the down of a gesture
+        // toggles; its moves and up are consumed too.
+        requireView().findViewById<CardView>(R.id.searchCard).setOnTouchListener{ _, event ->
+            if (event.action != MotionEvent.ACTION_DOWN) return@setOnTouchListener true
             if (state == OnAirState.OPENCARD){
                 state = OnAirState.PLAYER
             }else {

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -238,9 +239,10 @@ class SearchCard : Fragment(), FrEvent, IMsg {
             false
         }
 
-        // An OnTouchListener sees both the down and the up of one tap. Only the 550 ms guard in
-        // the state setter keeps a tap from toggling twice. Returning true consumes the touch.
-        requireView().findViewById<CardView>(R.id.searchCard).setOnTouchListener { _, _ ->
+        // An OnTouchListener sees the down, the moves and the up of one touch; only the down
+        // toggles the card. Returning true consumes the touch.
+        requireView().findViewById<CardView>(R.id.searchCard).setOnTouchListener { _, event ->
+            if (event.action != MotionEvent.ACTION_DOWN) return@setOnTouchListener true
             if (state == OnAirState.OPEN_CARD) {
                 state = OnAirState.PLAYER
             } else {
