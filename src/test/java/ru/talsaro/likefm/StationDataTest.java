@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -50,11 +52,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.talsaro.likefm.core.ConfigClass;
+import ru.talsaro.likefm.core.StaticValues;
 import ru.talsaro.likefm.core.Utils.PersistenceHelper;
 import ru.talsaro.likefm.core.Utils.model.LikeDO;
 import ru.talsaro.likefm.core.network.ApiFactory;
 import ru.talsaro.likefm.core.widgets.WheelView;
 import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst;
+import ru.talsaro.likefm.features.mainScreen.domain.model.history.WasBroadcast;
 import ru.talsaro.likefm.features.mainScreen.domain.model.title.Track;
 import ru.talsaro.likefm.features.mainScreen.domain.model.title.TrackManager;
 import ru.talsaro.likefm.features.player.PlayerService;
@@ -221,6 +225,16 @@ public class StationDataTest extends AppTest {
             station.close();
             Hosts.pointAt(server.port());
         }
+    }
+
+    @Test
+    public void searchResultShowsTheBroadcastTime() throws Exception {
+        MainActivity activity = launch().get();
+        ViewGroup rows = list(page(activity, SearchCard.class));
+        assertTrue(waitFor(() -> rows.getChildCount() > 0));
+        StaticValues.arrHistory.get(0).setWasBroadcast(new Gson().fromJson("{\"time\":\"12:34\"}", WasBroadcast.class));
+        SearchCard.Companion.handleMessageS(Message.obtain(null, 37, 0, 0));
+        assertEquals("12:34", text(rows.getChildAt(0), R.id.timeText));
     }
 
     @Test

@@ -522,14 +522,16 @@ class SearchCard: Fragment(), FrEvent, IMsg {
                 holderPoll.artist.text = track.short.titleExecutorFull
                 holderPoll.track.text = track.short.titleTrack
 
-                // When wasBroadcast is set, the time text keeps the value from the item_search
-                // layout.
+                // Time text prefers wasBroadcast.time, then lastTimeStringTime, and shows "--:--"
+                // when both are null.
                 if (track.wasBroadcast == null) {
                     if (track.lastTimeStringTime == null) {
                         holderPoll.timeText.text = "--:--"
                     }else {
                         holderPoll.timeText.text = track.lastTimeStringTime
                     }
+                }else {
+                    holderPoll.timeText.text = track.wasBroadcast.time
                 }
 
 

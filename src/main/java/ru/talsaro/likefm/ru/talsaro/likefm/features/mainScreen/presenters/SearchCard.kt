@@ -663,11 +663,12 @@ class SearchCard : Fragment(), FrEvent, IMsg {
                 h.artist.text = track.short.titleExecutorFull
                 h.track.text = track.short.titleTrack
 
-                // When wasBroadcast is set, timeText keeps the text from item_search.
+                // The time falls back in order: broadcast time, then lastTimeStringTime, then
+                // "--:--".
                 if (track.wasBroadcast == null) {
                     if (track.lastTimeStringTime == null) h.timeText.text = "--:--"
                     else h.timeText.text = track.lastTimeStringTime
-                }
+                } else h.timeText.text = track.wasBroadcast.time
 
 
                 // Unlike inflateTracks, opening a track works here even without a cover.
