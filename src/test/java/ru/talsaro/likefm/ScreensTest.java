@@ -1,15 +1,18 @@
 package ru.talsaro.likefm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -27,9 +30,16 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.talsaro.likefm.core.widgets.WheelView;
 import ru.talsaro.likefm.core.widgets.adapters.DayArrayAdapter;
@@ -38,6 +48,7 @@ import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.ChartK
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.MainActivity;
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.SearchCard;
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.onAir.presenters.OnAirKt;
+import ru.talsaro.likefm.ru.talsaro.likefm.features.player.PlayerHelper;
 
 /** The screens' layouts hold the views their code looks up, and each screen opens; the search wheels. */
 public class ScreensTest extends AppTest {
@@ -187,6 +198,34 @@ public class ScreensTest extends AppTest {
         run(600);
         card.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals("the search card is still open", View.VISIBLE, search.findViewById(R.id.llsearch).getVisibility());
+    }
+
+    @Test
+    public void searchPageClosedJustAfterTheHistoryArrivesLeavesNothingBehind() throws Exception {
+        ActivityController<MainActivity> c = launch();
+        SearchCard search = (SearchCard) c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchCard).findFirst().get();
+        ViewGroup rows = search.requireView().findViewById(R.id.trackPollContainer);
+        assertTrue(waitFor(() -> rows.getChildCount() > 0));
+        List<SearchCard.HolderTrack> shown = new ArrayList<>(ReflectionHelpers.<List<SearchCard.HolderTrack>>getField(search, "arrTracks"));
+        List<Throwable> errors = new ArrayList<>();
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            SearchCard.Companion.handleMessageS(Message.obtain(null, 35, 0, 0));
+            SearchCard.Companion.handleMessageS(Message.obtain(null, 35, 0, 0));
+            c.pause().stop().destroy();
+            run(2000);
+            clock.advanceTimeBy(5, TimeUnit.MINUTES);
+            run(200);
+            assertEquals("no refresh after the page is gone", new ArrayList<>(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        for (SearchCard.HolderTrack h : shown) {
+            assertFalse("its rows' players are released", PlayerHelper.Companion.getArrAnotherNotify().contains(h.getPlayerHelper()));
+        }
     }
 
     /** A finger put down at fromY, moved in small steps to toY and lifted. */

@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -57,6 +58,8 @@ class SearchCard: Fragment(), FrEvent, IMsg {
 
     override fun notifyAboutMsg(msg: Message?) {}
     private var subForUpdate: Disposable? = null
+    // Runs the delayed view updates; onDestroyView drops what is still pending.
+    private val handler = Handler(Looper.getMainLooper())
     private var transitionDT = 0L
     enum class OnAirState {
         CARD,
@@ -128,7 +131,7 @@ class SearchCard: Fragment(), FrEvent, IMsg {
         super.onViewCreated(view, savedInstanceState)
 
         // Static hook used by handleMessageS. It points at the latest view-created instance and is
-        // cleared in onDestroy.
+        // cleared in onDestroyView.
         iMsg = this
         playerHelper = PlayerHelper(requireContext(), requireView().findViewById(R.id.playPauseButton), requireView().findViewById(R.id.playPauseButton), requireView().findViewById(R.id.cover), requireView().findViewById(R.id.progressBar_playpause), requireView().findViewById(R.id.artist), requireView().findViewById(R.id.track), player_type = PlayerHelper.Companion.TypePlayer.COMMON_PLAYER, cntPollTrack =requireView().findViewById(R.id.cntPoll), btnPoll =requireView().findViewById(R.id.btn_poll_player), llPopUp =requireView().findViewById(R.id.player_preview_search))
         playerHelper?.setEllipse(requireView().findViewById(R.id.elipse))
@@ -195,7 +198,7 @@ class SearchCard: Fragment(), FrEvent, IMsg {
                     requireView().findViewById<ConstraintLayout>(R.id.topLayout).animate().alpha(0f).setDuration(200L).start()
                     // Waits 220 ms, past the 200 ms fade, before hiding. It re-checks the flag
                     // because the user may have scrolled back down in the meantime.
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         if (topLayoutIsOpen) {
                             requireView().findViewById<ConstraintLayout>(R.id.topLayout).visibility = VISIBLE
                         }else {
@@ -239,7 +242,7 @@ class SearchCard: Fragment(), FrEvent, IMsg {
         // Stops the periodic refresh. Without this, the next 300 s tick would rebuild the list
         // from inflateTracks over the search results.
         subForUpdate?.dispose()
-        Handler().postDelayed({
+        handler.postDelayed({
             // Calendar.MONTH is zero-based, hence +1. The last argument is the start hour taken
             // from the wheel.
             RequestHelper.getSearchHistory(requireContext(), calendarClone.get(Calendar.YEAR), calendarClone.get(Calendar.MONTH)+1, calendarClone.get(
@@ -247,9 +250,13 @@ class SearchCard: Fragment(), FrEvent, IMsg {
         },500)
     }
 
-    override fun onDestroy() {
-        iMsg = null
-        super.onDestroy()
+    override fun onDestroyView() {
+        if (iMsg === this) iMsg = null
+        subForUpdate?.dispose()
+        handler.removeCallbacksAndMessages(null)
+        playerHelper?.remove()
+        arrTracks.forEach { it.playerHelper.remove() }
+        super.onDestroyView()
     }
 
     /**
@@ -309,7 +316,7 @@ class SearchCard: Fragment(), FrEvent, IMsg {
                 requireView().findViewById<LinearLayout>(R.id.dimedBgS).animate().alpha(0f).setDuration(400).start()
                 // Hidden 1 ms after the 400 ms fade-out ends, so the fade is visible before the
                 // layer disappears.
-                Handler().postDelayed({
+                handler.postDelayed({
                     requireView().findViewById<LinearLayout>(R.id.dimedBgS).visibility = INVISIBLE
                 }, 400+1)
             }
@@ -602,7 +609,8 @@ class SearchCard: Fragment(), FrEvent, IMsg {
                     // First build after 1.5 s, then again every 300 s. Observable.interval emits
                     // its first tick only after the full 300 s. If arrHistory is empty, nothing is
                     // scheduled.
-                    Handler().postDelayed({inflateTracks()}, 1500)
+                    handler.postDelayed({inflateTracks()}, 1500)
+                    subForUpdate?.dispose()
                     subForUpdate = Observable.interval(300, TimeUnit.SECONDS). observeOn(AndroidSchedulers. mainThread()).subscribe {
                         inflateTracks()
                     }

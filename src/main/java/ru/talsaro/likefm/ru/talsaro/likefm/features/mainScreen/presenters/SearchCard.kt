@@ -56,6 +56,8 @@ class SearchCard : Fragment(), FrEvent, IMsg {
     private var topLayoutIsOpen = false
     private var transitionDT = 0L
     private var subForUpdate: Disposable? = null
+    // Runs the delayed view updates; onDestroyView drops what is still pending.
+    private val handler = Handler(Looper.getMainLooper())
     /**
      * Changes inside the 550 ms window are dropped, not queued. An accepted change runs
      * onChangeState even when the new value equals the old one.
@@ -82,8 +84,8 @@ class SearchCard : Fragment(), FrEvent, IMsg {
 
     companion object {
         /**
-         * Holds one receiver at a time. onViewCreated sets it and onDestroy clears it, so the most
-         * recently created view receives messages.
+         * Holds one receiver at a time. onViewCreated sets it and onDestroyView clears it if it is
+         * still this one, so the most recently created view receives messages.
          */
         var iMsg: IMsg? = null
 
@@ -94,7 +96,7 @@ class SearchCard : Fragment(), FrEvent, IMsg {
 
         /**
          * Does nothing when no SearchCard is registered, so messages sent before onViewCreated or
-         * after onDestroy are lost.
+         * after onDestroyView are lost.
          */
         fun handleMessageS(msg: Message) {
             iMsg?.handleMessage(msg)
@@ -117,11 +119,12 @@ class SearchCard : Fragment(), FrEvent, IMsg {
                 if (StaticValues.arrHistory.isNotEmpty()) {
                     // The first build waits 1.5 s. The interval below emits its first tick only
                     // after 5 minutes, not at once.
-                    Handler(Looper.getMainLooper()).postDelayed({
+                    handler.postDelayed({
                         inflateTracks()
                     }, 1500)
                     // refresh the list every five minutes
                     val observable = Observable.interval(5 * 60, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                    subForUpdate?.dispose()
                     subForUpdate = observable.subscribe {
                         inflateTracks()
                     }
@@ -304,7 +307,7 @@ class SearchCard : Fragment(), FrEvent, IMsg {
                 requireView().findViewById<ConstraintLayout>(R.id.topLayout).animate().alpha(0F).setDuration(200).start()
                 // Runs just after the 200 ms fade. It re-checks topLayoutIsOpen because the user
                 // may have scrolled back down during the fade.
-                Handler(Looper.getMainLooper()).postDelayed({
+                handler.postDelayed({
                     if (topLayoutIsOpen) requireView().findViewById<ConstraintLayout>(R.id.topLayout).visibility = View.VISIBLE
                     else requireView().findViewById<ConstraintLayout>(R.id.topLayout).visibility = View.INVISIBLE
                 }, 220)
@@ -354,19 +357,21 @@ class SearchCard : Fragment(), FrEvent, IMsg {
         // a search.
         subForUpdate?.dispose()
 
-        // The request goes out 500 ms later. requireContext throws if the fragment is detached by
-        // then.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // The request goes out 500 ms later, unless the view is destroyed by then.
+        handler.postDelayed({
             // Calendar.MONTH is zero-based, so +1 gives 1..12.
             RequestHelper.getSearchHistory(requireContext(), cl2.get(Calendar.YEAR), cl2.get(Calendar.MONTH) + 1, cl2.get(Calendar.DAY_OF_MONTH), hour)
         }, 500)
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // Clears the static receiver so handleMessageS stops reaching this fragment.
-        iMsg = null
+        if (iMsg === this) iMsg = null
         subForUpdate?.dispose()
-        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+        playerHelper?.remove()
+        arrTracks.forEach { it.playerHelper.remove() }
+        super.onDestroyView()
     }
 
 
@@ -439,7 +444,7 @@ class SearchCard : Fragment(), FrEvent, IMsg {
 
                 // 401 ms is just past the 400 ms fade, so the layer is hidden only after it is
                 // fully transparent.
-                Handler(Looper.getMainLooper()).postDelayed({
+                handler.postDelayed({
                     requireView().findViewById<LinearLayout>(R.id.dimedBgS).visibility = View.INVISIBLE
 
                 }, 401)
