@@ -95,6 +95,17 @@ public class PublicCallsTest extends AppTest {
         assertEquals("and the card opens on the list", View.VISIBLE, rows.getVisibility());
     }
 
+    @Test
+    public void newSongsPageWithFewerSongsThanCardsShowsThemInItsList() throws Exception {
+        MainActivity activity = launch().get();
+        int novelties = api("/api/musicdb/getNoveltyTracks/").getAsJsonArray("list").size();
+        assertTrue(waitFor(() -> StaticValues.arrActiveNewSongs.size() == novelties));
+        StaticValues.arrActiveNewSongs.subList(3, StaticValues.arrActiveNewSongs.size()).clear();
+        NewSongsKt page = NewSongsKt.Companion.getInstanse();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertEquals(3, ((ViewGroup) page.requireView().findViewById(R.id.trackPollContainer)).getChildCount());
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }

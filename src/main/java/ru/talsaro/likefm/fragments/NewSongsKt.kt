@@ -100,8 +100,8 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
             35->{
                 if (Config.LOG)
                     Log.v("msg5555", "MSG_NEW_SONGS_ARRIVED 1")
-                // Only checks that the list is non-empty, yet the eight cards below read indexes 0
-                // to 7. The list must therefore hold at least eight entries here.
+                // The eight cards below read indexes 0 to 7, so with fewer than eight entries
+                // only the poll rows are built.
                 if (!StaticValues.arrActiveNewSongs.isEmpty()){
 
                     if (Config.LOG)
@@ -112,6 +112,7 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
                     // Builds the poll rows once from the same list. Later calls return early
                     // because arrPolls is already filled.
                     inflateActiveTrackPoll()
+                    if (StaticValues.arrActiveNewSongs.size < 8) return
 
 
 

@@ -290,13 +290,14 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 			35 -> {
 				if (Config.LOG) Log.v("msg5555", "MSG_NEW_SONGS_ARRIVED 1")
 
-				// With no songs nothing is built. With songs, indexes 0–7 are read directly, so
-				// the list needs at least eight entries.
+				// With no songs nothing is built. The cards read indexes 0–7 directly, so with
+				// fewer than eight songs only the poll rows are built.
 				if (StaticValues.arrActiveNewSongs.isEmpty()) return
 				if (Config.LOG) Log.v("msg5555", "MSG_NEW_SONGS_ARRIVED 2")
 				// This builds the poll rows now as well, so OPENCARD later finds arrPolls already
 				// filled.
 				inflateActiveTrackPoll()
+				if (StaticValues.arrActiveNewSongs.size < 8) return
 
 				val o1 = StaticValues.arrActiveNewSongs[0]
 				val o2 = StaticValues.arrActiveNewSongs[1]
