@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -93,6 +94,12 @@ public class PublicCallsTest extends AppTest {
                 ((PlayerService) PlayerService.iMsg).tnsSrc);
         run(600);
         assertEquals("and the card opens on the list", View.VISIBLE, rows.getVisibility());
+
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        NewSongsKt.Companion.handleMessageS(Message.obtain(null, 35, 0, 0));
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals("its new view has the list too", novelties,
+                ((ViewGroup) page.requireView().findViewById(R.id.trackPollContainer)).getChildCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.graphics.Point
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.util.Log
 import android.view.LayoutInflater
@@ -26,6 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -51,11 +53,14 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
 
     private lateinit var playerHelper: PlayerHelper
     private var playerHelperCard: PlayerHelper?=null
+    private var subForUpdate: Disposable? = null
+    // Runs the delayed view updates; onDestroyView drops what is still pending.
+    private val handler = Handler(Looper.getMainLooper())
 
     companion object{
         /**
          * Holds the fragment whose view currently exists. It is set in onViewCreated and cleared
-         * in onDestroy, so messages sent while it is null are dropped.
+         * in that fragment's onDestroyView, so messages sent while it is null are dropped.
          */
         var iMsg:IMsg?=null
         val instanse:NewSongsKt
@@ -287,11 +292,11 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
             )
             // Restores full alpha at 155 ms, just after the 150 ms fade finishes, so the two
             // animations don't overlap.
-            Handler().postDelayed({    v.animate().alpha(1.0f).setDuration(150).start() }, 155)
+            handler.postDelayed({    v.animate().alpha(1.0f).setDuration(150).start() }, 155)
 
 
             // Opens the card 330 ms after the tap, once the press feedback has run.
-            Handler().postDelayed({state=OnAirState.OPENCARD}, 330)
+            handler.postDelayed({state=OnAirState.OPENCARD}, 330)
         }
 
     }
@@ -474,9 +479,13 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
 
 
 
-    override fun onDestroy() {
-        iMsg=null
-        super.onDestroy()
+    override fun onDestroyView() {
+        if (iMsg === this) iMsg=null
+        handler.removeCallbacksAndMessages(null)
+        subForUpdate?.dispose()
+        arrPolls.forEach { it.playerHelper.remove() }
+        arrPolls.clear()
+        super.onDestroyView()
     }
 
  public  enum class OnAirState {
@@ -559,7 +568,7 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
 
 
                 // Runs 510 ms later, just after the 500 ms size animations end.
-                Handler().postDelayed({
+                handler.postDelayed({
                     inflateActiveTrackPoll()
 
                 }, 510)
@@ -570,8 +579,8 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
     }
 
     private fun inflateActiveTrackPoll() {
-        // Rows are built only once, and later changes go through updateTracks, which reuses these
-        // holders by index.
+        // Rows are built only once per view, and later changes go through updateTracks, which
+        // reuses these holders by index.
         if (arrPolls.isEmpty()) {
             for (track in StaticValues.arrActiveNewSongs) {
                 // Inflated with no parent, so root layout params from item_poll are not applied
@@ -654,7 +663,8 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
             }
             // The first tick comes after 1000 seconds (about 16.7 minutes) and repeats at that
             // interval, running updateTracks on the main thread.
-            Observable.interval(1000, TimeUnit.SECONDS)
+            subForUpdate?.dispose()
+            subForUpdate = Observable.interval(1000, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { updateTracks() }
         }

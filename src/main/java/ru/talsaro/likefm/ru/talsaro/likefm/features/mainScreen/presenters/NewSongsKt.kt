@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.graphics.Point
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.util.Log
 import android.view.LayoutInflater
@@ -26,6 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -51,8 +53,8 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 
 	companion object {
 		/**
-		 * Points to the instance whose view was created most recently; onDestroy clears it, so
-		 * messages sent after that are dropped.
+		 * Points to the instance whose view was created most recently; its onDestroyView clears
+		 * it, so messages sent after that are dropped.
 		 */
 		var iMsg: IMsg? = null
 
@@ -98,6 +100,9 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 	private lateinit var padding: Point
 	private var playerHelper: PlayerHelper? = null
 	private var playerHelperCard: PlayerHelper? = null
+	private var subForUpdate: Disposable? = null
+	// Runs the delayed view updates; onDestroyView drops what is still pending.
+	private val handler = Handler(Looper.getMainLooper())
 
 	enum class OnAirState {
 		CARD, OPENCARD, PLAYER
@@ -116,7 +121,8 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 
 
 	/**
-	 * Filled once by inflateActiveTrackPoll; after that it is only reused, never rebuilt.
+	 * Filled once per view by inflateActiveTrackPoll; after that it is only reused until
+	 * onDestroyView empties it.
 	 */
 	val arrPolls = ArrayList<HolderPoll>()
 
@@ -268,9 +274,13 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 		return Point(lp.width, lp.height)
 	}
 
-	override fun onDestroy() {
-		iMsg = null
-		super.onDestroy()
+	override fun onDestroyView() {
+		if (iMsg === this) iMsg = null
+		handler.removeCallbacksAndMessages(null)
+		subForUpdate?.dispose()
+		arrPolls.forEach { it.playerHelper.remove() }
+		arrPolls.clear()
+		super.onDestroyView()
 	}
 
 	/**
@@ -419,10 +429,10 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 			// The card opens at 330 ms, while the fade back is still running.
 			v.animate().alpha(.60f).setDuration(150).start()
 			helper.playAnotherFileNewSong(o, 0, 0)
-			Handler().postDelayed({
+			handler.postDelayed({
 				v.animate().alpha(1f).setDuration(150).start()
 			}, 155)
-			Handler().postDelayed({
+			handler.postDelayed({
 				state = OnAirState.OPENCARD
 			}, 150 + 180)
 
@@ -464,7 +474,7 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 				requireView().findViewById<ConstraintLayout>(R.id.bestNewTitleConstLayout).visibility = View.VISIBLE
 				// Runs at 510 ms, just after the 500 ms animations. It is a no-op once arrPolls is
 				// filled.
-				Handler().postDelayed({
+				handler.postDelayed({
 					inflateActiveTrackPoll()
 				}, 510)
 			}
@@ -516,8 +526,8 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 	}
 
 	/**
-	 * Builds one row per active song only on the first call; later calls do nothing, even if the
-	 * song list has changed. Existing rows are refreshed only by updateTracks.
+	 * Builds one row per active song only on the first call for a view; later calls do nothing,
+	 * even if the song list has changed. Existing rows are refreshed only by updateTracks.
 	 */
 	private fun inflateActiveTrackPoll() {
 		if (arrPolls.isEmpty()) {
@@ -571,9 +581,10 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 				arrPolls.add(holder)
 			}
 
-			// Subscribed once, together with the first build of the rows. Each tick re-binds the
-			// rows on the main thread.
-			Observable.interval(1000, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
+			// Subscribed together with each build of the rows. Each tick re-binds the rows on the
+			// main thread.
+			subForUpdate?.dispose()
+			subForUpdate = Observable.interval(1000, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
 				updateTracks()
 			}
 		}
