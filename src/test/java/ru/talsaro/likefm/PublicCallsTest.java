@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -93,6 +94,23 @@ public class PublicCallsTest extends AppTest {
                 ((PlayerService) PlayerService.iMsg).tnsSrc);
         run(600);
         assertEquals("and the card opens on the list", View.VISIBLE, rows.getVisibility());
+
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        NewSongsKt.Companion.handleMessageS(Message.obtain(null, 35, 0, 0));
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals("its new view has the list too", novelties,
+                ((ViewGroup) page.requireView().findViewById(R.id.trackPollContainer)).getChildCount());
+    }
+
+    @Test
+    public void newSongsPageWithFewerSongsThanCardsShowsThemInItsList() throws Exception {
+        MainActivity activity = launch().get();
+        int novelties = api("/api/musicdb/getNoveltyTracks/").getAsJsonArray("list").size();
+        assertTrue(waitFor(() -> StaticValues.arrActiveNewSongs.size() == novelties));
+        StaticValues.arrActiveNewSongs.subList(3, StaticValues.arrActiveNewSongs.size()).clear();
+        NewSongsKt page = NewSongsKt.Companion.getInstanse();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertEquals(3, ((ViewGroup) page.requireView().findViewById(R.id.trackPollContainer)).getChildCount());
     }
 
     private static String text(View v, int id) {

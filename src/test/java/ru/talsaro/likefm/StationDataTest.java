@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,6 +62,7 @@ import ru.talsaro.likefm.core.network.ApiFactory;
 import ru.talsaro.likefm.core.widgets.WheelView;
 import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst;
 import ru.talsaro.likefm.features.mainScreen.domain.model.newsongs.NewSongsTrack;
+import ru.talsaro.likefm.features.mainScreen.domain.model.history.WasBroadcast;
 import ru.talsaro.likefm.features.mainScreen.domain.model.title.Track;
 import ru.talsaro.likefm.features.mainScreen.domain.model.title.TrackManager;
 import ru.talsaro.likefm.features.player.PlayerService;
@@ -276,6 +278,16 @@ public class StationDataTest extends AppTest {
             station.close();
             Hosts.pointAt(server.port());
         }
+    }
+
+    @Test
+    public void searchResultShowsTheBroadcastTime() throws Exception {
+        MainActivity activity = launch().get();
+        ViewGroup rows = list(page(activity, SearchCard.class));
+        assertTrue(waitFor(() -> rows.getChildCount() > 0));
+        StaticValues.arrHistory.get(0).setWasBroadcast(new Gson().fromJson("{\"time\":\"12:34\"}", WasBroadcast.class));
+        SearchCard.Companion.handleMessageS(Message.obtain(null, 37, 0, 0));
+        assertEquals("12:34", text(rows.getChildAt(0), R.id.timeText));
     }
 
     @Test
