@@ -237,12 +237,12 @@ class ChartKt : Fragment(), FrEvent, IMsg {
         subForUpdate?.dispose()
         arrPolls.forEach { it.playerHelper.remove() }
         arrPolls.clear()
+        playerHelper?.remove()
         super.onDestroyView()
     }
 
     override fun onDestroy() {
         iMsg = null
-        playerHelper?.remove()
 
         super.onDestroy()
     }
