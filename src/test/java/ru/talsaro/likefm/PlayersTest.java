@@ -88,14 +88,14 @@ public class PlayersTest extends AppTest {
         assertEquals("the tapped row, place 4", chart.get(3).getShort().getTitleTrack(), title.getText().toString());
         assertEquals(chart.get(3).getShort().getTitleExecutorFull(), artist.getText().toString());
         assertEquals((int) chart.get(3).getShort().getUidTrack(), PlayerService.anotherId);
+        run(300);
+        assertEquals("it stays there while the sample plays", chart.get(3).getShort().getTitleTrack(), title.getText().toString());
         Poll votes = chart.get(3).getPoll();
         chart.get(3).setPoll(null);
         String count = text(activity.findViewById(R.id.rootPlayer2), R.id.cntPollCardCard2);
         activity.findViewById(R.id.btn_poll_cardCard2).performClick();
         assertEquals("a like on a track without votes counts nothing", count, text(activity.findViewById(R.id.rootPlayer2), R.id.cntPollCardCard2));
         chart.get(3).setPoll(votes);
-        run(300);
-        assertEquals("it stays there while the sample plays", chart.get(3).getShort().getTitleTrack(), title.getText().toString());
         activity.findViewById(R.id.next).performClick();
         assertEquals("next", chart.get(4).getShort().getTitleTrack(), title.getText().toString());
         activity.findViewById(R.id.prev).performClick();
