@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -57,6 +58,12 @@ public class ServiceApiTest {
                 pathOf(api.getsearchBroadcastAir2(headers, 12, 5, 2026, 9, 0, "DESC")));
         server.enqueue(new MockResponse().setBody("{}"));
         assertEquals("/api/radiostation/getTitleBroadcast/?dataFormat=json", pathOf(api.getTrackInfo(headers)));
+    }
+
+    @Test
+    public void anAnswerSlowerThanTenSecondsStillArrives() throws Exception {
+        server.enqueue(new MockResponse().setBody("{}").setHeadersDelay(11, TimeUnit.SECONDS));
+        assertEquals(200, api.getTrackInfo(headers).execute().code());
     }
 
     @Test

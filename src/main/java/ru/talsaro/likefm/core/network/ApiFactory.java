@@ -2,7 +2,7 @@ package ru.talsaro.likefm.core.network;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.squareup.okhttp.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,10 +20,11 @@ public class ApiFactory {
     private static final OkHttpClient CLIENT;
 
     static {
-        CLIENT = new OkHttpClient();
-        CLIENT.setConnectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS);
-        CLIENT.setWriteTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS);
-        CLIENT.setReadTimeout(TIMEOUT, TimeUnit.SECONDS);
+        CLIENT = new OkHttpClient.Builder()
+                .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
@@ -47,6 +48,7 @@ public class ApiFactory {
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ConfigClass.baseUrl)
+                .client(CLIENT)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
@@ -62,6 +64,7 @@ public class ApiFactory {
         // String or primitive bodies.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ConfigClass.baseUrl)
+                .client(CLIENT)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         return retrofit;
@@ -73,7 +76,7 @@ public class ApiFactory {
 
     private static Retrofit get101Retrofit() {
         // Fixed base URL, separate from ConfigClass.baseUrl, with a default (non-lenient) Gson.
-        return new Retrofit.Builder().baseUrl("http://radio.example").addConverterFactory(GsonConverterFactory.create()).build();
+        return new Retrofit.Builder().baseUrl("http://radio.example").client(CLIENT).addConverterFactory(GsonConverterFactory.create()).build();
     }
 
 }
