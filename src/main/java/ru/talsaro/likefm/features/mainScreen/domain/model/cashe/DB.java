@@ -343,7 +343,7 @@ public class DB {
         // The key is the MD5 of id. The earlier entry for that key is removed before the new one
         // is inserted.
         id = UtilsHelperJava.toMD5(id);
-        mDB.delete("cache_table", "id = " + id, null);
+        mDB.delete("cache_table", "id = ?", new String[]{id});
 
         cv = new ContentValues();
         cv.put("id", id);
@@ -371,7 +371,7 @@ public class DB {
         try {
             String response = null;
             open();
-            Cursor cursor = mDB.rawQuery("Select * from cache_table WHERE id=" + UtilsHelperJava.toMD5(id), null);
+            Cursor cursor = mDB.rawQuery("Select * from cache_table WHERE id=?", new String[]{UtilsHelperJava.toMD5(id)});
 
             if (cursor.getCount() == 0) {
 
