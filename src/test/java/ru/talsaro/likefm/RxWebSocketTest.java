@@ -1,8 +1,10 @@
 package ru.talsaro.likefm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.BackpressureStrategy;
@@ -42,6 +44,26 @@ public class RxWebSocketTest {
         assertEquals(SocketEventTypeEnum.OPEN, events.get(0).getType());
         assertEquals("{\"title\":\"Song\"}", ((SocketMessageEvent) events.get(1)).getText());
         assertEquals(1000, ((SocketClosingEvent) events.get(2)).getCode());
+        server.shutdown();
+    }
+
+    @Test
+    public void cancellingTheSubscriptionClosesTheSocket() throws Exception {
+        MockWebServer server = new MockWebServer();
+        CountDownLatch closing = new CountDownLatch(1);
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(1000, null);
+                closing.countDown();
+            }
+        }));
+        server.start();
+        String url = server.url("/").toString().replace("http", "ws");
+
+        Flowable.create(new WebSocketOnSubscribe(url), BackpressureStrategy.BUFFER)
+                .take(1).timeout(10, TimeUnit.SECONDS).blockingFirst();
+        assertTrue("the server is told the socket closes", closing.await(10, TimeUnit.SECONDS));
         server.shutdown();
     }
 }

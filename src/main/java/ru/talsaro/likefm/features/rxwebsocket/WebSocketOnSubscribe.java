@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.WebSocket;
 
 import ru.talsaro.likefm.features.rxwebsocket.entities.SocketEvent;
 
@@ -40,8 +41,9 @@ public class WebSocketOnSubscribe implements FlowableOnSubscribe<SocketEvent> {
 
     @Override
     public void subscribe(FlowableEmitter<SocketEvent> e) throws Exception {
-        // Every subscription opens a new socket. The WebSocket handle reaches subscribers only
-        // through SocketOpenEvent.
-        client.newWebSocket(request, new WebSocketEventRouter(e));
+        // Every subscription opens a new socket, closed when the subscription is cancelled. The
+        // WebSocket handle reaches subscribers only through SocketOpenEvent.
+        final WebSocket webSocket = client.newWebSocket(request, new WebSocketEventRouter(e));
+        e.setCancellable(() -> webSocket.close(1000, null));
     }
 }
