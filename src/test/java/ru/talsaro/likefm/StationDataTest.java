@@ -228,25 +228,33 @@ public class StationDataTest extends AppTest {
         Context ctx = RuntimeEnvironment.getApplication();
         MockWebServer host = new MockWebServer();
         host.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
-        host.enqueue(new MockResponse().setBody(api("/api/radiostation/getTitleBroadcast/").toString()));
+        host.enqueue(new MockResponse().setResponseCode(500));
+        for (int i = 0; i < 3; i++) host.enqueue(new MockResponse().setBody(api("/api/radiostation/getTitleBroadcast/").toString()));
         host.start();
         try {
             ConfigClass.baseUrl = host.url("/").toString();
             List<TrackManager> titles = new CopyOnWriteArrayList<>();
-            Runnable request = () -> NetworkHelper.Companion.getCachedRestAPI(ctx, ConfigClass.baseUrl + "getTrackInfo",
-                    TrackManager.class, ConfigClass.timeOutForTitle, new HelperCallbackFirst() {
-                        @Override
-                        public void run() {
-                            titles.add((TrackManager) result);
-                        }
-                    }, ApiFactory.getService().getTrackInfo(NetworkHelper.Companion.getRequestHeader()));
+            HelperCallbackFirst collect = new HelperCallbackFirst() {
+                @Override
+                public void run() {
+                    titles.add((TrackManager) result);
+                }
+            };
+            java.util.function.Consumer<String> request = key -> NetworkHelper.Companion.getCachedRestAPI(ctx, ConfigClass.baseUrl + key,
+                    TrackManager.class, ConfigClass.timeOutForTitle, collect, ApiFactory.getService().getTrackInfo(NetworkHelper.Companion.getRequestHeader()));
 
-            request.run();
-            assertTrue("the failed request is retried", waitFor(() -> titles.size() == 1));
-            assertEquals(2, host.getRequestCount());
-            request.run();
-            assertTrue(waitFor(() -> titles.size() == 2));
-            assertEquals("the repeat is served from the cache", 2, host.getRequestCount());
+            // The first request fails; while its retry waits, a second is answered 500 and a
+            // third starts an hourly poll.
+            request.accept("getTrackInfo");
+            assertTrue(waitFor(() -> host.getRequestCount() == 1));
+            request.accept("getTrackInfo/2");
+            NetworkHelper.Companion.getCachedRestAPIRepeated(ctx, ConfigClass.baseUrl + "getTrackInfo/3", TrackManager.class,
+                    ConfigClass.timeOutForTitle, collect, ApiFactory.getService().getTrackInfo(NetworkHelper.Companion.getRequestHeader()), 3600);
+            assertTrue("each failed request is retried", waitFor(() -> titles.size() == 3));
+            assertEquals(5, host.getRequestCount());
+            request.accept("getTrackInfo");
+            assertTrue(waitFor(() -> titles.size() == 4));
+            assertEquals("the repeat is served from the cache", 5, host.getRequestCount());
             assertEquals(((Track) titles.get(0).getResult()).getShorting().getTitleTrack(),
                     ((Track) titles.get(1).getResult()).getShorting().getTitleTrack());
         } finally {

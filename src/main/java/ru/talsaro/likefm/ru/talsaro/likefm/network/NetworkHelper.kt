@@ -19,10 +19,11 @@ import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFi
 class NetworkHelper {
     companion object {
         /**
-         * mTimer holds retry tasks after failed requests; mTimer2 holds the next periodic repeat.
+         * Per request id: mTimer holds the retry task after a failed request; mTimer2 holds the next
+         * periodic repeat.
          */
-        var mTimer: Timer? = null
-        var mTimer2: Timer? = null
+        var mTimer: HashMap<String, Timer> = HashMap()
+        var mTimer2: HashMap<String, Timer> = HashMap()
         /**
          * Per request id: true after the first enqueue until a response arrives; a failure leaves
          * it true.
@@ -49,15 +50,17 @@ class NetworkHelper {
             // interval is in seconds, and 0 means run once; e.g. 30 schedules the next run 30000
             // ms later.
             if (interval != 0) {
-                // Starting a new repeat cancels any pending retry timer.
-                if (mTimer != null) {
-                    mTimer!!.cancel()
-                    mTimer!!.purge()
-                    mTimer = null
+                // Starting a new repeat cancels this request's pending retry timer and its previous
+                // repeat timer.
+                if (mTimer[idRequest] != null) {
+                    mTimer[idRequest]!!.cancel()
+                    mTimer[idRequest]!!.purge()
+                    mTimer.remove(idRequest)
                 }
-                mTimer2 = Timer()
+                mTimer2[idRequest]?.cancel()
+                mTimer2[idRequest] = Timer()
                 val mMyTimerTask = GetNextRepeat(ctx, idRequest, type, timeout, callback, call, interval)
-                mTimer2?.schedule(mMyTimerTask, (interval * 1000).toLong())
+                mTimer2[idRequest]?.schedule(mMyTimerTask, (interval * 1000).toLong())
             }
         }
 
@@ -94,9 +97,12 @@ class NetworkHelper {
                 callingClone.enqueue(callback(ctx, idRequest, type, timeout, helperCallback, call))
             } else {
                 isRetry[idRequest] = true
-                // On a first request, the original call is enqueued only if it has not run yet.
+                // On a first request the original call is enqueued; one that has already run (a
+                // repeat, or a retry after a response) is enqueued as a clone.
                 if (!call!!.isExecuted) {
                     call.enqueue(callback(ctx, idRequest, type, timeout, helperCallback, call))
+                } else {
+                    call.clone().enqueue(callback(ctx, idRequest, type, timeout, helperCallback, call))
                 }
             }
         }
@@ -109,9 +115,9 @@ class NetworkHelper {
                         // attempt, 10 s later.
                         if (isRetry[idRequest] != null && isRetry[idRequest]!!) {
                             isRetry[idRequest] = true
-                            mTimer = Timer()
+                            mTimer[idRequest] = Timer()
                             val mMyTimerTask = GetNextTrackTimer(ctx, idRequest, type, timeout, helperCallback, call1)
-                            mTimer?.schedule(mMyTimerTask, 10000)
+                            mTimer[idRequest]?.schedule(mMyTimerTask, 10000)
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()
@@ -134,15 +140,16 @@ class NetworkHelper {
                         helperCallback.run()
                         return
                     } else {
-                        // An error status replaces any pending retry with a single one 5 s later.
-                        if (mTimer != null) {
-                            mTimer!!.cancel()
-                            mTimer!!.purge()
-                            mTimer = null
+                        // An error status replaces this request's pending retry with a single one 5 s
+                        // later.
+                        if (mTimer[idRequest] != null) {
+                            mTimer[idRequest]!!.cancel()
+                            mTimer[idRequest]!!.purge()
+                            mTimer.remove(idRequest)
                         }
-                        mTimer = Timer()
+                        mTimer[idRequest] = Timer()
                         val mMyTimerTask = GetNextTrackTimer(ctx, idRequest, type, timeout, helperCallback, call1)
-                        mTimer?.schedule(mMyTimerTask, 5000)
+                        mTimer[idRequest]?.schedule(mMyTimerTask, 5000)
                     }
                 }
             }

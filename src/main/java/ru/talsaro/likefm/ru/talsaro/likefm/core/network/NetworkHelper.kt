@@ -23,8 +23,11 @@ class NetworkHelper {
          * Per-request flag: set to true once a request is sent and reset to false by any response.
          */
         var isRetry = HashMap<String, Boolean>()
-        var mTimer : Timer? = null
-        var mTimer2 : Timer? = null
+        /**
+         * Per-request timers: mTimer holds a request's pending retry, mTimer2 its next repeat.
+         */
+        var mTimer = HashMap<String, Timer>()
+        var mTimer2 = HashMap<String, Timer>()
 
         fun getRequestHeader(): HashMap<String, String> {
             val headers = HashMap<String, String>()
@@ -49,21 +52,22 @@ class NetworkHelper {
             getCachedRestAPI(ctx, idRequest, type, timeout, first, call)
             if (interval !=0) {
 
-                // Cancels any pending retry timer before scheduling the next repeat.
-                if (mTimer != null) {
-                    mTimer!!.cancel()
-                    mTimer!!.purge()
-                    mTimer = null
+                // Cancels this request's pending retry timer before scheduling the next repeat.
+                if (mTimer[idRequest] != null) {
+                    mTimer[idRequest]!!.cancel()
+                    mTimer[idRequest]!!.purge()
+                    mTimer.remove(idRequest)
                 }
-                // recreate new
-                mTimer2 = Timer()
+                // recreate new, ending this request's previous repeat timer
+                mTimer2[idRequest]?.cancel()
+                mTimer2[idRequest] = Timer()
 
 
                 var mt: TimerTask = GetNextRepeat<T>(
                     ctx, idRequest,
                     type, timeout, first, call, interval
                 )
-                mTimer2?.schedule(mt, (interval*1000).toLong())
+                mTimer2[idRequest]?.schedule(mt, (interval*1000).toLong())
 
             }
         }
@@ -98,9 +102,12 @@ class NetworkHelper {
                 }
             } else {
                 isRetry[idRequest] = true
-                // On the first attempt, a call that has already executed is not sent again.
+                // On the first attempt the call itself is sent; one that has already executed (a
+                // repeat, or a retry after a response) is sent as a clone.
                 if (!call1!!.isExecuted) {
                     call1.enqueue(callback(ctx,idRequest,type, timeout, first, call1))
+                } else {
+                    call1.clone().enqueue(callback(ctx,idRequest,type, timeout, first, call1))
                 }
             }
         }
@@ -112,13 +119,13 @@ class NetworkHelper {
                         //retry
                         if (isRetry[idRequest] == true) {
                             isRetry[idRequest] = true
-                            mTimer = Timer()
+                            mTimer[idRequest] = Timer()
 
 
                             var mt: TimerTask = GetNextTrackTimer(ctx, idRequest,
                                 type, timeout, first, call1
                             )
-                            mTimer?.schedule(mt, 10000)
+                            mTimer[idRequest]?.schedule(mt, 10000)
                         }
                     } catch (th: Throwable) {
                         th.printStackTrace()
@@ -138,20 +145,20 @@ class NetworkHelper {
                         first.call = call
                         first.run()
                     } else {
-                        // An unsuccessful HTTP status replaces any pending retry timer and retries
-                        // after 5 seconds.
-                        if (mTimer != null) {
-                            mTimer!!.cancel()
-                            mTimer!!.purge()
-                            mTimer = null
+                        // An unsuccessful HTTP status replaces this request's pending retry timer
+                        // and retries after 5 seconds.
+                        if (mTimer[idRequest] != null) {
+                            mTimer[idRequest]!!.cancel()
+                            mTimer[idRequest]!!.purge()
+                            mTimer.remove(idRequest)
                         }
-                        mTimer = Timer()
+                        mTimer[idRequest] = Timer()
 
 
                         var mt: TimerTask = GetNextTrackTimer(ctx, idRequest,
                             type, timeout, first, call1
                         )
-                        mTimer?.schedule(mt,  5000)
+                        mTimer[idRequest]?.schedule(mt,  5000)
                     }
                 }
             }
