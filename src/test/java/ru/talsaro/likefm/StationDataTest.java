@@ -38,6 +38,7 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -50,11 +51,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.talsaro.likefm.core.ConfigClass;
+import ru.talsaro.likefm.core.StaticValues;
 import ru.talsaro.likefm.core.Utils.PersistenceHelper;
 import ru.talsaro.likefm.core.Utils.model.LikeDO;
 import ru.talsaro.likefm.core.network.ApiFactory;
 import ru.talsaro.likefm.core.widgets.WheelView;
 import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst;
+import ru.talsaro.likefm.features.mainScreen.domain.model.newsongs.NewSongsTrack;
 import ru.talsaro.likefm.features.mainScreen.domain.model.title.Track;
 import ru.talsaro.likefm.features.mainScreen.domain.model.title.TrackManager;
 import ru.talsaro.likefm.features.player.PlayerService;
@@ -202,6 +205,21 @@ public class StationDataTest extends AppTest {
                 ? now.minusHours(2) : now.toLocalDate().atStartOfDay();
         StationServer station = StationServer.start(0, Clock.systemUTC(), anchor.atZone(ZoneId.systemDefault()).toInstant());
         Hosts.pointAt(station.port());
+        ArrayList<NewSongsTrack> history = StaticValues.arrHistory;
+        List<Thread> writers = new CopyOnWriteArrayList<>();
+        StaticValues.arrHistory = new ArrayList<NewSongsTrack>() {
+            @Override
+            public boolean add(NewSongsTrack t) {
+                writers.add(Thread.currentThread());
+                return super.add(t);
+            }
+
+            @Override
+            public boolean addAll(Collection<? extends NewSongsTrack> c) {
+                writers.add(Thread.currentThread());
+                return super.addAll(c);
+            }
+        };
         try {
             MainActivity activity = launch().get();
             activity.findViewById(R.id.navMenuSearch).performClick();
@@ -217,7 +235,10 @@ public class StationDataTest extends AppTest {
             run(600);
             search(search, hour.minusHours(1));
             assertEquals("nothing before the playlist began", 0, list(search).getChildCount());
+            assertFalse(writers.isEmpty());
+            for (Thread writer : writers) assertEquals("the history list is filled on the main thread", Thread.currentThread(), writer);
         } finally {
+            StaticValues.arrHistory = history;
             station.close();
             Hosts.pointAt(server.port());
         }

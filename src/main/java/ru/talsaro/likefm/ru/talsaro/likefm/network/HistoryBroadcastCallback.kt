@@ -16,13 +16,13 @@ import ru.talsaro.likefm.features.mainScreen.domain.model.wrongShortTrack.ShortM
 
 class HistoryBroadcastCallback : HelperCallbackFirst() {
     override fun run() {
-        // Parsing runs on a new thread. The UI handlers are reached only through the main-looper
-        // post at the end.
+        // Parsing runs on a new thread into a new list. The shared list and the UI handlers are
+        // reached only through the main-looper post at the end.
         Thread {
             try {
-                // The list is cleared first. If "result" or "list" is missing, the outer catch
-                // ends the run with the list empty and no notification sent.
-                StaticValues.arrHistory.clear()
+                // If "result" or "list" is missing, the outer catch ends the run with the list as
+                // it was and no notification sent.
+                val history = ArrayList<NewSongsTrack>()
                 val answer: JsonObject = result as JsonObject
                 val arr = answer["result"].asJsonObject["list"].asJsonArray
                 for (i in 0 until arr.size()) {
@@ -48,10 +48,12 @@ class HistoryBroadcastCallback : HelperCallbackFirst() {
                         }
                     }
                     if (track != null) {
-                        StaticValues.arrHistory.add(track)
+                        history.add(track)
                     }
                 }
                 Handler(Looper.getMainLooper()).post {
+                    StaticValues.arrHistory.clear()
+                    StaticValues.arrHistory.addAll(history)
                     SearchCard.handleMessageS(Message.obtain(null, 35, 0, 0))
                     // This call is skipped when iMsg is null.
                     MainActivity.iMsg?.handleMessage(Message.obtain(null, 35, 0, 0))

@@ -16,13 +16,13 @@ import ru.talsaro.likefm.features.mainScreen.domain.model.wrongShortTrack.ShortM
 //обрабатываем результат
 class SearchHistoryCallback : HelperCallbackFirst() {
     override fun run() {
-        // Parsing runs on a new thread. This writes to the same StaticValues.arrHistory that
-        // HistoryBroadcastCallback fills.
+        // Parsing runs on a new thread into a new list, which replaces the contents of the same
+        // StaticValues.arrHistory that HistoryBroadcastCallback fills, on the main looper.
         Thread {
             try {
-                // The list is cleared first. If "result" or "tracks" is missing, the outer catch
-                // ends the run with the list empty and no message posted.
-                StaticValues.arrHistory.clear()
+                // If "result" or "tracks" is missing, the outer catch ends the run with the list as
+                // it was and no message posted.
+                val history = ArrayList<NewSongsTrack>()
                 val answer: JsonObject = result as JsonObject
                 val arr = answer["result"].asJsonObject["tracks"].asJsonArray
                 for (i in 0 until arr.size()) {
@@ -46,12 +46,16 @@ class SearchHistoryCallback : HelperCallbackFirst() {
                         }
                     }
                     if (track != null) {
-                        StaticValues.arrHistory.add(track)
+                        history.add(track)
                     }
                 }
                 // Only SearchCard is notified, with what 37, where HistoryBroadcastCallback sends
                 // 35 to two receivers.
-                Handler(Looper.getMainLooper()).post { SearchCard.handleMessageS(Message.obtain(null, 37, 0, 0)) }
+                Handler(Looper.getMainLooper()).post {
+                    StaticValues.arrHistory.clear()
+                    StaticValues.arrHistory.addAll(history)
+                    SearchCard.handleMessageS(Message.obtain(null, 37, 0, 0))
+                }
             } catch (T : Exception) { T.printStackTrace() }
         }.start()
     }

@@ -253,11 +253,11 @@ class RequestHelper {
                     , 0
                     , object : HelperCallbackFirst() {
                 override fun run() {
-                    // JSON parsing runs on a new thread. arrHistory is cleared and refilled from
-                    // that thread, and only the notifications are posted back to the main looper.
+                    // JSON parsing runs on a new thread into a new list. arrHistory is cleared and
+                    // refilled from it on the main looper, with the notifications.
                     val t = Thread(Runnable {
                         try {
-                            StaticValues.arrHistory.clear()
+                            val history = ArrayList<NewSongsTrack>()
                             val res = result as JsonObject
                             val res1 = res.getAsJsonObject("result")
                             for (jsonElement in res1.getAsJsonArray("list")) {
@@ -284,10 +284,12 @@ class RequestHelper {
                                     }
                                 }
 
-                                if(newsong != null) StaticValues.arrHistory.add(newsong)
+                                if(newsong != null) history.add(newsong)
                             }
 
                             Handler(Looper.getMainLooper()).post{
+                                StaticValues.arrHistory.clear()
+                                StaticValues.arrHistory.addAll(history)
                                 val msg = Message.obtain(null, 35, 0, 0)
                                 SearchCard.handleMessageS(msg)
                                 MainActivity.iMsg?.handleMessage( Message.obtain(null, 35,0,0))
@@ -349,11 +351,11 @@ class RequestHelper {
                     , 0
                     , object : HelperCallbackFirst() {
                 override fun run() {
-                    // This fills the same arrHistory as getHistoryBroadcast, but from the "tracks"
-                    // array instead of "list".
+                    // This fills the same arrHistory as getHistoryBroadcast, the same way, but from
+                    // the "tracks" array instead of "list".
                     val t = Thread(Runnable {
                         try {
-                            StaticValues.arrHistory.clear()
+                            val history = ArrayList<NewSongsTrack>()
                             val res = result as JsonObject
                             val res1 = res.getAsJsonObject("result")
                             for (jsonElement in res1.getAsJsonArray("tracks")) {
@@ -376,10 +378,12 @@ class RequestHelper {
                                     }
                                 }
 
-                                if(newsong != null) StaticValues.arrHistory.add(newsong)
+                                if(newsong != null) history.add(newsong)
                             }
 
                             Handler(Looper.getMainLooper()).post {
+                                StaticValues.arrHistory.clear()
+                                StaticValues.arrHistory.addAll(history)
                                 // What 37 means is up to SearchCard; getHistoryBroadcast sends 35
                                 // to the same handler.
                                 val msg = Message.obtain(null, 37, 0, 0)
