@@ -194,7 +194,7 @@ class MyApplication: MultiDexApplication() {
             // requestHeader is assigned only when every step above succeeds; otherwise reading it
             // throws UninitializedPropertyAccessException.
             requestHeader = HashMap()
-            requestHeader.put("Content-Type", "json/application")
+            requestHeader.put("Content-Type", "application/json")
             requestHeader.put("Accept-Charset", "utf-8")
             // For example, AppName "energy" gives "AndroidApp_energy_" followed by the package
             // versionName.

@@ -243,7 +243,7 @@ class MyApplication : MultiDexApplication() {
             // reading requestHeader throws UninitializedPropertyAccessException.
             requestHeader = HashMap()
 
-            requestHeader["Content-Type"] = "json/application"
+            requestHeader["Content-Type"] = "application/json"
             requestHeader["Accept-Charset"] = "utf-8"
             requestHeader["Referer"] = "ru.like.android.m"
             // With AppName "energy" this is "AndroidApp_energy_" followed by versionName.

@@ -35,7 +35,7 @@ class NetworkHelper {
          */
         fun getRequestHeader(): HashMap<String, String> {
             val map: HashMap<String, String> = HashMap()
-            map["Content-Type"] = "json/application"
+            map["Content-Type"] = "application/json"
             map["Accept-Charset"] = "utf-8"
             map["User-Agent"] = "AndroidApp_" + ConfigClass.AppName.toString() + "_" + ConfigClass.version
             return map

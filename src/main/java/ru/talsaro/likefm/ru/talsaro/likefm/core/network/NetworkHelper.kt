@@ -31,7 +31,7 @@ class NetworkHelper {
 
         fun getRequestHeader(): HashMap<String, String> {
             val headers = HashMap<String, String>()
-            headers["Content-Type"] = "json/application"
+            headers["Content-Type"] = "application/json"
             headers["Accept-Charset"] = "utf-8"
             headers["Referer"] = "ru.like.android.m"
             headers["User-Agent"] = "AndroidApp_" + ConfigClass.AppName + "_" + ConfigClass.version
