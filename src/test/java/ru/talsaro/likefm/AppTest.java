@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import ru.talsaro.likefm.Config;
 import ru.talsaro.likefm.core.ConfigClass;
 import ru.talsaro.likefm.core.StaticValues;
+import ru.talsaro.likefm.core.network.ApiFactory;
 import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.DB;
 import ru.talsaro.likefm.features.player.PlayerService;
 import ru.talsaro.likefm.host.Hosts;
@@ -33,7 +34,8 @@ import stationserver.StationServer;
  * Base of the tests that run the app as a device does: the station server stand-in in-process,
  * the app's hosts pointed at it by the JVM's proxy settings, the launcher activity and the
  * services it starts. The app keeps its state in statics, which outlive one test's Application,
- * so they are reset before each test.
+ * so they are reset before each test; so are the kept-alive connections of its HTTP client, which
+ * would otherwise go on to the host a former test pointed the names at.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -55,6 +57,9 @@ public abstract class AppTest {
         Field db = DB.class.getDeclaredField("ourInstance");
         db.setAccessible(true);
         db.set(null, null);
+        Field client = ApiFactory.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        ((okhttp3.OkHttpClient) client.get(null)).connectionPool().evictAll();
         StaticValues.arrActiveNewSongs.clear();
         StaticValues.arrChart.clear();
         StaticValues.arrHistory.clear();
