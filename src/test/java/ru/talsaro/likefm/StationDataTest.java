@@ -42,6 +42,7 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -259,6 +260,21 @@ public class StationDataTest extends AppTest {
                 ? now.minusHours(2) : now.toLocalDate().atStartOfDay();
         StationServer station = StationServer.start(0, Clock.systemUTC(), anchor.atZone(ZoneId.systemDefault()).toInstant());
         Hosts.pointAt(station.port());
+        ArrayList<NewSongsTrack> history = StaticValues.arrHistory;
+        List<Thread> writers = new CopyOnWriteArrayList<>();
+        StaticValues.arrHistory = new ArrayList<NewSongsTrack>() {
+            @Override
+            public boolean add(NewSongsTrack t) {
+                writers.add(Thread.currentThread());
+                return super.add(t);
+            }
+
+            @Override
+            public boolean addAll(Collection<? extends NewSongsTrack> c) {
+                writers.add(Thread.currentThread());
+                return super.addAll(c);
+            }
+        };
         try {
             MainActivity activity = launch().get();
             activity.findViewById(R.id.navMenuSearch).performClick();
@@ -274,7 +290,10 @@ public class StationDataTest extends AppTest {
             run(600);
             search(search, hour.minusHours(1));
             assertEquals("nothing before the playlist began", 0, list(search).getChildCount());
+            assertFalse(writers.isEmpty());
+            for (Thread writer : writers) assertEquals("the history list is filled on the main thread", Thread.currentThread(), writer);
         } finally {
+            StaticValues.arrHistory = history;
             station.close();
             Hosts.pointAt(server.port());
         }
@@ -295,25 +314,33 @@ public class StationDataTest extends AppTest {
         Context ctx = RuntimeEnvironment.getApplication();
         MockWebServer host = new MockWebServer();
         host.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
-        host.enqueue(new MockResponse().setBody(api("/api/radiostation/getTitleBroadcast/").toString()));
+        host.enqueue(new MockResponse().setResponseCode(500));
+        for (int i = 0; i < 3; i++) host.enqueue(new MockResponse().setBody(api("/api/radiostation/getTitleBroadcast/").toString()));
         host.start();
         try {
             ConfigClass.baseUrl = host.url("/").toString();
             List<TrackManager> titles = new CopyOnWriteArrayList<>();
-            Runnable request = () -> NetworkHelper.Companion.getCachedRestAPI(ctx, ConfigClass.baseUrl + "getTrackInfo",
-                    TrackManager.class, ConfigClass.timeOutForTitle, new HelperCallbackFirst() {
-                        @Override
-                        public void run() {
-                            titles.add((TrackManager) result);
-                        }
-                    }, ApiFactory.getService().getTrackInfo(NetworkHelper.Companion.getRequestHeader()));
+            HelperCallbackFirst collect = new HelperCallbackFirst() {
+                @Override
+                public void run() {
+                    titles.add((TrackManager) result);
+                }
+            };
+            java.util.function.Consumer<String> request = key -> NetworkHelper.Companion.getCachedRestAPI(ctx, ConfigClass.baseUrl + key,
+                    TrackManager.class, ConfigClass.timeOutForTitle, collect, ApiFactory.getService().getTrackInfo(NetworkHelper.Companion.getRequestHeader()));
 
-            request.run();
-            assertTrue("the failed request is retried", waitFor(() -> titles.size() == 1));
-            assertEquals(2, host.getRequestCount());
-            request.run();
-            assertTrue(waitFor(() -> titles.size() == 2));
-            assertEquals("the repeat is served from the cache", 2, host.getRequestCount());
+            // The first request fails; while its retry waits, a second is answered 500 and a
+            // third starts an hourly poll.
+            request.accept("getTrackInfo");
+            assertTrue(waitFor(() -> host.getRequestCount() == 1));
+            request.accept("getTrackInfo/2");
+            NetworkHelper.Companion.getCachedRestAPIRepeated(ctx, ConfigClass.baseUrl + "getTrackInfo/3", TrackManager.class,
+                    ConfigClass.timeOutForTitle, collect, ApiFactory.getService().getTrackInfo(NetworkHelper.Companion.getRequestHeader()), 3600);
+            assertTrue("each failed request is retried", waitFor(() -> titles.size() == 3));
+            assertEquals(5, host.getRequestCount());
+            request.accept("getTrackInfo");
+            assertTrue(waitFor(() -> titles.size() == 4));
+            assertEquals("the repeat is served from the cache", 5, host.getRequestCount());
             assertEquals(((Track) titles.get(0).getResult()).getShorting().getTitleTrack(),
                     ((Track) titles.get(1).getResult()).getShorting().getTitleTrack());
         } finally {
