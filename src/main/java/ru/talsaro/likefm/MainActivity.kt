@@ -1008,6 +1008,7 @@ class MainActivity : AppCompatActivity(),IMsg {
         StaticValues.arrQueue.clear()
         isExist=false
         playerHelperCard?.remove()
+        ListHelper.disposeTimers()
 
         stopService(Intent(this, PlayerService::class.java))
 

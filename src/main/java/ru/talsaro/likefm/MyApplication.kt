@@ -73,9 +73,8 @@ class MyApplication: MultiDexApplication() {
         try {
 
             val configBuilder = YandexMetricaConfig.newConfigBuilder(ConfigClass.yandexMetrika)
-            YandexMetrica.activate(applicationContext, configBuilder.build())
             // The key is absent on a fresh install, so the default true marks the first launch;
-            // commit() writes synchronously before the config is built again.
+            // commit() writes synchronously before the config is built.
             if (sPref.getBoolean("firstrun", true)) {
                 sPref
                         .edit().putBoolean("firstrun", false).commit()

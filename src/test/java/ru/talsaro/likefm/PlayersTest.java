@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,15 +22,20 @@ import androidx.fragment.app.Fragment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import io.reactivex.disposables.Disposable;
 
 import ru.talsaro.likefm.core.StaticValues;
 import ru.talsaro.likefm.features.analitics.TnsCounterHelper;
 import ru.talsaro.likefm.features.mainScreen.domain.model.newsongs.NewSongsTrack;
 import ru.talsaro.likefm.features.mainScreen.domain.model.newsongs.Poll;
 import ru.talsaro.likefm.features.player.PlayerService;
+import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.data.ListHelper;
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.ChartKt;
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.MainActivity;
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.onAir.presenters.OnAirKt;
@@ -122,6 +128,22 @@ public class PlayersTest extends AppTest {
         run(500);
         assertEquals(0, activity.findViewById(R.id.rootPlayer2).getTranslationY(), 0);
         assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void theRefreshTimersOfPlayerTwosListsEndWithTheScreen() throws Exception {
+        ActivityController<MainActivity> c = launch();
+        assertTrue(waitFor(() -> StaticValues.arrChart.size() == 10 && !StaticValues.arrActiveNewSongs.isEmpty() && !StaticValues.arrHistory.isEmpty()));
+        String[] timers = {"subForChart", "subForNovice", "subForUpdate"};
+        for (int mode = 1; mode <= 3; mode++) {
+            c.get().handleMessage(Message.obtain(null, 43, mode, 0));
+            run(1000);
+            assertFalse(timers[mode - 1] + " runs", ReflectionHelpers.<Disposable>getStaticField(ListHelper.class, timers[mode - 1]).isDisposed());
+        }
+        c.pause().stop().destroy();
+        for (String timer : timers) {
+            assertTrue(timer + " ends with the screen", ReflectionHelpers.<Disposable>getStaticField(ListHelper.class, timer).isDisposed());
+        }
     }
 
     @Test

@@ -40,6 +40,13 @@ class ListHelper {
         val arrTracksChart: ArrayList<Holder> = arrayListOf()
         val arrNovice: ArrayList<Holder> = arrayListOf()
 
+        /** Ends the list refresh timers; MainActivity calls it when it is destroyed. */
+        fun disposeTimers() {
+            subForUpdate?.dispose()
+            subForChart?.dispose()
+            subForNovice?.dispose()
+        }
+
         /**
          * Nullable views are skipped with ?. so one method themes all three layouts. Alpha
          * examples: #16DCDCDC is 0x16/255, about 9% opaque. #80353639 is about 50%, #30353639

@@ -86,7 +86,6 @@ class MyApplication : MultiDexApplication() {
         sPref = getSharedPreferences("ideast.ru." + ConfigClass.AppName, Context.MODE_PRIVATE)
         try {
             val config = YandexMetricaConfig.newConfigBuilder(ConfigClass.yandexMetrika)
-            YandexMetrica.activate(applicationContext, config.build())
             // A missing "firstrun" key reads as true, so only the very first launch takes this
             // branch. commit() writes the false value synchronously.
             if (sPref.getBoolean("firstrun", true)) {

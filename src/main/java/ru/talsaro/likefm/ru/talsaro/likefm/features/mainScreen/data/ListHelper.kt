@@ -259,6 +259,16 @@ class ListHelper {
         private var subForNovice: Disposable? = null
 
         /**
+         * Ends the history, chart and new-songs refresh timers. MainActivity calls it when it is
+         * destroyed; the next inflation starts them again.
+         */
+        fun disposeTimers() {
+            subForUpdate?.dispose()
+            subForChart?.dispose()
+            subForNovice?.dispose()
+        }
+
+        /**
          * Same choice as the inline history listeners: play through the row's PlayerHelper, or
          * send what 44, arg1 3, arg2 i to MainActivity.iMsg.
          */

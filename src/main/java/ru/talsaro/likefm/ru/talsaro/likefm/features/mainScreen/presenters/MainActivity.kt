@@ -1113,6 +1113,7 @@ class MainActivity : AppCompatActivity() , IMsg {
     override fun onDestroy() {
         iMsg = null
         playerHelperCard?.remove()
+        ListHelper.disposeTimers()
         StaticValues.arrActiveBlockPoll.clear()
         StaticValues.arrActiveNewSongs.clear()
         StaticValues.arrChart.clear()
