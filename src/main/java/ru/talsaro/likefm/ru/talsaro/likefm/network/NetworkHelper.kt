@@ -19,11 +19,11 @@ import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFi
 class NetworkHelper {
     companion object {
         /**
-         * Per request id: mTimer holds the retry task after a failed request; mTimer2 holds the next
-         * periodic repeat.
+         * Per request id: retryTimers holds the retry task after a failed request; repeatTimers
+         * holds the next periodic repeat.
          */
-        var mTimer: HashMap<String, Timer> = HashMap()
-        var mTimer2: HashMap<String, Timer> = HashMap()
+        var retryTimers: HashMap<String, Timer> = HashMap()
+        var repeatTimers: HashMap<String, Timer> = HashMap()
         /**
          * Per request id: true after the first enqueue until a response arrives; a failure leaves
          * it true.
@@ -52,15 +52,15 @@ class NetworkHelper {
             if (interval != 0) {
                 // Starting a new repeat cancels this request's pending retry timer and its previous
                 // repeat timer.
-                if (mTimer[idRequest] != null) {
-                    mTimer[idRequest]!!.cancel()
-                    mTimer[idRequest]!!.purge()
-                    mTimer.remove(idRequest)
+                if (retryTimers[idRequest] != null) {
+                    retryTimers[idRequest]!!.cancel()
+                    retryTimers[idRequest]!!.purge()
+                    retryTimers.remove(idRequest)
                 }
-                mTimer2[idRequest]?.cancel()
-                mTimer2[idRequest] = Timer()
+                repeatTimers[idRequest]?.cancel()
+                repeatTimers[idRequest] = Timer()
                 val mMyTimerTask = GetNextRepeat(ctx, idRequest, type, timeout, callback, call, interval)
-                mTimer2[idRequest]?.schedule(mMyTimerTask, (interval * 1000).toLong())
+                repeatTimers[idRequest]?.schedule(mMyTimerTask, (interval * 1000).toLong())
             }
         }
 
@@ -115,9 +115,9 @@ class NetworkHelper {
                         // attempt, 10 s later.
                         if (isRetry[idRequest] != null && isRetry[idRequest]!!) {
                             isRetry[idRequest] = true
-                            mTimer[idRequest] = Timer()
+                            retryTimers[idRequest] = Timer()
                             val mMyTimerTask = GetNextTrackTimer(ctx, idRequest, type, timeout, helperCallback, call1)
-                            mTimer[idRequest]?.schedule(mMyTimerTask, 10000)
+                            retryTimers[idRequest]?.schedule(mMyTimerTask, 10000)
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()
@@ -142,14 +142,14 @@ class NetworkHelper {
                     } else {
                         // An error status replaces this request's pending retry with a single one 5 s
                         // later.
-                        if (mTimer[idRequest] != null) {
-                            mTimer[idRequest]!!.cancel()
-                            mTimer[idRequest]!!.purge()
-                            mTimer.remove(idRequest)
+                        if (retryTimers[idRequest] != null) {
+                            retryTimers[idRequest]!!.cancel()
+                            retryTimers[idRequest]!!.purge()
+                            retryTimers.remove(idRequest)
                         }
-                        mTimer[idRequest] = Timer()
+                        retryTimers[idRequest] = Timer()
                         val mMyTimerTask = GetNextTrackTimer(ctx, idRequest, type, timeout, helperCallback, call1)
-                        mTimer[idRequest]?.schedule(mMyTimerTask, 5000)
+                        retryTimers[idRequest]?.schedule(mMyTimerTask, 5000)
                     }
                 }
             }

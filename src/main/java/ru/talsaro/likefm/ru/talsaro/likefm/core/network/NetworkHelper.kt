@@ -24,10 +24,11 @@ class NetworkHelper {
          */
         var isRetry = HashMap<String, Boolean>()
         /**
-         * Per-request timers: mTimer holds a request's pending retry, mTimer2 its next repeat.
+         * Per-request timers: retryTimers holds a request's pending retry, repeatTimers its next
+         * repeat.
          */
-        var mTimer = HashMap<String, Timer>()
-        var mTimer2 = HashMap<String, Timer>()
+        var retryTimers = HashMap<String, Timer>()
+        var repeatTimers = HashMap<String, Timer>()
 
         fun getRequestHeader(): HashMap<String, String> {
             val headers = HashMap<String, String>()
@@ -53,21 +54,21 @@ class NetworkHelper {
             if (interval !=0) {
 
                 // Cancels this request's pending retry timer before scheduling the next repeat.
-                if (mTimer[idRequest] != null) {
-                    mTimer[idRequest]!!.cancel()
-                    mTimer[idRequest]!!.purge()
-                    mTimer.remove(idRequest)
+                if (retryTimers[idRequest] != null) {
+                    retryTimers[idRequest]!!.cancel()
+                    retryTimers[idRequest]!!.purge()
+                    retryTimers.remove(idRequest)
                 }
                 // recreate new, ending this request's previous repeat timer
-                mTimer2[idRequest]?.cancel()
-                mTimer2[idRequest] = Timer()
+                repeatTimers[idRequest]?.cancel()
+                repeatTimers[idRequest] = Timer()
 
 
                 var mt: TimerTask = GetNextRepeat<T>(
                     ctx, idRequest,
                     type, timeout, first, call, interval
                 )
-                mTimer2[idRequest]?.schedule(mt, (interval*1000).toLong())
+                repeatTimers[idRequest]?.schedule(mt, (interval*1000).toLong())
 
             }
         }
@@ -119,13 +120,13 @@ class NetworkHelper {
                         //retry
                         if (isRetry[idRequest] == true) {
                             isRetry[idRequest] = true
-                            mTimer[idRequest] = Timer()
+                            retryTimers[idRequest] = Timer()
 
 
                             var mt: TimerTask = GetNextTrackTimer(ctx, idRequest,
                                 type, timeout, first, call1
                             )
-                            mTimer[idRequest]?.schedule(mt, 10000)
+                            retryTimers[idRequest]?.schedule(mt, 10000)
                         }
                     } catch (th: Throwable) {
                         th.printStackTrace()
@@ -147,18 +148,18 @@ class NetworkHelper {
                     } else {
                         // An unsuccessful HTTP status replaces this request's pending retry timer
                         // and retries after 5 seconds.
-                        if (mTimer[idRequest] != null) {
-                            mTimer[idRequest]!!.cancel()
-                            mTimer[idRequest]!!.purge()
-                            mTimer.remove(idRequest)
+                        if (retryTimers[idRequest] != null) {
+                            retryTimers[idRequest]!!.cancel()
+                            retryTimers[idRequest]!!.purge()
+                            retryTimers.remove(idRequest)
                         }
-                        mTimer[idRequest] = Timer()
+                        retryTimers[idRequest] = Timer()
 
 
                         var mt: TimerTask = GetNextTrackTimer(ctx, idRequest,
                             type, timeout, first, call1
                         )
-                        mTimer[idRequest]?.schedule(mt,  5000)
+                        retryTimers[idRequest]?.schedule(mt,  5000)
                     }
                 }
             }
