@@ -5,7 +5,6 @@ import android.os.Looper
 import android.os.Message
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import java.lang.reflect.Type
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.MainActivity
 import ru.talsaro.likefm.core.StaticValues
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.SearchCard
@@ -34,10 +33,10 @@ class HistoryBroadcastCallback : HelperCallbackFirst() {
                         track = Gson().fromJson(arr[i], NewSongsTrack::class.java)
                     } catch (T: Throwable) {
                         try {
-                            val trackWrong: ShortManager = Gson().fromJson<Any>(
+                            val trackWrong: ShortManager = Gson().fromJson(
                                 arr[i],
-                                ShortManager::class.java as Type
-                            ) as ShortManager
+                                ShortManager::class.java
+                            )
                             track = NewSongsTrack()
                             track.short = ShortModel()
                             track.short.uidTrack = trackWrong.id

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.os.Message
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import java.lang.reflect.Type
 import ru.talsaro.likefm.core.StaticValues
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.SearchCard
 import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst
@@ -34,7 +33,7 @@ class SearchHistoryCallback : HelperCallbackFirst() {
                         track =  Gson().fromJson(arr[i], NewSongsTrack::class.java)
                     } catch (T: Throwable) {
                         try {
-                            val trackWrong : ShortManager = Gson().fromJson<Any>(arr[i], ShortManager::class.java as Type) as ShortManager
+                            val trackWrong : ShortManager = Gson().fromJson(arr[i], ShortManager::class.java)
                             track = NewSongsTrack()
                             track.short = ShortModel()
                             track.short.uidTrack = trackWrong.id

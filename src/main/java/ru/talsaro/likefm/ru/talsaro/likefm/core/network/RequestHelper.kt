@@ -273,7 +273,7 @@ class RequestHelper {
                                     // fall back to the short track format
                                     try {
                                         val gson = Gson()
-                                        val short = gson.fromJson(jsonElement, ShortManager::class.java) as ShortManager
+                                        val short = gson.fromJson(jsonElement, ShortManager::class.java)
                                         newsong =  NewSongsTrack()
                                         newsong.short =  ShortModel()
                                         newsong.short.uidTrack = short.id
@@ -367,7 +367,7 @@ class RequestHelper {
                                     // fall back to the short track format
                                     try {
                                         val gson = Gson()
-                                        val short = gson.fromJson(jsonElement, ShortManager::class.java) as ShortManager
+                                        val short = gson.fromJson(jsonElement, ShortManager::class.java)
                                         newsong =  NewSongsTrack()
                                         newsong.short =  ShortModel()
                                         newsong.short.uidTrack = short.id
