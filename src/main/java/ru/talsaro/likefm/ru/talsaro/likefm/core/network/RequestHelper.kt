@@ -57,9 +57,9 @@ class RequestHelper {
                     , object : HelperCallbackFirst() {
                 override fun run() {
                     try {
-                        val newsong = result as ActiveBlockPoll
-                        val blockPoll = newsong.result.blockPoll
-                        val newforWorkServer = newsong.result
+                        val activePoll = result as ActiveBlockPoll
+                        val blockPoll = activePoll.result.blockPoll
+                        val pollResult = activePoll.result
                         // A missing time or uid throws here. The catch below then skips the rest
                         // of this update, including the timer restart and the track list refresh.
                         val timeEndPoll = blockPoll.timeEndPoll!!
@@ -100,7 +100,7 @@ class RequestHelper {
                         // The list is replaced, not appended to, so it matches the latest
                         // response.
                         StaticValues.arrActiveBlockPoll.clear()
-                        for (track in newforWorkServer.tracks) {
+                        for (track in pollResult.tracks) {
                             StaticValues.arrActiveBlockPoll.add(track)
 
                         }
@@ -128,10 +128,10 @@ class RequestHelper {
                     , object : HelperCallbackFirst() {
                 override fun run() {
                     try {
-                        val newsong = result as PollForTrack
+                        val answer = result as PollForTrack
                         // Only this exact result text counts as an accepted vote. Any other text
                         // leaves the stored vote unchanged.
-                        if (newsong.result == "Голос успешно засчитан") {
+                        if (answer.result == "Голос успешно засчитан") {
                             val pathList = this.response.raw().request().url().pathSegments()
                             // Path segments 3 and 4 of the request URL carry the block and track
                             // uids that were sent. The vote is stored only when the block differs
