@@ -187,7 +187,7 @@ class RequestHelper {
             bundle.putString("uidTrack", uidTrack)
             var msg = Message.obtain(null, 36, 0, 0)
             msg.data = bundle
-            PlayerHelper.handleMessageS(msg!!)
+            PlayerHelper.handleMessageS(msg)
 
             // Shares its cache key with pollForActiveBlockPoll. Timeout 0 is passed here, as in
             // the other calls; only getActivePoll uses ConfigClass.timeOutPoll.
@@ -228,12 +228,12 @@ class RequestHelper {
                         // Posting to the main looper runs the handlers on the UI thread, whatever
                         // thread run() is called on.
                         Handler(Looper.getMainLooper()).post {
-                            var msg: Message? = Message.obtain(null, 35, 0, 0)
-                            NewSongsKt.handleMessageS(msg!!)
+                            var msg = Message.obtain(null, 35, 0, 0)
+                            NewSongsKt.handleMessageS(msg)
                             msg = Message.obtain(null, 35, 0, 0)
-                            OnAirKt.handleMessageS(msg!!)
+                            OnAirKt.handleMessageS(msg)
                             msg = Message.obtain(null, 35, 0, 0)
-                            ChartKt.handleMessageS(msg!!)
+                            ChartKt.handleMessageS(msg)
                         }
 
 
@@ -326,7 +326,7 @@ class RequestHelper {
 
                         Handler(Looper.getMainLooper()).post {
                             val msg = Message.obtain(null, 35, 0, 0)
-                            ChartKt.handleMessageS(msg!!)
+                            ChartKt.handleMessageS(msg)
                         }
 
 
