@@ -19,7 +19,7 @@ public class UtilsHelperJava {
      * gives 7*31+97 = 314 and returns "314". Math.abs leaves Integer.MIN_VALUE negative, so that
      * one hash keeps its minus sign.
      */
-    public static String toMD5(String hashMe) {
+    public static String toHash(String hashMe) {
 
         final int p = 31;
         int hash = 7;

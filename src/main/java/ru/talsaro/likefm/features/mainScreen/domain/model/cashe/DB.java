@@ -340,9 +340,9 @@ public class DB {
     public synchronized void insertToCache(String id, String data, Long TTL) {
         open();
 
-        // The key is the MD5 of id. The earlier entry for that key is removed before the new one
+        // The key is the hash of id. The earlier entry for that key is removed before the new one
         // is inserted.
-        id = UtilsHelperJava.toMD5(id);
+        id = UtilsHelperJava.toHash(id);
         mDB.delete("cache_table", "id = ?", new String[]{id});
 
         cv = new ContentValues();
@@ -371,7 +371,7 @@ public class DB {
         try {
             String response = null;
             open();
-            Cursor cursor = mDB.rawQuery("Select * from cache_table WHERE id=?", new String[]{UtilsHelperJava.toMD5(id)});
+            Cursor cursor = mDB.rawQuery("Select * from cache_table WHERE id=?", new String[]{UtilsHelperJava.toHash(id)});
 
             if (cursor.getCount() == 0) {
 
