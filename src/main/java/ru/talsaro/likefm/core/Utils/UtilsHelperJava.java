@@ -35,7 +35,7 @@ public class UtilsHelperJava {
         Gson gson = new Gson();
 
         if (modelType.equals("thematics")){
-            ArrayList<ThematicManager> thematics = (ArrayList<ThematicManager>) gson.fromJson(json, new TypeToken<List<ThematicManager>>(){}.getType());
+            ArrayList<ThematicManager> thematics = gson.fromJson(json, new TypeToken<List<ThematicManager>>(){}.getType());
         }
 
     }

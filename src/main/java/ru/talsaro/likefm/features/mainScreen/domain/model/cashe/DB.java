@@ -330,7 +330,7 @@ public class DB {
     }
 
     public void insertToCache(String id, String data) {
-        insertToCache(id, data, Long.valueOf(10000));
+        insertToCache(id, data, 10000L);
     }
 
     /**
