@@ -34,8 +34,8 @@ public class Tracks {
     /**
      * Short here is the imported title class, which shadows java.lang.Short in this file.
      */
-    public Tracks(Short ineger) {
-        this.shorting = ineger;
+    public Tracks(Short shorting) {
+        this.shorting = shorting;
     }
 
     public String getId_c() {
