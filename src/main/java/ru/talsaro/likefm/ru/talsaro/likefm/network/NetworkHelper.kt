@@ -13,7 +13,7 @@ import retrofit2.Response
 
 import ru.talsaro.likefm.core.ConfigClass
 import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.DB
-import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.GetNextTrackTimer
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.GetNextRetry
 import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst
 
 class NetworkHelper {
@@ -116,7 +116,7 @@ class NetworkHelper {
                         if (isRetry[idRequest] != null && isRetry[idRequest]!!) {
                             isRetry[idRequest] = true
                             retryTimers[idRequest] = Timer()
-                            val mMyTimerTask = GetNextTrackTimer(ctx, idRequest, type, timeout, helperCallback, call1)
+                            val mMyTimerTask = GetNextRetry(ctx, idRequest, type, timeout, helperCallback, call1)
                             retryTimers[idRequest]?.schedule(mMyTimerTask, 10000)
                         }
                     } catch (e: Throwable) {
@@ -148,7 +148,7 @@ class NetworkHelper {
                             retryTimers.remove(idRequest)
                         }
                         retryTimers[idRequest] = Timer()
-                        val mMyTimerTask = GetNextTrackTimer(ctx, idRequest, type, timeout, helperCallback, call1)
+                        val mMyTimerTask = GetNextRetry(ctx, idRequest, type, timeout, helperCallback, call1)
                         retryTimers[idRequest]?.schedule(mMyTimerTask, 5000)
                     }
                 }

@@ -14,7 +14,7 @@ import retrofit2.Response
 
 import ru.talsaro.likefm.core.ConfigClass
 import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.DB
-import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.GetNextTrackTimer
+import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.GetNextRetry
 import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst
 
 class NetworkHelper {
@@ -123,7 +123,7 @@ class NetworkHelper {
                             retryTimers[idRequest] = Timer()
 
 
-                            var mt: TimerTask = GetNextTrackTimer(ctx, idRequest,
+                            var mt: TimerTask = GetNextRetry(ctx, idRequest,
                                 type, timeout, first, call1
                             )
                             retryTimers[idRequest]?.schedule(mt, 10000)
@@ -156,7 +156,7 @@ class NetworkHelper {
                         retryTimers[idRequest] = Timer()
 
 
-                        var mt: TimerTask = GetNextTrackTimer(ctx, idRequest,
+                        var mt: TimerTask = GetNextRetry(ctx, idRequest,
                             type, timeout, first, call1
                         )
                         retryTimers[idRequest]?.schedule(mt,  5000)

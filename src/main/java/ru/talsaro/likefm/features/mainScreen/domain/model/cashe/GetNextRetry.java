@@ -13,23 +13,23 @@ import ru.talsaro.likefm.ru.talsaro.likefm.core.network.NetworkHelper;
  * Timer task that passes its stored request id, type, timeout, callback and call to
  * NetworkHelper.getCachedRestAPI each time it runs.
  */
-public class GetNextTrackTimer<T> extends TimerTask {
+public class GetNextRetry<T> extends TimerTask {
         Context ctx;
         String idRequest;
         Type type;
-        HelperCallbackFirst titleCallback;
+        HelperCallbackFirst callback;
         Call<T> call;
         Long timeout;
 
-        public GetNextTrackTimer(Context ctx, String idRequest, Type type, Long timeout, HelperCallbackFirst titleCallback, Call<T> call) {
+        public GetNextRetry(Context ctx, String idRequest, Type type, Long timeout, HelperCallbackFirst callback, Call<T> call) {
             this.ctx = ctx;
             this.idRequest = idRequest;
             this.type = type;
-            this.titleCallback = titleCallback;
+            this.callback = callback;
             this.call = call;
             this.timeout = timeout;
         }
     public void  run(){
         // Runs on the Timer's thread, not the main thread.
-        NetworkHelper.Companion.getCachedRestAPI(ctx,idRequest,type,timeout,titleCallback,call);}
+        NetworkHelper.Companion.getCachedRestAPI(ctx,idRequest,type,timeout,callback,call);}
 }
