@@ -47,6 +47,6 @@ class ActivePollCallback(private val ctx: Context) : HelperCallbackFirst() {
             }
             //обновляем голосование
             OnAirKt.handleMessageS(Message.obtain(null, 35))
-        } catch (T:  Throwable){ T.printStackTrace() }
+        } catch (t:  Throwable){ t.printStackTrace() }
     }
 }

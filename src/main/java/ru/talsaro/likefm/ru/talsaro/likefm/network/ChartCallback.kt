@@ -22,6 +22,6 @@ class ChartCallback : HelperCallbackFirst() {
                 }
                 // Posting to the main looper makes the handler run on the main thread.
                 Handler(Looper.getMainLooper()).post{ ChartKt.handleMessageS(Message.obtain(null, 35, 0, 0)) }
-            } catch (T: Exception) { T.printStackTrace()  }
+            } catch (t: Exception) { t.printStackTrace()  }
     }
 }

@@ -31,7 +31,7 @@ class HistoryBroadcastCallback : HelperCallbackFirst() {
                         // parsed as a ShortManager and its id and titles are copied into a new
                         // short. If both attempts fail, that item is dropped and the loop goes on.
                         track = Gson().fromJson(arr[i], NewSongsTrack::class.java)
-                    } catch (T: Throwable) {
+                    } catch (t: Throwable) {
                         try {
                             val trackWrong: ShortManager = Gson().fromJson(
                                 arr[i],
@@ -42,8 +42,8 @@ class HistoryBroadcastCallback : HelperCallbackFirst() {
                             track.short.uidTrack = trackWrong.id
                             track.short.titleExecutorFull = trackWrong.titleExecutor
                             track.short.titleTrack = trackWrong.titleTrack
-                        } catch (Y: Throwable) {
-                            Y.printStackTrace()
+                        } catch (e: Throwable) {
+                            e.printStackTrace()
                         }
                     }
                     if (track != null) {
@@ -57,8 +57,8 @@ class HistoryBroadcastCallback : HelperCallbackFirst() {
                     // This call is skipped when iMsg is null.
                     MainActivity.iMsg?.handleMessage(Message.obtain(null, 35, 0, 0))
                 }
-            } catch (T: Exception) {
-                T.printStackTrace()
+            } catch (t: Exception) {
+                t.printStackTrace()
             }
         }.start()
     }

@@ -27,6 +27,6 @@ class NewSongsCallback : HelperCallbackFirst() {
                 OnAirKt.handleMessageS(Message.obtain(null, 35, 0, 0))
                 ChartKt.handleMessageS(Message.obtain(null, 35, 0, 0))
             }
-        } catch (T: Exception) { T.printStackTrace() }
+        } catch (t: Exception) { t.printStackTrace() }
     }
 }

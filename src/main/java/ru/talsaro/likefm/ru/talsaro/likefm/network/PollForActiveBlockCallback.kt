@@ -27,6 +27,6 @@ class PollForActiveBlockCallback(private val ctx: Context) : HelperCallbackFirst
                     OnAirKt.handleMessageS(Message.obtain(null, 36, 0, 0))
                 }
             }
-        } catch (T: Exception) { T.printStackTrace() }
+        } catch (t: Exception) { t.printStackTrace() }
     }
 }

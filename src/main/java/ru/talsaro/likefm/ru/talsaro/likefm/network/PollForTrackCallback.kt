@@ -11,6 +11,6 @@ override fun run() {
             if (answer.status !== null && answer.status == 1) {
                 val url = this.response.raw().request().url().pathSegments()
             }
-        } catch (T: Exception) { T.printStackTrace() }
+        } catch (t: Exception) { t.printStackTrace() }
     }
 }

@@ -62,7 +62,7 @@ class RequestHelper {
                 var cnt: Int = (cntPollView.text.toString()).toInt()
                 cnt = cnt + 1
                 cntPollView.text = cnt.toString()
-            } catch (T: Throwable) { T.printStackTrace() }
+            } catch (t: Throwable) { t.printStackTrace() }
         }
         public fun pollForTrack(ctx: Context, uidTrack: String) {
             // The header is read here and captured by the lambda. The other requests read it

@@ -31,7 +31,7 @@ class SearchHistoryCallback : HelperCallbackFirst() {
                         // whose id and titles are copied into a new short. An item that fails both
                         // is dropped.
                         track =  Gson().fromJson(arr[i], NewSongsTrack::class.java)
-                    } catch (T: Throwable) {
+                    } catch (t: Throwable) {
                         try {
                             val trackWrong : ShortManager = Gson().fromJson(arr[i], ShortManager::class.java)
                             track = NewSongsTrack()
@@ -40,8 +40,8 @@ class SearchHistoryCallback : HelperCallbackFirst() {
                             track.short.titleExecutorFull = trackWrong.titleExecutor
                             track.short.titleTrack = trackWrong.titleTrack
                         }
-                        catch (T: Throwable) {
-                            T.printStackTrace()
+                        catch (e: Throwable) {
+                            e.printStackTrace()
                         }
                     }
                     if (track != null) {
@@ -55,7 +55,7 @@ class SearchHistoryCallback : HelperCallbackFirst() {
                     StaticValues.arrHistory.addAll(history)
                     SearchCard.handleMessageS(Message.obtain(null, 37, 0, 0))
                 }
-            } catch (T : Exception) { T.printStackTrace() }
+            } catch (t : Exception) { t.printStackTrace() }
         }.start()
     }
 }
