@@ -19,7 +19,7 @@ public class UtilsHelperJava {
      * gives 7*31+97 = 314 and returns "314". Math.abs leaves Integer.MIN_VALUE negative, so that
      * one hash keeps its minus sign.
      */
-    public static String toMD5(String hashMe) {
+    public static String toHash(String hashMe) {
 
         final int p = 31;
         int hash = 7;
@@ -35,7 +35,7 @@ public class UtilsHelperJava {
         Gson gson = new Gson();
 
         if (modelType.equals("thematics")){
-            ArrayList<ThematicManager> thematics = (ArrayList<ThematicManager>) gson.fromJson(json, new TypeToken<List<ThematicManager>>(){}.getType());
+            ArrayList<ThematicManager> thematics = gson.fromJson(json, new TypeToken<List<ThematicManager>>(){}.getType());
         }
 
     }

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.os.Message
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import java.lang.reflect.Type
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.MainActivity
 import ru.talsaro.likefm.core.StaticValues
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.SearchCard
@@ -32,19 +31,19 @@ class HistoryBroadcastCallback : HelperCallbackFirst() {
                         // parsed as a ShortManager and its id and titles are copied into a new
                         // short. If both attempts fail, that item is dropped and the loop goes on.
                         track = Gson().fromJson(arr[i], NewSongsTrack::class.java)
-                    } catch (T: Throwable) {
+                    } catch (t: Throwable) {
                         try {
-                            val trackWrong: ShortManager = Gson().fromJson<Any>(
+                            val trackWrong: ShortManager = Gson().fromJson(
                                 arr[i],
-                                ShortManager::class.java as Type
-                            ) as ShortManager
+                                ShortManager::class.java
+                            )
                             track = NewSongsTrack()
                             track.short = ShortModel()
                             track.short.uidTrack = trackWrong.id
                             track.short.titleExecutorFull = trackWrong.titleExecutor
                             track.short.titleTrack = trackWrong.titleTrack
-                        } catch (Y: Throwable) {
-                            Y.printStackTrace()
+                        } catch (e: Throwable) {
+                            e.printStackTrace()
                         }
                     }
                     if (track != null) {
@@ -58,8 +57,8 @@ class HistoryBroadcastCallback : HelperCallbackFirst() {
                     // This call is skipped when iMsg is null.
                     MainActivity.iMsg?.handleMessage(Message.obtain(null, 35, 0, 0))
                 }
-            } catch (T: Exception) {
-                T.printStackTrace()
+            } catch (t: Exception) {
+                t.printStackTrace()
             }
         }.start()
     }

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.os.Message
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import java.lang.reflect.Type
 import ru.talsaro.likefm.core.StaticValues
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.SearchCard
 import ru.talsaro.likefm.features.mainScreen.domain.model.cashe.HelperCallbackFirst
@@ -32,17 +31,17 @@ class SearchHistoryCallback : HelperCallbackFirst() {
                         // whose id and titles are copied into a new short. An item that fails both
                         // is dropped.
                         track =  Gson().fromJson(arr[i], NewSongsTrack::class.java)
-                    } catch (T: Throwable) {
+                    } catch (t: Throwable) {
                         try {
-                            val trackWrong : ShortManager = Gson().fromJson<Any>(arr[i], ShortManager::class.java as Type) as ShortManager
+                            val trackWrong : ShortManager = Gson().fromJson(arr[i], ShortManager::class.java)
                             track = NewSongsTrack()
                             track.short = ShortModel()
                             track.short.uidTrack = trackWrong.id
                             track.short.titleExecutorFull = trackWrong.titleExecutor
                             track.short.titleTrack = trackWrong.titleTrack
                         }
-                        catch (T: Throwable) {
-                            T.printStackTrace()
+                        catch (e: Throwable) {
+                            e.printStackTrace()
                         }
                     }
                     if (track != null) {
@@ -56,7 +55,7 @@ class SearchHistoryCallback : HelperCallbackFirst() {
                     StaticValues.arrHistory.addAll(history)
                     SearchCard.handleMessageS(Message.obtain(null, 37, 0, 0))
                 }
-            } catch (T : Exception) { T.printStackTrace() }
+            } catch (t : Exception) { t.printStackTrace() }
         }.start()
     }
 }

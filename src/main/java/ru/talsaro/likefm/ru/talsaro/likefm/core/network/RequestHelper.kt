@@ -57,9 +57,9 @@ class RequestHelper {
                     , object : HelperCallbackFirst() {
                 override fun run() {
                     try {
-                        val newsong = result as ActiveBlockPoll
-                        val blockPoll = newsong.result.blockPoll
-                        val newforWorkServer = newsong.result
+                        val activePoll = result as ActiveBlockPoll
+                        val blockPoll = activePoll.result.blockPoll
+                        val pollResult = activePoll.result
                         // A missing time or uid throws here. The catch below then skips the rest
                         // of this update, including the timer restart and the track list refresh.
                         val timeEndPoll = blockPoll.timeEndPoll!!
@@ -100,7 +100,7 @@ class RequestHelper {
                         // The list is replaced, not appended to, so it matches the latest
                         // response.
                         StaticValues.arrActiveBlockPoll.clear()
-                        for (track in newforWorkServer.tracks) {
+                        for (track in pollResult.tracks) {
                             StaticValues.arrActiveBlockPoll.add(track)
 
                         }
@@ -128,10 +128,10 @@ class RequestHelper {
                     , object : HelperCallbackFirst() {
                 override fun run() {
                     try {
-                        val newsong = result as PollForTrack
+                        val answer = result as PollForTrack
                         // Only this exact result text counts as an accepted vote. Any other text
                         // leaves the stored vote unchanged.
-                        if (newsong.result == "Голос успешно засчитан") {
+                        if (answer.result == "Голос успешно засчитан") {
                             val pathList = this.response.raw().request().url().pathSegments()
                             // Path segments 3 and 4 of the request URL carry the block and track
                             // uids that were sent. The vote is stored only when the block differs
@@ -187,7 +187,7 @@ class RequestHelper {
             bundle.putString("uidTrack", uidTrack)
             var msg = Message.obtain(null, 36, 0, 0)
             msg.data = bundle
-            PlayerHelper.handleMessageS(msg!!)
+            PlayerHelper.handleMessageS(msg)
 
             // Shares its cache key with pollForActiveBlockPoll. Timeout 0 is passed here, as in
             // the other calls; only getActivePoll uses ConfigClass.timeOutPoll.
@@ -228,12 +228,12 @@ class RequestHelper {
                         // Posting to the main looper runs the handlers on the UI thread, whatever
                         // thread run() is called on.
                         Handler(Looper.getMainLooper()).post {
-                            var msg: Message? = Message.obtain(null, 35, 0, 0)
-                            NewSongsKt.handleMessageS(msg!!)
+                            var msg = Message.obtain(null, 35, 0, 0)
+                            NewSongsKt.handleMessageS(msg)
                             msg = Message.obtain(null, 35, 0, 0)
-                            OnAirKt.handleMessageS(msg!!)
+                            OnAirKt.handleMessageS(msg)
                             msg = Message.obtain(null, 35, 0, 0)
-                            ChartKt.handleMessageS(msg!!)
+                            ChartKt.handleMessageS(msg)
                         }
 
 
@@ -273,7 +273,7 @@ class RequestHelper {
                                     // fall back to the short track format
                                     try {
                                         val gson = Gson()
-                                        val short = gson.fromJson(jsonElement, ShortManager::class.java) as ShortManager
+                                        val short = gson.fromJson(jsonElement, ShortManager::class.java)
                                         newsong =  NewSongsTrack()
                                         newsong.short =  ShortModel()
                                         newsong.short.uidTrack = short.id
@@ -326,7 +326,7 @@ class RequestHelper {
 
                         Handler(Looper.getMainLooper()).post {
                             val msg = Message.obtain(null, 35, 0, 0)
-                            ChartKt.handleMessageS(msg!!)
+                            ChartKt.handleMessageS(msg)
                         }
 
 
@@ -367,7 +367,7 @@ class RequestHelper {
                                     // fall back to the short track format
                                     try {
                                         val gson = Gson()
-                                        val short = gson.fromJson(jsonElement, ShortManager::class.java) as ShortManager
+                                        val short = gson.fromJson(jsonElement, ShortManager::class.java)
                                         newsong =  NewSongsTrack()
                                         newsong.short =  ShortModel()
                                         newsong.short.uidTrack = short.id
