@@ -41,14 +41,14 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
         Calendar newCalendar = (Calendar) calendar.clone();
         newCalendar.add(Calendar.DAY_OF_YEAR, newIndex);
 
-        TextView weekday = (TextView) view.findViewById(R.id.time2_weekday);
+        TextView weekday = view.findViewById(R.id.time2_weekday);
         if (newIndex == 0) {
             weekday.setText("");
         } else {
             weekday.setText(new SimpleDateFormat("EEE").format(newCalendar.getTime()));
         }
 
-        TextView monthday = (TextView) view.findViewById(R.id.time2_monthday);
+        TextView monthday = view.findViewById(R.id.time2_monthday);
         if (newIndex == 0) {
             monthday.setText("Сегодня");
             monthday.setTextColor(0xFFFFFFFF);
