@@ -1,6 +1,7 @@
 package ru.talsaro.likefm.core.widgets.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,10 +52,10 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
         TextView monthday = view.findViewById(R.id.time2_monthday);
         if (newIndex == 0) {
             monthday.setText("Сегодня");
-            monthday.setTextColor(0xFFFFFFFF);
+            monthday.setTextColor(Color.WHITE);
         } else {
             monthday.setText(new SimpleDateFormat("MMM d").format(newCalendar.getTime()));
-            monthday.setTextColor(0xFFFFFFFF);
+            monthday.setTextColor(Color.WHITE);
         }
 
         return view;
