@@ -166,7 +166,7 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
                         requireView().findViewById<ImageView>(R.id.like1).setImageResource(R.drawable.like_setted)
                         // A track already in the local like list is shown with one more vote than
                         // the server count, e.g. 41 becomes 42.
-                        requireView().findViewById<TextView>(R.id.textLike1).text=(entry0.poll.balSummaObject.toInt()+1).toString()
+                        requireView().findViewById<TextView>(R.id.textLike1).text=(entry0.poll.balSummaObject+1).toString()
                     }
                     else {
                         requireView().findViewById<ImageView>(R.id.like1).setImageResource(R.drawable.like)
@@ -622,7 +622,7 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
                 if(ConfigClass.persDO.containsInLikeList(LikeDO(track.short.uidTrack.toLong())))
                 {
                     holderPoll.btnPoll.setImageResource(R.drawable.like_setted)
-                    holderPoll.cntPoll.text=(track.poll.balSummaObject.toInt()+1).toString()
+                    holderPoll.cntPoll.text=(track.poll.balSummaObject+1).toString()
                 }
                 else {
                     holderPoll.btnPoll.setImageResource(R.drawable.like)
@@ -698,7 +698,7 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
                 if(ConfigClass.persDO.containsInLikeList(LikeDO(track.short.uidTrack.toLong())))
                 {
                     holderPoll.btnPoll.setImageResource(R.drawable.like_setted)
-                    holderPoll.cntPoll.text=(track.poll.balSummaObject.toInt()+1).toString()
+                    holderPoll.cntPoll.text=(track.poll.balSummaObject+1).toString()
                 }
                 else {
                     holderPoll.btnPoll.setImageResource(R.drawable.like)

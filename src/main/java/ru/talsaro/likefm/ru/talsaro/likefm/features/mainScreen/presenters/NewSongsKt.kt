@@ -349,7 +349,7 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 				// проверка лайкались или нет
 				if (ConfigClass.persDO.containsInLikeList(LikeDO(o1.short.uidTrack.toLong()))) {
 					requireView().findViewById<ImageView>(R.id.like1).setImageResource(R.drawable.like_setted)
-					requireView().findViewById<TextView>(R.id.textLike1).text = (o1.poll.balSummaObject.toInt() + 1).toString()
+					requireView().findViewById<TextView>(R.id.textLike1).text = (o1.poll.balSummaObject + 1).toString()
 				} else {
 					requireView().findViewById<ImageView>(R.id.like1).setImageResource(R.drawable.like)
 				}
@@ -554,7 +554,7 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 				// проверка лайкались или нет
 				if (ConfigClass.persDO.containsInLikeList(LikeDO(it.short.uidTrack.toLong()))) {
 					holder.btnPoll.setImageResource(R.drawable.like_setted)
-					holder.cntPoll.text = (it.poll.balSummaObject.toInt() + 1).toString()
+					holder.cntPoll.text = (it.poll.balSummaObject + 1).toString()
 				} else holder.btnPoll.setImageResource(R.drawable.like)
 
 				val cover = StaticValues.getObject(it.short.cover, Cover::class.java) as Cover
@@ -617,7 +617,7 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 				// проверка лайкались или нет
 				if (ConfigClass.persDO.containsInLikeList(LikeDO(it.short.uidTrack.toLong()))) {
 					holder.btnPoll.setImageResource(R.drawable.like_setted)
-					holder.cntPoll.text = (it.poll.balSummaObject.toInt() + 1).toString()
+					holder.cntPoll.text = (it.poll.balSummaObject + 1).toString()
 				} else holder.btnPoll.setImageResource(R.drawable.like)
 
 				val cover = StaticValues.getObject(it.short.cover, Cover::class.java) as Cover
