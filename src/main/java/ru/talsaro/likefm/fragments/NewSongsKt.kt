@@ -424,9 +424,8 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
         // message 35.
         handleMessage(Message.obtain(null, 35, 0, 0))
 
-        val msg = Message.obtain(null, 38, 0, 0)
         // Sent through the companion, which reaches this instance because iMsg was just set.
-        handleMessageS(msg)
+        handleMessageS(Message.obtain(null, 38, 0, 0))
 
     }
 
@@ -498,8 +497,6 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
 
         when(state){
             OnAirState.CARD->{
-                MainActivity.widthScreen
-
                 if (Build.VERSION.SDK_INT>=21)
                 {
                     requireView().findViewById<CardView>(R.id.cardView1).elevation=4f

@@ -273,7 +273,6 @@ class SearchCard: Fragment(), FrEvent, IMsg {
                 requireView().findViewById<TextView>(R.id.textTime).visibility = VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.llsearch).visibility = INVISIBLE
                 requireView().findViewById<TextView>(R.id.textView).visibility = INVISIBLE
-                val w = MainActivity.widthScreen
 
             }
             OnAirState.OPENCARD -> {

@@ -228,13 +228,11 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 		}
 
 		// 35: new songs arrived
-		val m = Message.obtain(null, 35, 0, 0)
 		// Initial fill from data that is already loaded.
-		handleMessage(m)
+		handleMessage(Message.obtain(null, 35, 0, 0))
 
 		// 38: system UI changed
-		val msg = Message.obtain(null, 38, 0, 0)
-		handleMessageS(msg)
+		handleMessageS(Message.obtain(null, 38, 0, 0))
 	}
 
 	/**
@@ -482,8 +480,6 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 			// Returns every cell to the size measured in onViewCreated. The main card's
 			// translation is reset to 0.
 			OnAirState.CARD -> {
-				val widthScreen = MainActivity.widthScreen
-
 				requireView().findViewById<CardView>(R.id.cardView1).elevation = 4.0f
 				requireView().findViewById<ConstraintLayout>(R.id.constrLayout).setPadding(padding.x, padding.y, padding.x, padding.y)
 
