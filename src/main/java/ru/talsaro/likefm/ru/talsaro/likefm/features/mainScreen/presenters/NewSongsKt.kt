@@ -308,31 +308,31 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 				inflateActiveTrackPoll()
 				if (StaticValues.arrActiveNewSongs.size < 8) return
 
-				val o1 = StaticValues.arrActiveNewSongs[0]
-				val o2 = StaticValues.arrActiveNewSongs[1]
-				val o3 = StaticValues.arrActiveNewSongs[2]
-				val o4 = StaticValues.arrActiveNewSongs[3]
-				val o5 = StaticValues.arrActiveNewSongs[4]
-				val o6 = StaticValues.arrActiveNewSongs[5]
-				val o7 = StaticValues.arrActiveNewSongs[6]
-				val o8 = StaticValues.arrActiveNewSongs[7]
+				val song1 = StaticValues.arrActiveNewSongs[0]
+				val song2 = StaticValues.arrActiveNewSongs[1]
+				val song3 = StaticValues.arrActiveNewSongs[2]
+				val song4 = StaticValues.arrActiveNewSongs[3]
+				val song5 = StaticValues.arrActiveNewSongs[4]
+				val song6 = StaticValues.arrActiveNewSongs[5]
+				val song7 = StaticValues.arrActiveNewSongs[6]
+				val song8 = StaticValues.arrActiveNewSongs[7]
 
 				// GLIDE
-				var cover = StaticValues.getObject(o1.short.cover, Cover::class.java) as Cover
+				var cover = StaticValues.getObject(song1.short.cover, Cover::class.java) as Cover
 				// Glide is skipped when detached, but requireView() is still used to find the
 				// target.
 				if (context != null) Glide.with(context!!).load(cover.cover300).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(requireView().findViewById<ImageView>(R.id.imgCard1))
-				requireView().findViewById<TextView>(R.id.bestArtist).text = o1.short.titleExecutorFull
-				requireView().findViewById<TextView>(R.id.bestTrack).text = o1.short.titleTrack
+				requireView().findViewById<TextView>(R.id.bestArtist).text = song1.short.titleExecutorFull
+				requireView().findViewById<TextView>(R.id.bestTrack).text = song1.short.titleTrack
 
-				setPlayer(requireView().findViewById(R.id.imgCard1), o1, requireView().findViewById<ProgressBar>(R.id.progressBar1))
+				setPlayer(requireView().findViewById(R.id.imgCard1), song1, requireView().findViewById<ProgressBar>(R.id.progressBar1))
 
 
 				requireView().findViewById<ImageView>(R.id.like1).setOnClickListener {
 					UIHelper.effectSelectItem(it)
-					RequestHelper.pollForTrack(requireContext(), o1.poll.uidTrack.toString())
+					RequestHelper.pollForTrack(requireContext(), song1.poll.uidTrack.toString())
 				}
-				requireView().findViewById<TextView>(R.id.textLike1).text = o1.poll.balSummaObject.toString()
+				requireView().findViewById<TextView>(R.id.textLike1).text = song1.poll.balSummaObject.toString()
 
 				requireView().findViewById<ImageView>(R.id.share1).setOnClickListener {
 					UIHelper.effectSelectItem(it)
@@ -345,43 +345,43 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 				}
 
 				// проверка лайкались или нет
-				if (ConfigClass.persDO.containsInLikeList(LikeDO(o1.short.uidTrack.toLong()))) {
+				if (ConfigClass.persDO.containsInLikeList(LikeDO(song1.short.uidTrack.toLong()))) {
 					requireView().findViewById<ImageView>(R.id.like1).setImageResource(R.drawable.like_setted)
-					requireView().findViewById<TextView>(R.id.textLike1).text = (o1.poll.balSummaObject + 1).toString()
+					requireView().findViewById<TextView>(R.id.textLike1).text = (song1.poll.balSummaObject + 1).toString()
 				} else {
 					requireView().findViewById<ImageView>(R.id.like1).setImageResource(R.drawable.like)
 				}
 
 
-				cover = StaticValues.getObject(o2.short.cover, Cover::class.java) as Cover
+				cover = StaticValues.getObject(song2.short.cover, Cover::class.java) as Cover
 				if (context != null) Glide.with(context!!).load(cover.cover200).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(requireView().findViewById<ImageView>(R.id.imgCard2))
 
-				setPlayer(requireView().findViewById(R.id.imgCard2), o2, null)
+				setPlayer(requireView().findViewById(R.id.imgCard2), song2, null)
 
-				cover = StaticValues.getObject(o3.short.cover, Cover::class.java) as Cover
+				cover = StaticValues.getObject(song3.short.cover, Cover::class.java) as Cover
 				if (context != null) Glide.with(context!!).load(cover.cover200).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(requireView().findViewById<ImageView>(R.id.imgCard3))
 
-				setPlayer(requireView().findViewById(R.id.imgCard3), o3, null)
+				setPlayer(requireView().findViewById(R.id.imgCard3), song3, null)
 
-				cover = StaticValues.getObject(o4.short.cover, Cover::class.java) as Cover
+				cover = StaticValues.getObject(song4.short.cover, Cover::class.java) as Cover
 				if (context != null) Glide.with(context!!).load(cover.cover200).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(requireView().findViewById<ImageView>(R.id.imgCard4))
-				setPlayer(requireView().findViewById(R.id.imgCard4), o4, null)
+				setPlayer(requireView().findViewById(R.id.imgCard4), song4, null)
 
-				cover = StaticValues.getObject(o5.short.cover, Cover::class.java) as Cover
+				cover = StaticValues.getObject(song5.short.cover, Cover::class.java) as Cover
 				if (context != null) Glide.with(context!!).load(cover.cover250).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(requireView().findViewById<ImageView>(R.id.imgCard5))
-				setPlayer(requireView().findViewById(R.id.imgCard5), o5, null)
+				setPlayer(requireView().findViewById(R.id.imgCard5), song5, null)
 
-				cover = StaticValues.getObject(o6.short.cover, Cover::class.java) as Cover
+				cover = StaticValues.getObject(song6.short.cover, Cover::class.java) as Cover
 				if (context != null) Glide.with(context!!).load(cover.cover250).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(requireView().findViewById<ImageView>(R.id.imgCard6))
-				setPlayer(requireView().findViewById(R.id.imgCard6), o6, null)
+				setPlayer(requireView().findViewById(R.id.imgCard6), song6, null)
 
-				cover = StaticValues.getObject(o7.short.cover, Cover::class.java) as Cover
+				cover = StaticValues.getObject(song7.short.cover, Cover::class.java) as Cover
 				if (context != null) Glide.with(context!!).load(cover.cover150).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(requireView().findViewById<ImageView>(R.id.imgCard8))
-				setPlayer(requireView().findViewById(R.id.imgCard8), o7, null)
+				setPlayer(requireView().findViewById(R.id.imgCard8), song7, null)
 
-				cover = StaticValues.getObject(o8.short.cover, Cover::class.java) as Cover
+				cover = StaticValues.getObject(song8.short.cover, Cover::class.java) as Cover
 				if (context != null) Glide.with(context!!).load(cover.cover150).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(requireView().findViewById<ImageView>(R.id.imgCard9))
-				setPlayer(requireView().findViewById(R.id.imgCard9), o8, null)
+				setPlayer(requireView().findViewById(R.id.imgCard9), song8, null)
 			}
 			36 -> {
 				updateTracks()
@@ -403,7 +403,7 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 	/**
 	 * Each cover gets its own PlayerHelper; only the first cover passes a progress bar.
 	 */
-	private fun setPlayer(v: ImageView, o: NewSongsTrack, progressBar: ProgressBar?) {
+	private fun setPlayer(v: ImageView, song: NewSongsTrack, progressBar: ProgressBar?) {
 		val helper: PlayerHelper = PlayerHelper.getInstanse(requireContext(), progressBar)
 		v.setOnTouchListener { _, motionEvent ->
 			if(Config.LOG) Log.v("log5555", motionEvent.historySize.toString())
@@ -427,7 +427,7 @@ class NewSongsKt : Fragment(), FrEvent, IMsg {
 			// Dims to 60% over 150 ms. The fade back at 155 ms starts just after the dimming ends.
 			// The card opens at 330 ms, while the fade back is still running.
 			v.animate().alpha(.60f).setDuration(150).start()
-			helper.playAnotherFileNewSong(o, 0, 0)
+			helper.playAnotherFileNewSong(song, 0, 0)
 			handler.postDelayed({
 				v.animate().alpha(1f).setDuration(150).start()
 			}, 155)
