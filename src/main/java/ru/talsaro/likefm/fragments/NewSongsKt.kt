@@ -82,14 +82,14 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
         onChangeState()
     }
 
-    private lateinit var p1: Point
-    private lateinit var p2: Point
-    private lateinit var p3: Point
-    private lateinit var p4: Point
-    private lateinit var p5: Point
-    private lateinit var p6: Point
-    private lateinit var p7: Point
-    private lateinit var p8: Point
+    private lateinit var squareSize1: Point
+    private lateinit var squareSize2: Point
+    private lateinit var squareSize3: Point
+    private lateinit var squareSize4: Point
+    private lateinit var squareSize5: Point
+    private lateinit var squareSize6: Point
+    private lateinit var squareSize7: Point
+    private lateinit var squareSize8: Point
 
     private lateinit var padding: Point
 
@@ -340,14 +340,14 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
 
         // Sizes are taken once, before any animation, so that CARD can animate back to them. Mode
         // 1 keeps the ratio instead of forcing a square.
-        p1= mesureSquareCard( requireView().findViewById(R.id.cardView1), 0.46f,0.7f,1)
-        p2= mesureSquareCard( requireView().findViewById(R.id.cardView3), 0.22f,0.3f,1)
-        p3= mesureSquareCard( requireView().findViewById(R.id.cardView4), 0.22f,0.3f,1)
-        p4= mesureSquareCard( requireView().findViewById(R.id.cardView5), 0.29f,0.5f,1)
-        p5= mesureSquareCard( requireView().findViewById(R.id.cardView6), 0.29f,0.5f,1)
-        p6= mesureSquareCard( requireView().findViewById(R.id.cardView7), 0.23f,0.3333f,1)
-        p7= mesureSquareCard( requireView().findViewById(R.id.cardView8), 0.23f,0.3333f,1)
-        p8= mesureSquareCard( requireView().findViewById(R.id.cardView9), 0.23f,0.3333f,1)
+        squareSize1= mesureSquareCard( requireView().findViewById(R.id.cardView1), 0.46f,0.7f,1)
+        squareSize2= mesureSquareCard( requireView().findViewById(R.id.cardView3), 0.22f,0.3f,1)
+        squareSize3= mesureSquareCard( requireView().findViewById(R.id.cardView4), 0.22f,0.3f,1)
+        squareSize4= mesureSquareCard( requireView().findViewById(R.id.cardView5), 0.29f,0.5f,1)
+        squareSize5= mesureSquareCard( requireView().findViewById(R.id.cardView6), 0.29f,0.5f,1)
+        squareSize6= mesureSquareCard( requireView().findViewById(R.id.cardView7), 0.23f,0.3333f,1)
+        squareSize7= mesureSquareCard( requireView().findViewById(R.id.cardView8), 0.23f,0.3333f,1)
+        squareSize8= mesureSquareCard( requireView().findViewById(R.id.cardView9), 0.23f,0.3333f,1)
 
         // Stores end padding as x and bottom padding as y. CARD later applies x to left and right
         // and y to top and bottom.
@@ -511,14 +511,14 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
                 // 500 ms as OPENCARD.
                 expand(requireView().findViewById(R.id.card),500, card_height.toFloat(), card_width)
 
-                expand(requireView().findViewById(R.id.cardView1),500, p1.y.toFloat(), p1.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView3),500, p2.y.toFloat(), p2.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView4),500, p3.y.toFloat(), p3.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView5),500, p4.y.toFloat(), p4.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView6),500, p5.y.toFloat(), p5.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView7),500, p6.y.toFloat(), p6.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView8),500, p7.y.toFloat(), p7.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView9),500, p8.y.toFloat(), p8.x.toFloat())
+                expand(requireView().findViewById(R.id.cardView1),500, squareSize1.y.toFloat(), squareSize1.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView3),500, squareSize2.y.toFloat(), squareSize2.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView4),500, squareSize3.y.toFloat(), squareSize3.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView5),500, squareSize4.y.toFloat(), squareSize4.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView6),500, squareSize5.y.toFloat(), squareSize5.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView7),500, squareSize6.y.toFloat(), squareSize6.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView8),500, squareSize7.y.toFloat(), squareSize7.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView9),500, squareSize8.y.toFloat(), squareSize8.x.toFloat())
 
 
 
