@@ -268,16 +268,16 @@ class SearchCard : Fragment(), FrEvent, IMsg {
 
         // Captured once when the view is created. Every later search offsets from this moment, not
         // from the time of the search.
-        val c = Calendar.getInstance()
-        requireView().findViewById<WheelView>(R.id.day).viewAdapter = DayArrayAdapter(this.context, c)
+        val calendar = Calendar.getInstance()
+        requireView().findViewById<WheelView>(R.id.day).viewAdapter = DayArrayAdapter(this.context, calendar)
 
 
         requireView().findViewById<TextView>(R.id.btnChoiceTime).setOnClickListener {
-            doSearch(c)
+            doSearch(calendar)
         }
 
         requireView().findViewById<Button>(R.id.btnSearch).setOnClickListener {
-            doSearch(c)
+            doSearch(calendar)
         }
 
         requireView().findViewById<ImageView>(R.id.openMenuBtn).setOnClickListener {
@@ -326,7 +326,7 @@ class SearchCard : Fragment(), FrEvent, IMsg {
     }
 
 
-    private fun doSearch(c: Calendar) {
+    private fun doSearch(calendar: Calendar) {
         state = OnAirState.PLAYER
 
         requireView().findViewById<ProgressBar>(R.id.progressBarSearch).visibility = View.VISIBLE
@@ -340,15 +340,15 @@ class SearchCard : Fragment(), FrEvent, IMsg {
 
         // day offset relative to wheel item 25
         day -= 25
-        // Clone, so c stays the fixed base for later searches.
-        val cl2 = c.clone() as Calendar
+        // Clone, so calendar stays the fixed base for later searches.
+        val calendarClone = calendar.clone() as Calendar
         // For example, item 24 gives -1, and from 1 January that yields 31 December of the year
         // before.
-        cl2.add(Calendar.DAY_OF_YEAR, day)
+        calendarClone.add(Calendar.DAY_OF_YEAR, day)
 
 
         val sdf = SimpleDateFormat("d MMM EEE")
-        requireView().findViewById<TextView>(R.id.textPeriod).text = sdf.format(cl2.time) + " " + String.format("%02d", hour) + ":00-" +
+        requireView().findViewById<TextView>(R.id.textPeriod).text = sdf.format(calendarClone.time) + " " + String.format("%02d", hour) + ":00-" +
                 (String.format("%02d", hour + 1) + ":00")
 
         requireView().findViewById<TextView>(R.id.textTime).text = requireView().findViewById<TextView>(R.id.textPeriod).text
@@ -360,7 +360,7 @@ class SearchCard : Fragment(), FrEvent, IMsg {
         // The request goes out 500 ms later, unless the view is destroyed by then.
         handler.postDelayed({
             // Calendar.MONTH is zero-based, so +1 gives 1..12.
-            RequestHelper.getSearchHistory(requireContext(), cl2.get(Calendar.YEAR), cl2.get(Calendar.MONTH) + 1, cl2.get(Calendar.DAY_OF_MONTH), hour)
+            RequestHelper.getSearchHistory(requireContext(), calendarClone.get(Calendar.YEAR), calendarClone.get(Calendar.MONTH) + 1, calendarClone.get(Calendar.DAY_OF_MONTH), hour)
         }, 500)
     }
 
