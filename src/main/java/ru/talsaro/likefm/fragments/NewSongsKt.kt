@@ -585,7 +585,7 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
                 // until addView.
                 val trackView = layoutInflater.inflate(R.layout.item_poll, null)
                 val artist = trackView.findViewById<TextView>(R.id.artist)
-                val track3 = trackView.findViewById<TextView>(R.id.track)
+                val trackTitle = trackView.findViewById<TextView>(R.id.track)
                 val cover = trackView.findViewById<ImageView>(R.id.cover)
                 val progressBar =
                     trackView.findViewById<ProgressBar>(R.id.progressBar)
@@ -595,7 +595,7 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
 
                 val holderPoll = HolderPoll(
                     artist,
-                    track3,
+                    trackTitle,
                     cover,
                     progressBar,
                     cntPoll,

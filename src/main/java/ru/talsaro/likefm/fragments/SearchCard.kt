@@ -344,7 +344,7 @@ class SearchCard: Fragment(), FrEvent, IMsg {
                 try{
                 val view = layoutInflater.inflate(R.layout.item_search, null)
                 val artist = view.findViewById<TextView>(R.id.artist)
-                val track1 = view.findViewById<TextView>(R.id.track)
+                val trackTitle = view.findViewById<TextView>(R.id.track)
                 val cover = view.findViewById<ImageView>(R.id.cover)
                 val llTrack = view.findViewById<LinearLayout>(R.id.lltrack)
                 val progress = view.findViewById<ProgressBar>(R.id.progressBar)
@@ -354,7 +354,7 @@ class SearchCard: Fragment(), FrEvent, IMsg {
                 val timeText = view.findViewById<TextView>(R.id.timeText)
                 val playerItemHelper = PlayerHelper(requireContext(), progress,btnPoll,cntPoll,track)
 
-                val holderPoll = HolderTrack(artist, track1, cover, progressBar = progress, cntPoll = cntPoll, btnPoll = btnPoll, llTrack = llTrack, timeText = timeText, playerHelper = playerItemHelper)
+                val holderPoll = HolderTrack(artist, trackTitle, cover, progressBar = progress, cntPoll = cntPoll, btnPoll = btnPoll, llTrack = llTrack, timeText = timeText, playerHelper = playerItemHelper)
 
                 requireView().findViewById<LinearLayout>(R.id.trackPollContainer).addView(view)
 
@@ -508,7 +508,7 @@ class SearchCard: Fragment(), FrEvent, IMsg {
               try{
                 val view = layoutInflater.inflate(R.layout.item_search, null)
                 val artist = view.findViewById<TextView>(R.id.artist)
-                val track1 = view.findViewById<TextView>(R.id.track)
+                val trackTitle = view.findViewById<TextView>(R.id.track)
                 val cover = view.findViewById<ImageView>(R.id.cover)
                 val progress = view.findViewById<ProgressBar>(R.id.progressBar)
                 val cntPoll = view.findViewById<TextView>(R.id.cntPoll)
@@ -519,7 +519,7 @@ class SearchCard: Fragment(), FrEvent, IMsg {
 
                 val playerItemHelper = PlayerHelper(requireContext(), progress,btnPoll,cntPoll, track = track)
 
-                val holderPoll = HolderTrack(artist, track1, cover, progressBar = progress, cntPoll = cntPoll, btnPoll = btnPoll, llTrack = llTrack, timeText = timeText, playerHelper = playerItemHelper)
+                val holderPoll = HolderTrack(artist, trackTitle, cover, progressBar = progress, cntPoll = cntPoll, btnPoll = btnPoll, llTrack = llTrack, timeText = timeText, playerHelper = playerItemHelper)
 
                 requireView().findViewById<LinearLayout>(R.id.trackPollContainer).addView(view)
 
