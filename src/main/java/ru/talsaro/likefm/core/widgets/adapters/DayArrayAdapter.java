@@ -36,21 +36,21 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 
 
         // Offset from the reference date, e.g. index 25 gives 0 ("Сегодня") and index 0 gives -25.
-        int newIndex = index - daysCount;
+        int dayOffset = index - daysCount;
         // A clone is needed because add would otherwise shift the shared calendar for every later
         // item. From 3 January an offset of -5 gives 29 December of the year before.
         Calendar newCalendar = (Calendar) calendar.clone();
-        newCalendar.add(Calendar.DAY_OF_YEAR, newIndex);
+        newCalendar.add(Calendar.DAY_OF_YEAR, dayOffset);
 
         TextView weekday = view.findViewById(R.id.time2_weekday);
-        if (newIndex == 0) {
+        if (dayOffset == 0) {
             weekday.setText("");
         } else {
             weekday.setText(new SimpleDateFormat("EEE").format(newCalendar.getTime()));
         }
 
         TextView monthday = view.findViewById(R.id.time2_monthday);
-        if (newIndex == 0) {
+        if (dayOffset == 0) {
             monthday.setText("Сегодня");
             monthday.setTextColor(Color.WHITE);
         } else {
