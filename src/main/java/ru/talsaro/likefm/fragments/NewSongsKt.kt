@@ -234,10 +234,10 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
             // system UI changed
             38->{
                 if (MainActivity.hasNavBar){
-                    UIHelper.resize( requireView().findViewById<View>(R.id.player_preview) as LinearLayout,100,120* density,MainActivity.widthScreen)
+                    UIHelper.resize( requireView().findViewById<LinearLayout>(R.id.player_preview),100,120* density,MainActivity.widthScreen)
                 }
                 else {
-                   UIHelper.resize(requireView().findViewById<View>(R.id.player_preview) as LinearLayout,100,80* density,MainActivity.widthScreen)
+                   UIHelper.resize(requireView().findViewById<LinearLayout>(R.id.player_preview),100,80* density,MainActivity.widthScreen)
                 }
             }
             // refresh the poll list
