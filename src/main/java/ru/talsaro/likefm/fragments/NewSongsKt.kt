@@ -82,14 +82,14 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
         onChangeState()
     }
 
-    private lateinit var p1: Point
-    private lateinit var p2: Point
-    private lateinit var p3: Point
-    private lateinit var p4: Point
-    private lateinit var p5: Point
-    private lateinit var p6: Point
-    private lateinit var p7: Point
-    private lateinit var p8: Point
+    private lateinit var squareSize1: Point
+    private lateinit var squareSize2: Point
+    private lateinit var squareSize3: Point
+    private lateinit var squareSize4: Point
+    private lateinit var squareSize5: Point
+    private lateinit var squareSize6: Point
+    private lateinit var squareSize7: Point
+    private lateinit var squareSize8: Point
 
     private lateinit var padding: Point
 
@@ -166,7 +166,7 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
                         requireView().findViewById<ImageView>(R.id.like1).setImageResource(R.drawable.like_setted)
                         // A track already in the local like list is shown with one more vote than
                         // the server count, e.g. 41 becomes 42.
-                        requireView().findViewById<TextView>(R.id.textLike1).text=(entry0.poll.balSummaObject.toInt()+1).toString()
+                        requireView().findViewById<TextView>(R.id.textLike1).text=(entry0.poll.balSummaObject+1).toString()
                     }
                     else {
                         requireView().findViewById<ImageView>(R.id.like1).setImageResource(R.drawable.like)
@@ -234,10 +234,10 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
             // system UI changed
             38->{
                 if (MainActivity.hasNavBar){
-                    UIHelper.resize( requireView().findViewById<View>(R.id.player_preview) as LinearLayout,100,120* density,MainActivity.widthScreen)
+                    UIHelper.resize( requireView().findViewById<LinearLayout>(R.id.player_preview),100,120* density,MainActivity.widthScreen)
                 }
                 else {
-                   UIHelper.resize(requireView().findViewById<View>(R.id.player_preview) as LinearLayout,100,80* density,MainActivity.widthScreen)
+                   UIHelper.resize(requireView().findViewById<LinearLayout>(R.id.player_preview),100,80* density,MainActivity.widthScreen)
                 }
             }
             // refresh the poll list
@@ -340,14 +340,14 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
 
         // Sizes are taken once, before any animation, so that CARD can animate back to them. Mode
         // 1 keeps the ratio instead of forcing a square.
-        p1= mesureSquareCard( requireView().findViewById(R.id.cardView1), 0.46f,0.7f,1)
-        p2= mesureSquareCard( requireView().findViewById(R.id.cardView3), 0.22f,0.3f,1)
-        p3= mesureSquareCard( requireView().findViewById(R.id.cardView4), 0.22f,0.3f,1)
-        p4= mesureSquareCard( requireView().findViewById(R.id.cardView5), 0.29f,0.5f,1)
-        p5= mesureSquareCard( requireView().findViewById(R.id.cardView6), 0.29f,0.5f,1)
-        p6= mesureSquareCard( requireView().findViewById(R.id.cardView7), 0.23f,0.3333f,1)
-        p7= mesureSquareCard( requireView().findViewById(R.id.cardView8), 0.23f,0.3333f,1)
-        p8= mesureSquareCard( requireView().findViewById(R.id.cardView9), 0.23f,0.3333f,1)
+        squareSize1= mesureSquareCard( requireView().findViewById(R.id.cardView1), 0.46f,0.7f,1)
+        squareSize2= mesureSquareCard( requireView().findViewById(R.id.cardView3), 0.22f,0.3f,1)
+        squareSize3= mesureSquareCard( requireView().findViewById(R.id.cardView4), 0.22f,0.3f,1)
+        squareSize4= mesureSquareCard( requireView().findViewById(R.id.cardView5), 0.29f,0.5f,1)
+        squareSize5= mesureSquareCard( requireView().findViewById(R.id.cardView6), 0.29f,0.5f,1)
+        squareSize6= mesureSquareCard( requireView().findViewById(R.id.cardView7), 0.23f,0.3333f,1)
+        squareSize7= mesureSquareCard( requireView().findViewById(R.id.cardView8), 0.23f,0.3333f,1)
+        squareSize8= mesureSquareCard( requireView().findViewById(R.id.cardView9), 0.23f,0.3333f,1)
 
         // Stores end padding as x and bottom padding as y. CARD later applies x to left and right
         // and y to top and bottom.
@@ -424,9 +424,8 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
         // message 35.
         handleMessage(Message.obtain(null, 35, 0, 0))
 
-        val msg = Message.obtain(null, 38, 0, 0)
         // Sent through the companion, which reaches this instance because iMsg was just set.
-        handleMessageS(msg)
+        handleMessageS(Message.obtain(null, 38, 0, 0))
 
     }
 
@@ -498,8 +497,6 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
 
         when(state){
             OnAirState.CARD->{
-                MainActivity.widthScreen
-
                 if (Build.VERSION.SDK_INT>=21)
                 {
                     requireView().findViewById<CardView>(R.id.cardView1).elevation=4f
@@ -514,14 +511,14 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
                 // 500 ms as OPENCARD.
                 expand(requireView().findViewById(R.id.card),500, card_height.toFloat(), card_width)
 
-                expand(requireView().findViewById(R.id.cardView1),500, p1.y.toFloat(), p1.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView3),500, p2.y.toFloat(), p2.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView4),500, p3.y.toFloat(), p3.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView5),500, p4.y.toFloat(), p4.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView6),500, p5.y.toFloat(), p5.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView7),500, p6.y.toFloat(), p6.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView8),500, p7.y.toFloat(), p7.x.toFloat())
-                collapse(requireView().findViewById(R.id.cardView9),500, p8.y.toFloat(), p8.x.toFloat())
+                expand(requireView().findViewById(R.id.cardView1),500, squareSize1.y.toFloat(), squareSize1.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView3),500, squareSize2.y.toFloat(), squareSize2.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView4),500, squareSize3.y.toFloat(), squareSize3.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView5),500, squareSize4.y.toFloat(), squareSize4.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView6),500, squareSize5.y.toFloat(), squareSize5.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView7),500, squareSize6.y.toFloat(), squareSize6.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView8),500, squareSize7.y.toFloat(), squareSize7.x.toFloat())
+                collapse(requireView().findViewById(R.id.cardView9),500, squareSize8.y.toFloat(), squareSize8.x.toFloat())
 
 
 
@@ -588,7 +585,7 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
                 // until addView.
                 val trackView = layoutInflater.inflate(R.layout.item_poll, null)
                 val artist = trackView.findViewById<TextView>(R.id.artist)
-                val track3 = trackView.findViewById<TextView>(R.id.track)
+                val trackTitle = trackView.findViewById<TextView>(R.id.track)
                 val cover = trackView.findViewById<ImageView>(R.id.cover)
                 val progressBar =
                     trackView.findViewById<ProgressBar>(R.id.progressBar)
@@ -598,7 +595,7 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
 
                 val holderPoll = HolderPoll(
                     artist,
-                    track3,
+                    trackTitle,
                     cover,
                     progressBar,
                     cntPoll,
@@ -622,7 +619,7 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
                 if(ConfigClass.persDO.containsInLikeList(LikeDO(track.short.uidTrack.toLong())))
                 {
                     holderPoll.btnPoll.setImageResource(R.drawable.like_setted)
-                    holderPoll.cntPoll.text=(track.poll.balSummaObject.toInt()+1).toString()
+                    holderPoll.cntPoll.text=(track.poll.balSummaObject+1).toString()
                 }
                 else {
                     holderPoll.btnPoll.setImageResource(R.drawable.like)
@@ -698,7 +695,7 @@ class NewSongsKt : Fragment(),FrEvent,IMsg {
                 if(ConfigClass.persDO.containsInLikeList(LikeDO(track.short.uidTrack.toLong())))
                 {
                     holderPoll.btnPoll.setImageResource(R.drawable.like_setted)
-                    holderPoll.cntPoll.text=(track.poll.balSummaObject.toInt()+1).toString()
+                    holderPoll.cntPoll.text=(track.poll.balSummaObject+1).toString()
                 }
                 else {
                     holderPoll.btnPoll.setImageResource(R.drawable.like)

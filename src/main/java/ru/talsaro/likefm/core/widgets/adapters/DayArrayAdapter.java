@@ -1,6 +1,7 @@
 package ru.talsaro.likefm.core.widgets.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,26 +36,26 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 
 
         // Offset from the reference date, e.g. index 25 gives 0 ("Сегодня") and index 0 gives -25.
-        int newIndex = index - daysCount;
+        int dayOffset = index - daysCount;
         // A clone is needed because add would otherwise shift the shared calendar for every later
         // item. From 3 January an offset of -5 gives 29 December of the year before.
         Calendar newCalendar = (Calendar) calendar.clone();
-        newCalendar.add(Calendar.DAY_OF_YEAR, newIndex);
+        newCalendar.add(Calendar.DAY_OF_YEAR, dayOffset);
 
-        TextView weekday = (TextView) view.findViewById(R.id.time2_weekday);
-        if (newIndex == 0) {
+        TextView weekday = view.findViewById(R.id.time2_weekday);
+        if (dayOffset == 0) {
             weekday.setText("");
         } else {
             weekday.setText(new SimpleDateFormat("EEE").format(newCalendar.getTime()));
         }
 
-        TextView monthday = (TextView) view.findViewById(R.id.time2_monthday);
-        if (newIndex == 0) {
+        TextView monthday = view.findViewById(R.id.time2_monthday);
+        if (dayOffset == 0) {
             monthday.setText("Сегодня");
-            monthday.setTextColor(0xFFFFFFFF);
+            monthday.setTextColor(Color.WHITE);
         } else {
             monthday.setText(new SimpleDateFormat("MMM d").format(newCalendar.getTime()));
-            monthday.setTextColor(0xFFFFFFFF);
+            monthday.setTextColor(Color.WHITE);
         }
 
         return view;
