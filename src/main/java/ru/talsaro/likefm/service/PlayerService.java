@@ -1982,20 +1982,20 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
     /**
      * Any failure, including a null session before createMediaSession, is caught and only logged.
      */
-    private void setMetadata(String Track, String Artist, Bitmap cover){
+    private void setMetadata(String title, String artist, Bitmap cover){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 if (cover != null) {
                     mMediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, Artist)
-                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, Track)
+                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                             .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, cover)
                             .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1)
                             .build());
                 }else{
                     mMediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, Artist)
-                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, Track)
+                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                             .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1)
                             .build());
                 }

@@ -1759,22 +1759,22 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
     }
 
     /**
-     * item1 is stored as the title and item2 as the artist.
+     * The title comes first and the artist second.
      */
-    private void setMetadata(String item1, String item2, Bitmap bitmap) {
+    private void setMetadata(String title, String artist, Bitmap bitmap) {
         try {
 
             if (bitmap != null) {
                 mMediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, item2)
-                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, item1)
+                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                         .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap)
                         .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1)
                         .build());
             } else {
                 mMediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, item2)
-                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, item1)
+                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                         .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1)
                         .build());
             }
@@ -1785,9 +1785,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
 
     @Nullable
     @Override
-    public BrowserRoot onGetRoot(@NonNull String s, int i, @Nullable Bundle bundle) {
+    public BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, @Nullable Bundle rootHints) {
         // Only this app's own package may browse; any other caller gets null and is refused.
-        if (TextUtils.equals(s, getPackageName())) {
+        if (TextUtils.equals(clientPackageName, getPackageName())) {
             return new BrowserRoot(getString(R.string.app_name), null);
         }
 
@@ -1795,7 +1795,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
     }
 
     @Override
-    public void onLoadChildren(@NonNull String s, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
+    public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
         // There are no browsable items; the result is always empty.
         result.sendResult(null);
     }
