@@ -893,13 +893,13 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             case 26:
                 // Sleep timer. arg1 is the delay in milliseconds, and the end time is rounded down
                 // to the whole minute.
-                Calendar calendar = new GregorianCalendar();
-                Calendar calendar2 = new GregorianCalendar();
+                Calendar currentTime = new GregorianCalendar();
+                Calendar futureTime = new GregorianCalendar();
 
-                calendar2.setTimeInMillis(calendar.getTimeInMillis() + msg.arg1);
+                futureTime.setTimeInMillis(currentTime.getTimeInMillis() + msg.arg1);
                 // Only the seconds are zeroed. At 10:15:40.250 with arg1 = 1 800 000, the target
                 // becomes 10:45:00.250, the delay is 1 760 000 ms, and the UI gets "10:45".
-                calendar2.set(Calendar.SECOND, 0);
+                futureTime.set(Calendar.SECOND, 0);
 
                 if (sleepTimerHandler == null) {
                     sleepTimerHandler = new Handler();
@@ -908,10 +908,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 sleepTimerHandler.removeCallbacks(sleepTimer);
                 // If arg1 is smaller than the seconds already past the minute, the delay is
                 // negative and the handler runs sleepTimer at once.
-                sleepTimerHandler.postDelayed(sleepTimer, calendar2.getTimeInMillis() - calendar.getTimeInMillis());
+                sleepTimerHandler.postDelayed(sleepTimer, futureTime.getTimeInMillis() - currentTime.getTimeInMillis());
 
-                Calendar calendar3 = new GregorianCalendar();
-                calendar3.setTimeInMillis(calendar2.getTimeInMillis() - calendar.getTimeInMillis());
+                Calendar openSleepTimerDialogTime = new GregorianCalendar();
+                openSleepTimerDialogTime.setTimeInMillis(futureTime.getTimeInMillis() - currentTime.getTimeInMillis());
 
 
                 if (sleepTimerTimeBundle == null) {
@@ -921,7 +921,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
 
                 sleepTimerTimeBundle = new Bundle();
                 // HH:mm in the device time zone, for the UI to show as the stop time.
-                sleepTimerTimeBundle.putString("time", String.format("%02d:%02d", calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE)));
+                sleepTimerTimeBundle.putString("time", String.format("%02d:%02d", futureTime.get(Calendar.HOUR_OF_DAY), futureTime.get(Calendar.MINUTE)));
                 sendMessageToUI(27, 0, sleepTimerTimeBundle);
                 break;
 
@@ -1380,8 +1380,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         NetworkHelper.Companion.getCachedRestAPI(getBaseContext(), url, TrackManager.class, ConfigClass.timeOutForTitle, new HelperCallbackFirst() {
             @Override
             public void run() {
-                TrackManager track = (TrackManager) this.result;
-                setTitle(track);
+                TrackManager trackManager = (TrackManager) this.result;
+                setTitle(trackManager);
             }
         }, rCall.rCall());
     }
@@ -1390,10 +1390,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
      * Copies the current track into bundleTrack, sends it with code 8, and may prepend it to the
      * history before refreshing the notification. A null manager is ignored.
      */
-    private void setTitle(TrackManager track) {
-        if (track == null) return;
+    private void setTitle(TrackManager trackManager) {
+        if (trackManager == null) return;
 
-        this.track = track.getResult();
+        this.track = trackManager.getResult();
 
         if (bundleTrack == null) bundleTrack = new Bundle();
         bundleTrack.clear();
@@ -1411,8 +1411,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         // Gson turns untyped JSON objects into LinkedTreeMap with Double numbers, so the poll
         // score is read as a Double and then cut to an int string; a missing score counts as 0.
         try {
-            LinkedTreeMap tp = (LinkedTreeMap) track.getResult().getPoll();
-            poll = (Double) tp.get("balSummaObject");
+            LinkedTreeMap pollMap = (LinkedTreeMap) trackManager.getResult().getPoll();
+            poll = (Double) pollMap.get("balSummaObject");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1699,8 +1699,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             @Override
             public void onMessage(WebSocket webSocket, String text) {
                 Gson gson = new Gson();
-                TrackManager tracks = gson.fromJson(text, TrackManager.class);
-                setTitle(tracks);
+                TrackManager trackManager = gson.fromJson(text, TrackManager.class);
+                setTitle(trackManager);
                 super.onMessage(webSocket, text);
             }
 

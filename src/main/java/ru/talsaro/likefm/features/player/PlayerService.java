@@ -1290,12 +1290,12 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         bundleTrack.clear();
 
         long startSong = track.getStat().getStartSong();
-        long dur = track.getStat().getFinishSong();
-        long dura = track.getStat().getLastTime();
+        long finishSong = track.getStat().getFinishSong();
+        long lastTime = track.getStat().getLastTime();
 
         bundleTrack.putString("uidTrack", track.getShorting().getMdbUidTrack());
-        bundleTrack.putLong("Duration", dur - startSong);
-        bundleTrack.putLong("LastTime", dura);
+        bundleTrack.putLong("Duration", finishSong - startSong);
+        bundleTrack.putLong("LastTime", lastTime);
 
         // Stays 0 when the poll is not a LinkedTreeMap holding a Double, because the cast
         // exception is caught, and counts as 0 when the poll lacks the score.
