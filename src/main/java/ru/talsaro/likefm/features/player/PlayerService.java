@@ -1840,11 +1840,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         if (clientOkHTTP != null)
             clientOkHTTP.dispatcher().executorService().shutdown();
 
-        OkHttpClient okHttpClient = new OkHttpClient();
-        this.clientOkHTTP = okHttpClient;
+        this.clientOkHTTP = new OkHttpClient();
 
         okhttp3.Request request = new okhttp3.Request.Builder().url(url).build();
-        this.ws = okHttpClient.newWebSocket(request, new WebSocketListener() {
+        this.ws = clientOkHTTP.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, okhttp3.Response response) {
                 attemptConnectSocket = 0;
