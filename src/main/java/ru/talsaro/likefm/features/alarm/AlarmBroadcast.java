@@ -11,11 +11,11 @@ public class AlarmBroadcast extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A null intent skips the alarm screen, but alarms are still rescheduled below.
         if (intent != null) {
-            Intent intent1 = new Intent(context, AlarmScreen.class);
+            Intent alarmScreenIntent = new Intent(context, AlarmScreen.class);
             // Required when starting an activity from a receiver's non-activity context.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtras(intent);
-            context.startActivity(intent1);
+            alarmScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            alarmScreenIntent.putExtras(intent);
+            context.startActivity(alarmScreenIntent);
         }
         // Set the alarm here.
         AlarmManagerHelper.setAlarms(context);

@@ -176,7 +176,7 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
 
     }
 
@@ -228,8 +228,8 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
                                 urlString.add(response.body().getResult()[i].getUrlStream());
                             }
 
-                            String[] ArrayUrls = new String[urlString.size()];
-                            ArrayUrls = urlString.toArray(ArrayUrls);
+                            String[] arrayUrls = new String[urlString.size()];
+                            arrayUrls = urlString.toArray(arrayUrls);
                             //start play
                             playAlarm(urlString.get(0));
                             streamUrlsNumber = 1;
@@ -239,7 +239,7 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
                             DB.getInstance(getApplicationContext()).addStreamURLtoCashe(
                                     String.valueOf(ConfigClass.channelId),
                                     ConfigClass.channleType,
-                                    ArrayUrls,
+                                    arrayUrls,
                                     ConfigClass.stationFormat
                             );
 
