@@ -12,7 +12,6 @@ import android.os.Build
 import android.widget.RemoteViews
 
 import androidx.core.app.NotificationCompat
-import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.TaskStackBuilder
 import ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters.MainActivity
 import ru.talsaro.likefm.ru.talsaro.likefm.features.notification.PushReceiver
@@ -29,8 +28,8 @@ class NotificationHelper {
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val importance1 = NotificationManager.IMPORTANCE_LOW
-                val channel = NotificationChannel(notifyChannelID, notifyChannelID, importance1)
+                val importance = NotificationManager.IMPORTANCE_LOW
+                val channel = NotificationChannel(notifyChannelID, notifyChannelID, importance)
                 channel.description = notifyChannelID
                 channel.description = "no sound"
                 channel.setSound(null, null)
@@ -62,12 +61,11 @@ class NotificationHelper {
                 var pi: PendingIntent? = null
                 val serviceIntent = Intent(ctx,PushReceiver::class.java)
                 serviceIntent.action = (if (isPlaying) "play" else "stop")
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     serviceIntent.putExtra(Notification.EXTRA_NOTIFICATION_ID,0)
                 }
 
-                val content: RemoteViews
-                content = RemoteViews(ctx.packageName, R.layout.notification)
+                val content = RemoteViews(ctx.packageName, R.layout.notification)
                 // Request code 1 is used while playing and 0 otherwise.
                 pi = PendingIntent.getBroadcast(ctx, (if (isPlaying) 1 else 0), serviceIntent, PendingIntent.FLAG_IMMUTABLE)
 
@@ -101,7 +99,6 @@ class NotificationHelper {
                 else  content.setImageViewResource(R.id.bgimg,R.drawable.ntfy_bg)
 
 
-                val notificationManager = NotificationManagerCompat.from(ctx)
             }
 
                 catch (th: Throwable) {
@@ -128,7 +125,7 @@ class NotificationHelper {
             val i = Intent(ctx, MainActivity::class.java)
             i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             val pi = PendingIntent.getActivity(ctx, 0, i, PendingIntent.FLAG_IMMUTABLE)
-            return if (Build.VERSION.SDK_INT >= 26) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 Notification.Builder(ctx, notifyChannelID)
                         .setSmallIcon(R.drawable.likefm_template_play)
