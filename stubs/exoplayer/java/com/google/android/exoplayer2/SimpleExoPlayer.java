@@ -4,6 +4,8 @@
  */
 package com.google.android.exoplayer2;
 
+import android.media.AudioManager;
+
 /**
  * The player made by {@link ExoPlayerFactory#newSimpleInstance}. It drives no renderer; the volume
  * and the audio stream type are only stored.
@@ -11,7 +13,7 @@ package com.google.android.exoplayer2;
 public class SimpleExoPlayer extends StandInPlayer {
 
     private volatile float volume = 1f;
-    private volatile int audioStreamType = 3; // AudioManager.STREAM_MUSIC
+    private volatile int audioStreamType = AudioManager.STREAM_MUSIC;
 
     SimpleExoPlayer(LoadControl loadControl) {
         super(new Renderer[0], loadControl);
