@@ -115,7 +115,7 @@ class NotificationHelper {
         fun createNotificationChannel(ctx: Context) {
             // Notification channels exist only from API 26. Older versions skip this step.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                val nmm = ctx.getSystemService(NotificationManager::class.java)
+                val notificationManager = ctx.getSystemService(NotificationManager::class.java)
 
                 // Once a channel is created, later changes the app makes to its sound or
                 // importance are ignored. Reinstall or use a new ID to apply them.
@@ -131,7 +131,7 @@ class NotificationHelper {
                 notificationChannel.enableLights(false)
                 notificationChannel.lightColor = Color.BLUE
                 notificationChannel.enableVibration(false)
-                nmm.createNotificationChannel(notificationChannel)
+                notificationManager.createNotificationChannel(notificationChannel)
             }
         }
 
