@@ -1290,12 +1290,12 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         bundleTrack.clear();
 
         long startSong = track.getStat().getStartSong();
-        long dur = track.getStat().getFinishSong();
-        long dura = track.getStat().getLastTime();
+        long finishSong = track.getStat().getFinishSong();
+        long lastTime = track.getStat().getLastTime();
 
         bundleTrack.putString("uidTrack", track.getShorting().getMdbUidTrack());
-        bundleTrack.putLong("Duration", dur - startSong);
-        bundleTrack.putLong("LastTime", dura);
+        bundleTrack.putLong("Duration", finishSong - startSong);
+        bundleTrack.putLong("LastTime", lastTime);
 
         // Stays 0 when the poll is not a LinkedTreeMap holding a Double, because the cast
         // exception is caught, and counts as 0 when the poll lacks the score.
@@ -1759,22 +1759,22 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
     }
 
     /**
-     * item1 is stored as the title and item2 as the artist.
+     * The title comes first and the artist second.
      */
-    private void setMetadata(String item1, String item2, Bitmap bitmap) {
+    private void setMetadata(String title, String artist, Bitmap bitmap) {
         try {
 
             if (bitmap != null) {
                 mMediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, item2)
-                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, item1)
+                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                         .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap)
                         .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1)
                         .build());
             } else {
                 mMediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, item2)
-                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, item1)
+                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                         .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1)
                         .build());
             }
@@ -1785,9 +1785,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
 
     @Nullable
     @Override
-    public BrowserRoot onGetRoot(@NonNull String s, int i, @Nullable Bundle bundle) {
+    public BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, @Nullable Bundle rootHints) {
         // Only this app's own package may browse; any other caller gets null and is refused.
-        if (TextUtils.equals(s, getPackageName())) {
+        if (TextUtils.equals(clientPackageName, getPackageName())) {
             return new BrowserRoot(getString(R.string.app_name), null);
         }
 
@@ -1795,7 +1795,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
     }
 
     @Override
-    public void onLoadChildren(@NonNull String s, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
+    public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
         // There are no browsable items; the result is always empty.
         result.sendResult(null);
     }
@@ -1840,11 +1840,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         if (clientOkHTTP != null)
             clientOkHTTP.dispatcher().executorService().shutdown();
 
-        OkHttpClient okHttpClient = new OkHttpClient();
-        this.clientOkHTTP = okHttpClient;
+        this.clientOkHTTP = new OkHttpClient();
 
         okhttp3.Request request = new okhttp3.Request.Builder().url(url).build();
-        this.ws = okHttpClient.newWebSocket(request, new WebSocketListener() {
+        this.ws = clientOkHTTP.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, okhttp3.Response response) {
                 attemptConnectSocket = 0;
