@@ -202,8 +202,7 @@ class PlayerHelper(
             }catch (e :Exception){
                 e.printStackTrace()
             }
-            var iPolCntTmp = iPolCnt+1
-            tv.setText(iPolCntTmp.toString())
+            tv.setText((iPolCnt+1).toString())
         }
 
     }
@@ -259,8 +258,7 @@ class PlayerHelper(
 
         // The view changes are posted to the main looper, so callers on any thread can use this.
         // The like-list result is captured before posting.
-        var handler = Handler(Looper.getMainLooper())
-        handler.post {
+        Handler(Looper.getMainLooper()).post {
 
             btnPoll?.setOnClickListener {
                 if (!containsInLikeList) {
@@ -405,8 +403,7 @@ class PlayerHelper(
             }
 
             3 -> {
-                var handler = Handler(Looper.getMainLooper())
-                handler.post {
+                Handler(Looper.getMainLooper()).post {
                     try {
                         onChangeProgressBarState(ProgressBarState.PLAYER_STARTED)
                         onChangeProgressBarState(ProgressBarState.SHOW_PROGRESS)
@@ -424,9 +421,7 @@ class PlayerHelper(
                 if ((typePlayer ==  TypePlayer.COMMON_PLAYER_CARD)||
                         (currPlay.isOnAir && typePlayer ==  TypePlayer.COMMON_PLAYER))
                 {
-                    var handler = Handler(Looper.getMainLooper())
-
-                    handler.post {
+                    Handler(Looper.getMainLooper()).post {
                         try {
                             if (indicator != null){
                                  Glide.with(context).load(drawPlay).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(indicator!!)}
@@ -438,8 +433,7 @@ class PlayerHelper(
             }
 
             21 -> {
-                var handler = Handler(Looper.getMainLooper())
-                handler.post {
+                Handler(Looper.getMainLooper()).post {
                     try {
                         onChangeProgressBarState(ProgressBarState.BUFFERED)
                     } catch (e: Throwable) {
@@ -449,8 +443,7 @@ class PlayerHelper(
             }
 
             7 -> {
-                var handler = Handler(Looper.getMainLooper())
-                handler.post {
+                Handler(Looper.getMainLooper()).post {
                     try {
                         onChangeProgressBarState(ProgressBarState.NO_INTERNET)
                         Toast.makeText(context, "Нет интернета", Toast.LENGTH_SHORT).show()
@@ -462,8 +455,7 @@ class PlayerHelper(
             }
 
             15 -> {
-                var handler = Handler(Looper.getMainLooper())
-                handler.post {
+                Handler(Looper.getMainLooper()).post {
                     try {
                         onChangeProgressBarState(ProgressBarState.NO_INTERNET)
                         Toast.makeText(context, "Канал не работает", Toast.LENGTH_SHORT).show()
@@ -488,10 +480,8 @@ class PlayerHelper(
                         return
                     }
 
-                    val lastTime : Long = msg!!.data.getLong("LastTime")
-                    val duration : Long = msg.data.getLong("Duration")
-                    durationProgressBar = duration
-                    lastTimeProgressBar = lastTime
+                    lastTimeProgressBar = msg!!.data.getLong("LastTime")
+                    durationProgressBar = msg.data.getLong("Duration")
                     uidTrack = msg.data.getString("uidTrack").toString()
                     currPlay.uidTrack = uidTrack
                     cntPollCardPlayer = msg.data.getString("poll").toString()
@@ -514,8 +504,7 @@ class PlayerHelper(
                                }
 
 
-                    var handler = Handler(Looper.getMainLooper())
-                    handler.post {
+                    Handler(Looper.getMainLooper()).post {
                             try {
                                 tvPoll?.setText(cntPollCardPlayer)
                                 onChangeProgressBarState(ProgressBarState.SHOW_PROGRESS_TITLE)
@@ -560,8 +549,7 @@ class PlayerHelper(
             }
 
             32 -> {
-                var handler = Handler(Looper.getMainLooper())
-                handler.post {
+                Handler(Looper.getMainLooper()).post {
                     try {
                         onChangeProgressBarState(ProgressBarState.PLAYER_STOP)
 
@@ -575,8 +563,7 @@ class PlayerHelper(
             }
 
             34 -> {
-                var handler = Handler(Looper.getMainLooper())
-                handler.post {
+                Handler(Looper.getMainLooper()).post {
                     // Only ANOTHER_FILE helpers stop on 34. Message 49 in handleMessage sends this
                     // to the helpers that lost focus.
                     if(typePlayer ==  TypePlayer.ANOTHER_FILE){
@@ -633,16 +620,14 @@ class PlayerHelper(
         try {
             // Nothing is loaded unless MainActivity.isExist() is true.
             if (MainActivity.isExist) {
-                var handler = Handler(Looper.getMainLooper())
-                handler.post {
-                    var strCoverLocal = strCover
-                    if (strCoverLocal == "NoCover") {
+                Handler(Looper.getMainLooper()).post {
+                    if (strCover == "NoCover") {
                         if (cover != null)
                             Glide.with(context).load(drawNoCoverTrack).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(cover)
                     } else {
-                        if (strCoverLocal != "") {
+                        if (strCover != "") {
                             if (cover != null)
-                                Glide.with(context).load(strCoverLocal).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(cover)
+                                Glide.with(context).load(strCover).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(cover)
                         }
 
                     }
@@ -761,8 +746,7 @@ class PlayerHelper(
     fun playPause(){
 
         iMsg = this
-        val imsg = MainActivity.iMsg
-        imsg?.handleMessage(Message.obtain(null, 50, 0, 0))
+        MainActivity.iMsg?.handleMessage(Message.obtain(null, 50, 0, 0))
         // The bar stays visible as a spinner until message 3 or 6 hides it.
         progressBar?.visibility = View.VISIBLE
 
@@ -791,10 +775,9 @@ class PlayerHelper(
                     onChangeProgressBarState(ProgressBarState.SHOW_PROGRESS)
                     anotherId = track.short.uidTrack
                     PlayerService.anotherId = anotherId
-                    val sample = track.short.sample
                     val bundle = Bundle()
                     bundle.putInt("ANOTHER_Id", anotherId)
-                    bundle.putString("Sample", sample)
+                    bundle.putString("Sample", track.short.sample)
                     sendMessageToService(16, 0, bundle)
         }else{
                     handleMessage(Message.obtain(null, 32, 0, 0))
@@ -840,10 +823,9 @@ class PlayerHelper(
             onChangeProgressBarState(ProgressBarState.SHOW_PROGRESS)
             anotherId = track.short.uidTrack
             PlayerService.anotherId = anotherId
-            val sample = track.short.sample
             val bundle = Bundle()
             bundle.putInt("ANOTHER_Id", anotherId)
-            bundle.putString("Sample", sample)
+            bundle.putString("Sample", track.short.sample)
             sendMessageToService(16, 0, bundle)
         }else{
             // Message 32 hides this helper's bars and sends 20 to the service. 49 and 34 then stop
@@ -906,13 +888,12 @@ class PlayerHelper(
 
         override fun doInBackground(vararg params: Int?): Void? {
             try {
-                val finishTime = params[0]!!.toInt()
-                val startTime = params[1]!!.toInt()
+                val finishTime = params[0]!!
+                val startTime = params[1]!!
                 var runtime = startTime
-                var difTimeLocal = finishTime - startTime
                 // For example, total 180 and 60 left publish 120 first. The loop then publishes
                 // 120, 121 and so on up to 179, one a second.
-                publishProgress(finishTime, difTimeLocal)
+                publishProgress(finishTime, finishTime - startTime)
                 while (runtime >= 1){
                     // переводим уменьшающийся счетчик времени в растущий индикатор полосы
                     publishProgress(finishTime, finishTime-runtime)
@@ -933,8 +914,8 @@ class PlayerHelper(
             // both as mm:ss.
             startTime?.setText(String.format("%02d:%02d",values[1]!!/60%60,values[1]!!%60))
             endTime?.setText(String.format("%02d:%02d",values[0]!!/60%60,values[0]!!%60))
-            progressBar?.max = values[0]!!.toInt()
-            progressBar?.progress =  values[1]!!.toInt()
+            progressBar?.max = values[0]!!
+            progressBar?.progress =  values[1]!!
         }
 
         override fun onPostExecute(result: Void?) {
