@@ -252,7 +252,7 @@ class PlayerHelper : IMsg {
     val progressBar: ProgressBar?
     var durationProgressBar = 0L
     var idPlayer = 0
-    private var cntPollCardPlayer = 0.toString()
+    private var cntPollCardPlayer = "0"
     private val instanceIMsg = this
     /**
      * The theme is read once at construction, so a later DARKMODE change does not affect an
@@ -316,7 +316,7 @@ class PlayerHelper : IMsg {
             val clipboard = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
             if (txtArtist != null && txtTrack != null){
                 // The clip text is the track, two spaces, then the artist.
-                val clip = ClipData.newPlainText("LikeFM", "${txtTrack}" + "  " + "${txtArtist}")
+                val clip = ClipData.newPlainText("LikeFM", txtTrack + "  " + txtArtist)
                 clipboard?.setPrimaryClip(clip)
                 Toast.makeText(ctx, "скопировано", Toast.LENGTH_SHORT).show()
             }
@@ -525,7 +525,7 @@ class PlayerHelper : IMsg {
                         currPlay.artist = "$artist"
                         currPlay.track = "$track"
 
-                        currPlay.pollCnt = "$cntPollCardPlayer"
+                        currPlay.pollCnt = cntPollCardPlayer
                         if (uidTrack.length < 2){
                             btnPoll?.visibility = View.INVISIBLE
                             tvPoll?.visibility = View.INVISIBLE
