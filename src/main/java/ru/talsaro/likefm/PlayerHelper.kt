@@ -85,7 +85,6 @@ class PlayerHelper(
     private var subForCommonPlayerCard : Disposable? = null
     private var subForAnotherPlay : Disposable? = null
 
-    private val instanceIMsg : IMsg = this
     var drawPause : Int = if(ConfigClass.DARKMODE) R.drawable.likefm_template_stop_dark  else R.drawable.likefm_template_stop
     var drawPlay : Int =  if(ConfigClass.DARKMODE) R.drawable.likefm_template_play_dark else R.drawable.likefm_template_play
     var drawNoCoverTrack : Int = R.drawable.likefm_template_onair_cover
@@ -104,7 +103,7 @@ class PlayerHelper(
 
             TypePlayer.COMMON_PLAYER -> {
                 PlayerService.handleMessageS(Message.obtain(null, 1))
-                arrForNotify.add(instanceIMsg)
+                arrForNotify.add(this)
 
                 setBtnPoll(uidTrack)
 
@@ -126,7 +125,7 @@ class PlayerHelper(
 
             TypePlayer.COMMON_PLAYER_CARD -> {
                 PlayerService.handleMessageS(Message.obtain(null, 1))
-                arrForNotify.add(instanceIMsg)
+                arrForNotify.add(this)
 
                 viewPlaypause?.setOnClickListener {
                     // The card always plays the live stream, so isOnAir is forced on before
@@ -142,7 +141,7 @@ class PlayerHelper(
             }
 
             TypePlayer.ANOTHER_FILE -> {
-                arrAnotherNotify.add(instanceIMsg)
+                arrAnotherNotify.add(this)
                 viewPlaypause?.setOnClickListener {
                     trackForAnotherFile?.let { it1 -> playAnotherFileNewSong(it1, 0, 0) }
                 }

@@ -72,7 +72,7 @@ class PlayerHelper : IMsg {
 
             TypePlayer.COMMON_PLAYER -> {
                 PlayerService.handleMessageS(Message.obtain(null, 1))
-                arrForNotify.add(instanceIMsg)
+                arrForNotify.add(this)
 
                 setBtnPoll(uidTrack)
                 this.viewPlayPause?.setOnClickListener {
@@ -100,7 +100,7 @@ class PlayerHelper : IMsg {
             TypePlayer.COMMON_PLAYER_CARD -> {
                 PlayerService.handleMessageS(Message.obtain(null, 1))
 
-                arrForNotify.add(instanceIMsg)
+                arrForNotify.add(this)
                 this.viewPlayPause?.setOnClickListener {
                     // A card player always controls the live stream, so the shared state is
                     // switched back to on-air before toggling.
@@ -112,7 +112,7 @@ class PlayerHelper : IMsg {
                 setBtnPoll(uidTrack)
             }
             TypePlayer.ANOTHER_FILE -> {
-                arrAnotherNotify.add(instanceIMsg)
+                arrAnotherNotify.add(this)
                 this.viewPlayPause?.setOnClickListener {
                     trackForAnotherFile?.let { tr -> playAnotherFileNewSong(tr, 0, 0) }
                 }
@@ -253,7 +253,6 @@ class PlayerHelper : IMsg {
     var durationProgressBar = 0L
     var idPlayer = 0
     private var cntPollCardPlayer = "0"
-    private val instanceIMsg = this
     /**
      * The theme is read once at construction, so a later DARKMODE change does not affect an
      * existing instance.
