@@ -861,10 +861,10 @@ class PlayerHelper(
     /**
      * When PlayerService.iMsg is null, the message is dropped without notice.
      */
-    fun sendMessageToService(what: Int, intvaluetosend: Int, bundle: Bundle?){
+    fun sendMessageToService(what: Int, arg1: Int, bundle: Bundle?){
 
         if(PlayerService.iMsg != null) {
-            val msg = Message.obtain(null, what, intvaluetosend, 0)
+            val msg = Message.obtain(null, what, arg1, 0)
             if(bundle!= null)  msg.data = bundle
             PlayerService.iMsg!!.handleMessage(msg)
         }

@@ -868,11 +868,11 @@ class PlayerHelper : IMsg {
         handleMessage(Message.obtain(null, 48, 0, 0))
     }
 
-    private fun sendMessageToService(what: Int, intvaluetosend:Int, bundle: Bundle?) {
+    private fun sendMessageToService(what: Int, arg1:Int, bundle: Bundle?) {
 
         // If the service has no handler yet, the message is dropped without notice.
         if (PlayerService.iMsg != null) {
-            val msg = Message.obtain(null, what, intvaluetosend, 0)
+            val msg = Message.obtain(null, what, arg1, 0)
             bundle?.let { msg.data = it }
 
             PlayerService.iMsg?.handleMessage(msg)
