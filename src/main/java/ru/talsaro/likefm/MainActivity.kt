@@ -308,8 +308,7 @@ class MainActivity : AppCompatActivity(),IMsg {
      */
     private fun doPlayPlayer2(){ //когда есть curTrack
 
-        val trackCard2=StaticValues.arrQueue[curTrack]
-        doPlayTrackOnPlayer2(trackCard2)
+        doPlayTrackOnPlayer2(StaticValues.arrQueue[curTrack])
     }
 
 
@@ -585,7 +584,6 @@ class MainActivity : AppCompatActivity(),IMsg {
         // statusBarColor and navigationBarColor exist from API 21; older devices keep their
         // defaults.
         if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
             window.statusBarColor = Color.parseColor(colorHex)
             window.navigationBarColor = Color.parseColor(colorHex)
             // FLAG_LAYOUT_NO_LIMITS lets content draw under the system bars. This method only adds

@@ -381,8 +381,7 @@ class MainActivity : AppCompatActivity() , IMsg {
     private fun doPlayPlayer2(){
         // curTrack must be a valid index into arrQueue. An empty queue or an index of -1 throws
         // here.
-        val trackCard2 = StaticValues.arrQueue[curTrack]
-        doPlayTrackOnPlayer2(trackCard2)
+        doPlayTrackOnPlayer2(StaticValues.arrQueue[curTrack])
     }
 
 
@@ -425,7 +424,7 @@ class MainActivity : AppCompatActivity() , IMsg {
             UIHelper.effectSelectItem(v)
             findViewById<ImageView>(R.id.btn_poll_cardCard2).setImageResource(R.drawable.like_setted)
 
-            findViewById<TextView>(R.id.cntPollCardCard2).text = (trackCard2.poll!!.balSummaObject!!.toInt()+1).toString()
+            findViewById<TextView>(R.id.cntPollCardCard2).text = (trackCard2.poll!!.balSummaObject!!+1).toString()
 
             RequestHelper.pollForTrack(this, trackCard2.poll!!.uidTrack.toString())
         }
@@ -433,7 +432,7 @@ class MainActivity : AppCompatActivity() , IMsg {
         //poll
         if (ConfigClass.persDO.containsInLikeList(LikeDO(trackCard2.short.uidTrack!!.toLong()))) {
             findViewById<ImageView>(R.id.btn_poll_cardCard2).setImageResource(R.drawable.like_setted)
-            if (trackCard2.poll != null)  findViewById<TextView>(R.id.cntPollCardCard2).text = (trackCard2.poll!!.balSummaObject!!.toInt()+1).toString()
+            if (trackCard2.poll != null)  findViewById<TextView>(R.id.cntPollCardCard2).text = (trackCard2.poll!!.balSummaObject!!+1).toString()
         } else {
             if (ConfigClass.DARKMODE) findViewById<ImageView>(R.id.btn_poll_cardCard2).setImageResource(R.drawable.like_dark) else findViewById<ImageView>(R.id.btn_poll_cardCard2).setImageResource(R.drawable.like)
         }
@@ -645,7 +644,6 @@ class MainActivity : AppCompatActivity() , IMsg {
      * is only ever added here, never cleared.
      */
     private fun changeStatusBar(color: String, transparent: Boolean) {
-        val window = window
         window.statusBarColor = Color.parseColor(color)
         window.navigationBarColor= Color.parseColor(color)
         if (transparent) {
@@ -1148,8 +1146,7 @@ class MainActivity : AppCompatActivity() , IMsg {
     private fun setPowerSafeMode() {
         try {
             val pwrm = getSystemService(POWER_SERVICE) as PowerManager
-            val name = packageName
-            if (!pwrm.isIgnoringBatteryOptimizations(name)) {
+            if (!pwrm.isIgnoringBatteryOptimizations(packageName)) {
                 try {
                     val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
                     intent.data = Uri.parse("package:ru.talsaro.likefm")
@@ -1190,8 +1187,7 @@ class MainActivity : AppCompatActivity() , IMsg {
     class PlaceholderFragment : Fragment() {
         override fun onCreateView(inflater: LayoutInflater,  container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-            val rootView = inflater.inflate(R.layout.fragment_main, container, false)
-            return rootView
+            return inflater.inflate(R.layout.fragment_main, container, false)
         }
 
         companion object {
