@@ -76,10 +76,10 @@ class MainActivity : AppCompatActivity(),IMsg {
     var mAudioManager: AudioManager? = null
     private var mSectionsPagerAdapter: SectionsPagerAdapter? = null
     private var playerHelperCard: PlayerHelper?=null
-    private var tempSoundValume=1
+    private var tempSoundVolume=1
     private var modePlayer2=-1 //какой список проигрывать 1-chart,2 - novicies,3-historyBCs
     private var curTrack=-1//текущий номер трека в листе
-    private var positonPage=0 //текущая страница мейна
+    private var positionPage=0 //текущая страница мейна
     private var scrviewTmpY=0f
     private var scrviewTmpDT:Long=0
 
@@ -236,9 +236,9 @@ class MainActivity : AppCompatActivity(),IMsg {
            // whichever thread sent message 39.
            39 -> Handler(Looper.getMainLooper()).post { //ставим цвет хэдера плеера
                // The colour int is derived from arg1; for arg1 = 0 the result is 0.
-               var tmpColor2 = -Math.abs(msg!!.arg1) * 8300 + msg.arg1 / 2 + msg.arg1 / 250
+               var color = -Math.abs(msg!!.arg1) * 8300 + msg.arg1 / 2 + msg.arg1 / 250
                if(cardCardTopCard!=null) {
-                   cardCardTopCard.setCardBackgroundColor(tmpColor2)
+                   cardCardTopCard.setCardBackgroundColor(color)
                }
            }
             // Unlike 43, this switches the track on the second player without changing state or
@@ -497,7 +497,7 @@ class MainActivity : AppCompatActivity(),IMsg {
         container.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                positonPage=position
+                positionPage=position
                 // Each page change re-sends 52 so the status bar icons match the page shown.
                 handleMessage(Message.obtain(null,52,position,0))
             }
@@ -736,7 +736,7 @@ class MainActivity : AppCompatActivity(),IMsg {
         if(isPlayer2Open&&modePlayer2==3) ListHelper.updateHistoryTracks(this,trackPollContainerCard2,isPlayerOpen)
         // Status bar icons depend on the theme switch, so the current page is re-sent after every
         // theme change.
-        handleMessage(Message.obtain(null,52,positonPage,0)) //нужно отловить и поменять цвет статус бара
+        handleMessage(Message.obtain(null,52,positionPage,0)) //нужно отловить и поменять цвет статус бара
 
 
         menuProgressBar.visibility=View.GONE
@@ -810,7 +810,7 @@ class MainActivity : AppCompatActivity(),IMsg {
         if(isPlayer2Open&&modePlayer2==1) ListHelper.updateListChart(this,trackPollContainerCard2)
         if(isPlayer2Open&&modePlayer2==2) ListHelper.updateNoviceTracks(this,trackPollContainerCard2)
         if(isPlayer2Open&&modePlayer2==3) ListHelper.updateHistoryTracks(this,trackPollContainerCard2,isPlayerOpen)
-        handleMessage(Message.obtain(null,52,positonPage,0)) //нужно отловить и поменять цвет статус бара
+        handleMessage(Message.obtain(null,52,positionPage,0)) //нужно отловить и поменять цвет статус бара
 
 
         menuProgressBar.visibility=View.GONE
@@ -851,7 +851,7 @@ class MainActivity : AppCompatActivity(),IMsg {
 
 
         scrollViewCard.setOnTouchListener(object:View.OnTouchListener{
-            override fun onTouch(p0: View?, motionEvent: MotionEvent?): Boolean {
+            override fun onTouch(view: View?, motionEvent: MotionEvent?): Boolean {
                 var dt=System.currentTimeMillis()-scrviewTmpDT
                 // A downward swipe at the top closes the player. Two touch events must come 11–99
                 // ms apart, with the finger moved down more than 40 px, while the scroll view is
@@ -871,7 +871,7 @@ class MainActivity : AppCompatActivity(),IMsg {
         // Any touch on the top strip closes the player. Repeats within 150 ms are dropped by the
         // state setter.
         rootPlayerTopL.setOnTouchListener(object:View.OnTouchListener{
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+            override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                 state= FormOperation.PLAYER_CLOSE
 
                 return false //true Блокирует то, что снизу
@@ -879,7 +879,7 @@ class MainActivity : AppCompatActivity(),IMsg {
         })
 
         rootPlayer2TopL.setOnTouchListener(object:View.OnTouchListener{
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+            override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                 state= FormOperation.PLAYER_CLOSE2
 
                 return false //true Блокирует то, что снизу
@@ -888,7 +888,7 @@ class MainActivity : AppCompatActivity(),IMsg {
 
 
         scrollViewCard2.setOnTouchListener(object:View.OnTouchListener{
-            override fun onTouch(p0: View?, motionEvent: MotionEvent?): Boolean {
+            override fun onTouch(view: View?, motionEvent: MotionEvent?): Boolean {
                 var dt=System.currentTimeMillis()-scrviewTmpDT
                 if(dt in 11..99&&motionEvent!!.y-scrviewTmpY>40&&scrollViewCard2.scrollY==0){
                     state= FormOperation.PLAYER_CLOSE2
@@ -921,9 +921,9 @@ class MainActivity : AppCompatActivity(),IMsg {
             seekBar.max=maxvolume
             seekBar!!.progress = volume_level
             seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onStopTrackingTouch(p0: SeekBar?) {}
-                override fun onStartTrackingTouch(p0: SeekBar?) {}
-                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, isFromTuch: Boolean) {
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {}
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     mAudioManager?.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_VIBRATE)
                     // The two bars mirror each other. Setting a bar to the value it already has
                     // does not call its listener, so the mutual updates stop after one round.
@@ -932,14 +932,14 @@ class MainActivity : AppCompatActivity(),IMsg {
                 }
             })
             imageView11.setOnClickListener{
-                // Mute keeps the level in tempSoundValume and unmute restores it. If the volume
+                // Mute keeps the level in tempSoundVolume and unmute restores it. If the volume
                 // started at 0, unmuting gives 1.
                 if(seekBar.progress==0) {
-                    seekBar.progress=tempSoundValume
+                    seekBar.progress=tempSoundVolume
                     imageView11.setImageResource(R.drawable.btn_sound_on)
                 }
                 else {
-                    tempSoundValume = seekBar.progress
+                    tempSoundVolume = seekBar.progress
                     seekBar.progress = 0
                     imageView11.setImageResource(R.drawable.btn_sound_off)
                 }
@@ -952,9 +952,9 @@ class MainActivity : AppCompatActivity(),IMsg {
             seekBar2.max=maxvolume
             seekBar2!!.progress = volume_level
             seekBar2.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onStopTrackingTouch(p0: SeekBar?) {}
-                override fun onStartTrackingTouch(p0: SeekBar?) {}
-                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, isFromTuch: Boolean) {
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {}
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     mAudioManager?.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_VIBRATE)
                     this@MainActivity.seekBar.progress=progress
                     if(progress==0) imageView112.setImageResource(R.drawable.btn_sound_off) else imageView112.setImageResource(R.drawable.btn_sound_on)
@@ -962,11 +962,11 @@ class MainActivity : AppCompatActivity(),IMsg {
             })
             imageView112.setOnClickListener{
                 if(seekBar2.progress==0) {
-                    seekBar2.progress=tempSoundValume
+                    seekBar2.progress=tempSoundVolume
                     imageView112.setImageResource(R.drawable.btn_sound_on)
                 }
                 else {
-                    tempSoundValume = seekBar2.progress
+                    tempSoundVolume = seekBar2.progress
                     seekBar2.progress = 0
                     imageView112.setImageResource(R.drawable.btn_sound_off)
                 }
