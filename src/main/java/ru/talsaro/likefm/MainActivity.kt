@@ -576,7 +576,7 @@ class MainActivity : AppCompatActivity(),IMsg {
         setupMenu()
 
         // Runs last, so the battery settings screen opens over an activity that is fully set up.
-        setPowerSafeMode()
+        requestIgnoreBatteryOptimizations()
 
     }
 
@@ -1092,7 +1092,7 @@ class MainActivity : AppCompatActivity(),IMsg {
      * From API 23 this asks the user to exempt the app from battery optimisation, unless it
      * already is. Any failure is only logged.
      */
-    private fun setPowerSafeMode() {
+    private fun requestIgnoreBatteryOptimizations() {
         try {
             val pwi: PowerManager?=getSystemService(Context.POWER_SERVICE) as PowerManager?
             if(pwi==null) throw NullPointerException()

@@ -636,7 +636,7 @@ class MainActivity : AppCompatActivity() , IMsg {
         initPlayers()
         setupMenu()
 
-        setPowerSafeMode()
+        requestIgnoreBatteryOptimizations()
     }
 
     /**
@@ -1143,7 +1143,7 @@ class MainActivity : AppCompatActivity() , IMsg {
      * Asks the user to exempt the app from battery optimisation, only when it is not already
      * exempt. Any failure is printed and ignored.
      */
-    private fun setPowerSafeMode() {
+    private fun requestIgnoreBatteryOptimizations() {
         try {
             val pwrm = getSystemService(POWER_SERVICE) as PowerManager
             if (!pwrm.isIgnoringBatteryOptimizations(packageName)) {
