@@ -72,7 +72,7 @@ class PlayerHelper : IMsg {
 
             TypePlayer.COMMON_PLAYER -> {
                 PlayerService.handleMessageS(Message.obtain(null, 1))
-                arrForNotify.add(instanceIMsg)
+                arrForNotify.add(this)
 
                 setBtnPoll(uidTrack)
                 this.viewPlayPause?.setOnClickListener {
@@ -100,7 +100,7 @@ class PlayerHelper : IMsg {
             TypePlayer.COMMON_PLAYER_CARD -> {
                 PlayerService.handleMessageS(Message.obtain(null, 1))
 
-                arrForNotify.add(instanceIMsg)
+                arrForNotify.add(this)
                 this.viewPlayPause?.setOnClickListener {
                     // A card player always controls the live stream, so the shared state is
                     // switched back to on-air before toggling.
@@ -112,7 +112,7 @@ class PlayerHelper : IMsg {
                 setBtnPoll(uidTrack)
             }
             TypePlayer.ANOTHER_FILE -> {
-                arrAnotherNotify.add(instanceIMsg)
+                arrAnotherNotify.add(this)
                 this.viewPlayPause?.setOnClickListener {
                     trackForAnotherFile?.let { tr -> playAnotherFileNewSong(tr, 0, 0) }
                 }
@@ -252,8 +252,7 @@ class PlayerHelper : IMsg {
     val progressBar: ProgressBar?
     var durationProgressBar = 0L
     var idPlayer = 0
-    private var cntPollCardPlayer = 0.toString()
-    private val instanceIMsg = this
+    private var cntPollCardPlayer = "0"
     /**
      * The theme is read once at construction, so a later DARKMODE change does not affect an
      * existing instance.
@@ -316,7 +315,7 @@ class PlayerHelper : IMsg {
             val clipboard = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
             if (txtArtist != null && txtTrack != null){
                 // The clip text is the track, two spaces, then the artist.
-                val clip = ClipData.newPlainText("LikeFM", "${txtTrack}" + "  " + "${txtArtist}")
+                val clip = ClipData.newPlainText("LikeFM", txtTrack + "  " + txtArtist)
                 clipboard?.setPrimaryClip(clip)
                 Toast.makeText(ctx, "скопировано", Toast.LENGTH_SHORT).show()
             }
@@ -525,7 +524,7 @@ class PlayerHelper : IMsg {
                         currPlay.artist = "$artist"
                         currPlay.track = "$track"
 
-                        currPlay.pollCnt = "$cntPollCardPlayer"
+                        currPlay.pollCnt = cntPollCardPlayer
                         if (uidTrack.length < 2){
                             btnPoll?.visibility = View.INVISIBLE
                             tvPoll?.visibility = View.INVISIBLE
@@ -869,11 +868,11 @@ class PlayerHelper : IMsg {
         handleMessage(Message.obtain(null, 48, 0, 0))
     }
 
-    private fun sendMessageToService(what: Int, intvaluetosend:Int, bundle: Bundle?) {
+    private fun sendMessageToService(what: Int, arg1:Int, bundle: Bundle?) {
 
         // If the service has no handler yet, the message is dropped without notice.
         if (PlayerService.iMsg != null) {
-            val msg = Message.obtain(null, what, intvaluetosend, 0)
+            val msg = Message.obtain(null, what, arg1, 0)
             bundle?.let { msg.data = it }
 
             PlayerService.iMsg?.handleMessage(msg)
