@@ -134,7 +134,7 @@ class ListHelper {
             StaticValues.arrHistory.forEach {
                 // The index is copied into a val because a lambda captures the var iter itself,
                 // not its value. Without the copy every listener would see the final count.
-                val sendiner = iter
+                val index = iter
                 val track = it
                 try {
                     // With a null root, the layout_* attributes of the item's root are ignored,
@@ -188,23 +188,23 @@ class ListHelper {
                         // arg2 the row index. If iMsg is null, nothing happens.
                         holderView.cover.setOnClickListener {
                             if (player1)
-                                holderView.playerHelper.playAnotherFileNewSong(track, 3, sendiner)
+                                holderView.playerHelper.playAnotherFileNewSong(track, 3, index)
                             else
-                                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 3, sendiner))
+                                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 3, index))
 
                         }
                         holderView.track.setOnClickListener {
                             if (player1)
-                                holderView.playerHelper.playAnotherFileNewSong(track, 3, sendiner)
+                                holderView.playerHelper.playAnotherFileNewSong(track, 3, index)
                             else
-                                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 3, sendiner))
+                                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 3, index))
 
                         }
                         holderView.artist.setOnClickListener {
                             if (player1)
-                                holderView.playerHelper.playAnotherFileNewSong(track, 3, sendiner)
+                                holderView.playerHelper.playAnotherFileNewSong(track, 3, index)
                             else
-                                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 3, sendiner))
+                                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 3, index))
 
                         }
                         // Returning true consumes the long press, so the click listener does not
