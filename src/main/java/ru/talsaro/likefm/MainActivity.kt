@@ -282,7 +282,7 @@ class MainActivity : AppCompatActivity(),IMsg {
             36->{ //это по апдейту списков
                 if(isPlayer2Open){
                     if(modePlayer2==1) ListHelper.updateListChart(this,trackPollContainerCard2)
-                    if(modePlayer2==2) ListHelper.updateNoviceTracks(this,trackPollContainerCard2)
+                    if(modePlayer2==2) ListHelper.updateNewSongsTracks(this,trackPollContainerCard2)
                     if(modePlayer2==3) ListHelper.updateHistoryTracks(this,trackPollContainerCard2,isPlayerOpen)
                 }
                 if(isPlayerOpen) ListHelper.updateHistoryTracks(this,trackPollContainerCard,isPlayerOpen) //обновить список КБ на основном
@@ -734,7 +734,7 @@ class MainActivity : AppCompatActivity(),IMsg {
 
         if(isPlayerOpen) ListHelper.updateHistoryTracks(this,trackPollContainerCard,isPlayerOpen) //обновить список КБ на основном
         if(isPlayer2Open&&modePlayer2==1) ListHelper.updateListChart(this,trackPollContainerCard2)
-        if(isPlayer2Open&&modePlayer2==2) ListHelper.updateNoviceTracks(this,trackPollContainerCard2)
+        if(isPlayer2Open&&modePlayer2==2) ListHelper.updateNewSongsTracks(this,trackPollContainerCard2)
         if(isPlayer2Open&&modePlayer2==3) ListHelper.updateHistoryTracks(this,trackPollContainerCard2,isPlayerOpen)
         // Status bar icons depend on the theme switch, so the current page is re-sent after every
         // theme change.
@@ -810,7 +810,7 @@ class MainActivity : AppCompatActivity(),IMsg {
 
         if(isPlayerOpen) ListHelper.updateHistoryTracks(this,trackPollContainerCard,isPlayerOpen) //обновить список КБ на основном
         if(isPlayer2Open&&modePlayer2==1) ListHelper.updateListChart(this,trackPollContainerCard2)
-        if(isPlayer2Open&&modePlayer2==2) ListHelper.updateNoviceTracks(this,trackPollContainerCard2)
+        if(isPlayer2Open&&modePlayer2==2) ListHelper.updateNewSongsTracks(this,trackPollContainerCard2)
         if(isPlayer2Open&&modePlayer2==3) ListHelper.updateHistoryTracks(this,trackPollContainerCard2,isPlayerOpen)
         handleMessage(Message.obtain(null,52,positonPage,0)) //нужно отловить и поменять цвет статус бара
 

@@ -134,7 +134,7 @@ public class PlayersTest extends AppTest {
     public void theRefreshTimersOfPlayerTwosListsEndWithTheScreen() throws Exception {
         ActivityController<MainActivity> c = launch();
         assertTrue(waitFor(() -> StaticValues.arrChart.size() == 10 && !StaticValues.arrActiveNewSongs.isEmpty() && !StaticValues.arrHistory.isEmpty()));
-        String[] timers = {"subForChart", "subForNovice", "subForUpdate"};
+        String[] timers = {"subForChart", "subForNewSongs", "subForUpdate"};
         for (int mode = 1; mode <= 3; mode++) {
             c.get().handleMessage(Message.obtain(null, 43, mode, 0));
             run(1000);

@@ -35,16 +35,16 @@ class ListHelper {
     companion object {
         private var subForUpdate: Disposable? = null
         private var subForChart: Disposable? = null
-        private var subForNovice: Disposable? = null
+        private var subForNewSongs: Disposable? = null
         val arrTracksHistory: ArrayList<Holder> = arrayListOf()
         val arrTracksChart: ArrayList<Holder> = arrayListOf()
-        val arrNovice: ArrayList<Holder> = arrayListOf()
+        val arrTracksNewSongs: ArrayList<Holder> = arrayListOf()
 
         /** Ends the list refresh timers; MainActivity calls it when it is destroyed. */
         fun disposeTimers() {
             subForUpdate?.dispose()
             subForChart?.dispose()
-            subForNovice?.dispose()
+            subForNewSongs?.dispose()
         }
 
         /**
@@ -74,7 +74,7 @@ class ListHelper {
 
         /**
          * Views of one inflated row. place, bgGradient and timeText are null when the layout lacks
-         * them: history has only timeText, chart has place and bgGradient, novice has none.
+         * them: history has only timeText, chart has place and bgGradient, new songs have none.
          * playerHelper is built on the same progressBar, btn_poll and cntPoll views.
          */
         data class Holder(val artist: TextView, val track: TextView, val cover: ImageView,
@@ -83,7 +83,7 @@ class ListHelper {
                           val bgGradient: ImageView?, val timeText: TextView?)
 
         /**
-         * Only modes 1 (chart), 2 (novice) and 3 (history) are handled. Any other value leaves the
+         * Only modes 1 (chart), 2 (new songs) and 3 (history) are handled. Any other value leaves the
          * container unchanged.
          */
         fun inflateNextTracks(ctx: Context, layoutInflater: LayoutInflater, trackPollContainer: LinearLayout, player1isOpen: Boolean, modePlayer2: Int) {
@@ -91,7 +91,7 @@ class ListHelper {
                 ListHelper.inflateChartTracks(ctx, layoutInflater, trackPollContainer)
             }
             if (modePlayer2 == 2) {
-                ListHelper.inflateNovice(ctx, layoutInflater, trackPollContainer)
+                ListHelper.inflateNewSongsTracks(ctx, layoutInflater, trackPollContainer)
             }
             if (modePlayer2 == 3) {
                 ListHelper.inflateHistoryTracks(ctx, layoutInflater, trackPollContainer, player1isOpen)
@@ -213,7 +213,7 @@ class ListHelper {
             if (player1isOpen) {
                 holderPoll.playerHelper.playAnotherFileNewSong(track, 3, idx)
             } else {
-                // arg1 is the list mode (1 chart, 2 novice, 3 history, matching modePlayer2) and
+                // arg1 is the list mode (1 chart, 2 new songs, 3 history, matching modePlayer2) and
                 // arg2 is the row index. handleMessage is called directly, so it runs
                 // synchronously here. If iMsg is null, the tap does nothing.
                 MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 3, idx))
@@ -418,11 +418,11 @@ class ListHelper {
             }
         } catch (ex: Exception) { ex.printStackTrace() }
 
-        fun inflateNovice(ctx: Context, layoutInflater: LayoutInflater, trackPollContainer: LinearLayout) {
-            arrNovice.forEach {
+        fun inflateNewSongsTracks(ctx: Context, layoutInflater: LayoutInflater, trackPollContainer: LinearLayout) {
+            arrTracksNewSongs.forEach {
                 it.playerHelper.remove()
             }
-            arrNovice.clear()
+            arrTracksNewSongs.clear()
             if (StaticValues.arrActiveNewSongs.isEmpty()) return
             trackPollContainer.removeAllViews()
             // The queue becomes the same list object as arrActiveNewSongs.
@@ -472,24 +472,24 @@ class ListHelper {
                         true
                     }
                 }
-                arrNovice.add(holderPoll)
+                arrTracksNewSongs.add(holderPoll)
                 i++
             }
             addEmpty(ctx, trackPollContainer)
             // The period is 1000 seconds, so the first count refresh arrives about 16.7 minutes
             // after inflating. The previous timer is disposed first.
-            subForNovice?.dispose()
-            subForNovice = io.reactivex.Observable.interval(1000L, TimeUnit.SECONDS)
+            subForNewSongs?.dispose()
+            subForNewSongs = io.reactivex.Observable.interval(1000L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        updateNoviceTracks(ctx, trackPollContainer)
+                        updateNewSongsTracks(ctx, trackPollContainer)
                     })
         }
 
-        fun updateNoviceTracks(ctx: Context, trackPollContainer: LinearLayout) = try {
+        fun updateNewSongsTracks(ctx: Context, trackPollContainer: LinearLayout) = try {
             var i = 0
             StaticValues.arrActiveNewSongs.forEach { track ->
-                val holderPoll = arrNovice[i]
+                val holderPoll = arrTracksNewSongs[i]
                 setListTheme(holderPoll)
                 holderPoll.artist.text = track.short.titleExecutorFull
                 holderPoll.track.text = track.short.titleTrack

@@ -103,7 +103,7 @@ class ListHelper {
             if (modePlayer2 == 1)
                 inflateChartTracks(ctx, layoutInflater, trackPollContainer)
             if (modePlayer2 == 2)
-                inflateNovice(ctx, layoutInflater, trackPollContainer)
+                inflateNewSongsTracks(ctx, layoutInflater, trackPollContainer)
             if (modePlayer2 == 3)
                 inflateHistoryTracks(ctx, layoutInflater, trackPollContainer, player1isOpen)
         }
@@ -256,7 +256,7 @@ class ListHelper {
 
         private var subForUpdate: Disposable? = null
         private var subForChart: Disposable? = null
-        private var subForNovice: Disposable? = null
+        private var subForNewSongs: Disposable? = null
 
         /**
          * Ends the history, chart and new-songs refresh timers. MainActivity calls it when it is
@@ -265,7 +265,7 @@ class ListHelper {
         fun disposeTimers() {
             subForUpdate?.dispose()
             subForChart?.dispose()
-            subForNovice?.dispose()
+            subForNewSongs?.dispose()
         }
 
         /**
@@ -553,15 +553,15 @@ class ListHelper {
         /**
          * New-songs holders, in StaticValues.arrActiveNewSongs order.
          */
-        val arrNovice = ArrayList<Holder>()
+        val arrTracksNewSongs = ArrayList<Holder>()
 
-        fun inflateNovice(
+        fun inflateNewSongsTracks(
             ctx: Context, layoutInflater: LayoutInflater, trackPollContainer: LinearLayout
         ) {
-            for (i in arrNovice) {
+            for (i in arrTracksNewSongs) {
                 i.playerHelper.remove()
             }
-            arrNovice.clear()
+            arrTracksNewSongs.clear()
             if (StaticValues.arrActiveNewSongs.isEmpty()) return
 
             trackPollContainer.removeAllViews()
@@ -627,7 +627,7 @@ class ListHelper {
                         true
                     }
                 }
-                arrNovice.add(holderView)
+                arrTracksNewSongs.add(holderView)
 
                 ii++
             }
@@ -637,11 +637,11 @@ class ListHelper {
 
             // Like the chart refresh, this timer's first tick is 1000 seconds away, and the
             // previous one is disposed first.
-            subForNovice?.dispose()
-            subForNovice = Observable.interval(1000, TimeUnit.SECONDS)
+            subForNewSongs?.dispose()
+            subForNewSongs = Observable.interval(1000, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    updateNoviceTracks(ctx, trackPollContainer)
+                    updateNewSongsTracks(ctx, trackPollContainer)
                 }
         }
 
@@ -649,14 +649,14 @@ class ListHelper {
          * Same rules as updateListChart: rows are matched by position, and one failure ends the
          * refresh for all later rows.
          */
-        fun updateNoviceTracks(ctx: Context, trackPollContainer: LinearLayout) {
+        fun updateNewSongsTracks(ctx: Context, trackPollContainer: LinearLayout) {
             try {
 
                 var ii = 0
                 StaticValues.arrActiveNewSongs.forEach {
                     val iter = ii
                     val track = it
-                    val holderView = arrNovice[iter]
+                    val holderView = arrTracksNewSongs[iter]
                     setListTheme(holderView)
 
                     holderView.artist.text = it.short.titleExecutorFull

@@ -303,7 +303,7 @@ class MainActivity : AppCompatActivity() , IMsg {
             36-> {
                  if (isPlayer2Open) {
                      if (modePlayer2 == 1) ListHelper.updateListChart(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
-                     if (modePlayer2 == 2) ListHelper.updateNoviceTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
+                     if (modePlayer2 == 2) ListHelper.updateNewSongsTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
                      if (modePlayer2 == 3) ListHelper.updateHistoryTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2), isPlayerOpen)
                  }
                  if (isPlayerOpen) {
@@ -800,7 +800,7 @@ class MainActivity : AppCompatActivity() , IMsg {
         )
 
         if ((isPlayer2Open) && (modePlayer2 == 1))   ListHelper.updateListChart(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
-        if ((isPlayer2Open) && (modePlayer2 == 2))   ListHelper.updateNoviceTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
+        if ((isPlayer2Open) && (modePlayer2 == 2))   ListHelper.updateNewSongsTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
         if ((isPlayer2Open) && (modePlayer2 == 3))   ListHelper.updateHistoryTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2), isPlayerOpen)
 
         // Message 52 reads the dark-mode switch, so it is re-sent for the current page to restyle
@@ -896,7 +896,7 @@ class MainActivity : AppCompatActivity() , IMsg {
             )
 
            if ((isPlayer2Open) && (modePlayer2 == 1))   ListHelper.updateListChart(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
-           if ((isPlayer2Open) && (modePlayer2 == 2))   ListHelper.updateNoviceTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
+           if ((isPlayer2Open) && (modePlayer2 == 2))   ListHelper.updateNewSongsTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2))
            if ((isPlayer2Open) && (modePlayer2 == 3))   ListHelper.updateHistoryTracks(this@MainActivity, findViewById<LinearLayout>(R.id.trackPollContainerCard2), isPlayerOpen)
 
         handleMessage(Message.obtain(null, 52 , positionPage, 0))
