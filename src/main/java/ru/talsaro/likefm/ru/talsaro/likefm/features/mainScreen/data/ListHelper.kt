@@ -323,7 +323,7 @@ class ListHelper {
                         if (ConfigClass.persDO.containsInLikeList(LikeDO(it.short.uidTrack.toLong()))) {
                             holderPoll.btnPoll.setImageResource(R.drawable.like_setted)
                             if (it.poll != null)
-                                holderPoll.cntPoll.text = (it.poll!!.balSummaObject.toInt() + 1).toString()
+                                holderPoll.cntPoll.text = (it.poll!!.balSummaObject + 1).toString()
                         } else if (ConfigClass.DARKMODE)
                             holderPoll.btnPoll.setImageResource(R.drawable.like_dark)
                         else
@@ -510,7 +510,7 @@ class ListHelper {
                     ) {
                         // A liked track shows the server count plus one, as in the history list.
                         holderView.btnPoll.setImageResource(R.drawable.like_setted)
-                        holderView.cntPoll.text = (it.poll!!.balSummaObject.toInt() + 1).toString()
+                        holderView.cntPoll.text = (it.poll!!.balSummaObject + 1).toString()
                     } else if (ConfigClass.DARKMODE)
                         holderView.btnPoll.setImageResource(R.drawable.like_dark)
                     else
@@ -673,7 +673,7 @@ class ListHelper {
                     ) {
                         holderView.btnPoll.setImageResource(R.drawable.like_setted)
                         // A liked track shows the server count plus one.
-                        holderView.cntPoll.text = (it.poll!!.balSummaObject.toInt() + 1).toString()
+                        holderView.cntPoll.text = (it.poll!!.balSummaObject + 1).toString()
                     } else if (ConfigClass.DARKMODE)
                         holderView.btnPoll.setImageResource(R.drawable.like_dark)
                     else

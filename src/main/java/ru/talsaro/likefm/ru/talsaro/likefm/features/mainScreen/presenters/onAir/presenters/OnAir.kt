@@ -498,7 +498,7 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
                 // balSummaObject 41 is shown as 42, together with the liked icon.
                 if (ConfigClass.persDO.containsInLikeList(LikeDO(track.short.uidTrack.toLong()))) {
                     holderPoll.btnPoll.setImageResource(R.drawable.like_setted)
-                    holderPoll.cntPoll.setText("${track.poll.balSummaObject.toInt() + 1}")
+                    holderPoll.cntPoll.setText("${track.poll.balSummaObject + 1}")
                 } else {
                     if (ConfigClass.DARKMODE == true) {
                         holderPoll.btnPoll.setImageResource(R.drawable.like_dark)
