@@ -186,13 +186,13 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
         // Square card, screen width minus 30dp. For example, widthScreen 1080 at density 3.0 gives
         // 1080 - 90 = 990 px per side.
         var lp = requireView().findViewById<CardView>(R.id.card).getLayoutParams()
-        lp.height = (MainActivity.widthScreen * 1 - 30 * density).toInt()
+        lp.height = (MainActivity.widthScreen - 30 * density).toInt()
         lp.width = lp.height
         requireView().findViewById<CardView>(R.id.card).setLayoutParams(lp)
 
         // cardTop is square and as wide as the screen, in raw pixels.
         lp = requireView().findViewById<CardView>(R.id.cardTop).getLayoutParams()
-        lp.height = MainActivity.widthScreen * 1
+        lp.height = MainActivity.widthScreen
         lp.width = lp.height
         requireView().findViewById<CardView>(R.id.cardTop).setLayoutParams(lp)
         requireView().findViewById<androidx.core.widget.NestedScrollView>(R.id.scrollView).invalidate()
@@ -456,11 +456,10 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
             }
 
             // Periodically refresh the poll list
-            val observableTwo =
-                Observable.interval(1000, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-            subForUpdate = observableTwo.subscribe { number ->
-                updateTracks()
-            }
+            subForUpdate = Observable.interval(1000, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
+                    updateTracks()
+                }
         }
     }
 
@@ -562,12 +561,12 @@ class OnAirKt : Fragment(), FrEvent, IMsg {
      */
     private fun setListTheme(holderPoll: HolderPoll) {
         if (ConfigClass.DARKMODE) {
-            holderPoll!!.artist.setTextColor(Color.parseColor("#DCDCDC"))
+            holderPoll.artist.setTextColor(Color.parseColor("#DCDCDC"))
             holderPoll.track.setTextColor(Color.parseColor("#DCDCDC"))
             holderPoll.cntPoll.setTextColor(Color.parseColor("#DCDCDC"))
             holderPoll.llTrack.setBackgroundColor(Color.parseColor("#16DCDCDC"))
         } else {
-            holderPoll!!.artist.setTextColor(Color.parseColor("#80353639"))
+            holderPoll.artist.setTextColor(Color.parseColor("#80353639"))
             holderPoll.track.setTextColor(Color.parseColor("#353639"))
             holderPoll.cntPoll.setTextColor(Color.parseColor("#777777"))
             holderPoll.llTrack.setBackgroundColor(Color.parseColor("#20000000"))
