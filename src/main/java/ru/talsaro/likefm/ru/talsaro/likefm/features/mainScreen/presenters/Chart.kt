@@ -1,6 +1,5 @@
 package ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters
 
-import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
 import android.graphics.Color
 import android.os.Bundle
@@ -238,7 +237,7 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 			if (arrPolls.isEmpty() && StaticValues.arrChart.isNotEmpty()) {
 
 				requireView().findViewById<LinearLayout>(R.id.trackPollContainer)?.removeAllViews()
-				val itemView = layoutInflater.inflate(R.layout.item_chart_first, null) as View
+				val itemView = layoutInflater.inflate(R.layout.item_chart_first, null)
 				val trackFirst = StaticValues.arrChart[0]
 				// The header needs at least three tracks. With fewer, this index throws, the catch
 				// logs it and the container stays empty after removeAllViews.
@@ -333,7 +332,7 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 				// 4 and the subList skips the first three tracks.
 				var cntPlayerInBlock = 4
 				for(track in StaticValues.arrChart.subList(3, StaticValues.arrChart.size)) {
-					val item = layoutInflater.inflate(R.layout.item_chart2, null) as View
+					val item = layoutInflater.inflate(R.layout.item_chart2, null)
 					addPlayer(item, track, cntPlayerInBlock)
 					cntPlayerInBlock++
 				}
@@ -470,14 +469,14 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 	fun collapse(v: View, duration: Long, targetHeight: Float) {
 		val valueAnimator =
 				ValueAnimator.ofInt(v.height, targetHeight.toInt())
-		valueAnimator.interpolator = DecelerateInterpolator() as TimeInterpolator?
+		valueAnimator.interpolator = DecelerateInterpolator()
 		valueAnimator.addUpdateListener { animation ->
 			v.layoutParams.height = animation.animatedValue as Int
 
 			v.layoutParams.width = animation.animatedValue as Int
 			v.requestLayout()
 		}
-		valueAnimator.interpolator = DecelerateInterpolator() as TimeInterpolator?
+		valueAnimator.interpolator = DecelerateInterpolator()
 
 		valueAnimator.duration = duration
 		valueAnimator.start()
@@ -492,24 +491,24 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 
 		val valueAnimator =
 				ValueAnimator.ofInt(v.height, targetHeight.toInt())
-		valueAnimator.interpolator = DecelerateInterpolator() as TimeInterpolator?
+		valueAnimator.interpolator = DecelerateInterpolator()
 		valueAnimator.addUpdateListener { animation ->
 			v.layoutParams.height = animation.animatedValue as Int
 			v.requestLayout()
 		}
-		valueAnimator.interpolator = DecelerateInterpolator() as TimeInterpolator?
+		valueAnimator.interpolator = DecelerateInterpolator()
 
 		valueAnimator.duration = duration
 		valueAnimator.start()
 
 		val valueAnimator2 =
 				ValueAnimator.ofInt(prevWidth, targetWidth.toInt())
-		valueAnimator2.interpolator = DecelerateInterpolator() as TimeInterpolator?
+		valueAnimator2.interpolator = DecelerateInterpolator()
 		valueAnimator2.addUpdateListener { animation ->
 			v.layoutParams.width = animation.animatedValue as Int
 			v.requestLayout()
 		}
-		valueAnimator2.interpolator = DecelerateInterpolator() as TimeInterpolator?
+		valueAnimator2.interpolator = DecelerateInterpolator()
 
 		valueAnimator2.duration = duration
 		valueAnimator2.start()
