@@ -397,14 +397,14 @@ class ChartKt : Fragment(), FrEvent, IMsg {
      * place is 1-based. Playback and message 43 get place-1, the index into arrChart. The vote
      * count and like icon are filled later by updateList.
      */
-    private fun addPlayerFirst(holderPoll: HolderPoll, tr1: NewSongsTrack, place: Int) {
-        holderPoll.artist.setText(tr1.short.titleExecutorFull)
-        holderPoll.track.setText(tr1.short.titleTrack)
+    private fun addPlayerFirst(holderPoll: HolderPoll, tr: NewSongsTrack, place: Int) {
+        holderPoll.artist.setText(tr.short.titleExecutorFull)
+        holderPoll.track.setText(tr.short.titleTrack)
 
         // As in the history list, a track without a cover shows its text but gets no listeners.
         // The cast throws if getObject returns anything other than a Cover.
-        if (tr1.short.cover != null) {
-            val cover = StaticValues.getObject(tr1.short.cover, Cover::class.java)  as Cover
+        if (tr.short.cover != null) {
+            val cover = StaticValues.getObject(tr.short.cover, Cover::class.java)  as Cover
             // Glide.with needs a non-null context, so the cover is not loaded while the fragment is
             // detached.
             if(context!= null)
@@ -417,7 +417,7 @@ class ChartKt : Fragment(), FrEvent, IMsg {
 
             holderPoll.cover.setOnClickListener {
 
-                holderPoll.playerHelper.playAnotherFileNewSong(tr1, 1, place-1)
+                holderPoll.playerHelper.playAnotherFileNewSong(tr, 1, place-1)
             }
 
             holderPoll.artist.setOnClickListener {
@@ -427,11 +427,11 @@ class ChartKt : Fragment(), FrEvent, IMsg {
                 MainActivity.iMsg?.handleMessage(Message.obtain(null, 43, 1,place-1))
             }
             holderPoll.track.setOnLongClickListener {
-                PlayerHelper.copyToClipboard(requireContext(),  tr1.short.titleExecutorFull,tr1.short.titleTrack)
+                PlayerHelper.copyToClipboard(requireContext(),  tr.short.titleExecutorFull,tr.short.titleTrack)
                 true
             }
             holderPoll.artist.setOnLongClickListener {
-                PlayerHelper.copyToClipboard(requireContext(),  tr1.short.titleExecutorFull,tr1.short.titleTrack)
+                PlayerHelper.copyToClipboard(requireContext(),  tr.short.titleExecutorFull,tr.short.titleTrack)
                 true
             }
         }

@@ -242,7 +242,7 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 				// The header needs at least three tracks. With fewer, this index throws, the catch
 				// logs it and the container stays empty after removeAllViews.
 				val trackSecond = StaticValues.arrChart[1]
-				val trackThrows = StaticValues.arrChart[2]
+				val trackThird = StaticValues.arrChart[2]
 
 
 				itemView.findViewById<ImageView>(R.id.openMenuBtn).setOnClickListener {
@@ -251,17 +251,17 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 
 				// place is 1-based for display. The player and card calls receive place - 1, the
 				// zero-based chart index, which matches the index that updateList passes.
-				fun addPlayerFirst(holderPoll: HolderPoll, tr1: NewSongsTrack, place: Int) {
+				fun addPlayerFirst(holderPoll: HolderPoll, track: NewSongsTrack, place: Int) {
 
-					holderPoll.artist.text = tr1.short.titleExecutorFull
-					holderPoll.track.text = tr1.short.titleTrack
+					holderPoll.artist.text = track.short.titleExecutorFull
+					holderPoll.track.text = track.short.titleTrack
 					// As in the history list, a track without a cover shows its text but gets no
 					// listeners.
-					if (tr1.short.cover != null) {
-						val cover = StaticValues.getObject(tr1.short.cover, Cover::class.java) as Cover
+					if (track.short.cover != null) {
+						val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
 						context?.let { Glide.with(it).load(cover.cover150).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holderPoll.cover) }
 						holderPoll.cover.setOnClickListener {
-							holderPoll.playerHelper.playAnotherFileNewSong(tr1, 1, pos = place -1) }
+							holderPoll.playerHelper.playAnotherFileNewSong(track, 1, pos = place -1) }
 						holderPoll.artist.setOnClickListener {
 							OpenCardPlayer2.invoke(1, place-1)
 						}
@@ -269,10 +269,10 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 							OpenCardPlayer2.invoke(1, place-1)
 						}
 						holderPoll.track.setOnLongClickListener {
-							PlayerHelper.copyToClipboard(requireContext(), tr1.short.titleExecutorFull, tr1.short.titleTrack); true
+							PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack); true
 						}
 						holderPoll.artist.setOnLongClickListener {
-							PlayerHelper.copyToClipboard(requireContext(), tr1.short.titleExecutorFull, tr1.short.titleTrack); true
+							PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack); true
 						}
 					}
 
@@ -321,10 +321,10 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 						itemView.findViewById(R.id.progressBar3),
 						itemView.findViewById(R.id.cntPoll3),
 						itemView.findViewById(R.id.btn_poll3),
-						PlayerHelper.getInstance(requireContext(), itemView.findViewById(R.id.progressBar3), itemView.findViewById(R.id.btn_poll3), itemView.findViewById(R.id.cntPoll3),trackThrows),
+						PlayerHelper.getInstance(requireContext(), itemView.findViewById(R.id.progressBar3), itemView.findViewById(R.id.btn_poll3), itemView.findViewById(R.id.cntPoll3),trackThird),
 						llTrack = null, place = null,
 						bgGradient = itemView.findViewById(R.id.imgBGGradient))
-				addPlayerFirst(holderPoll4, trackThrows, 3)
+				addPlayerFirst(holderPoll4, trackThird, 3)
 
 				requireView().findViewById<LinearLayout>(R.id.trackPollContainer).addView(itemView)
 
