@@ -103,7 +103,7 @@ class ListHelper {
             if (modePlayer2 == 1)
                 inflateChartTracks(ctx, layoutInflater, trackPollContainer)
             if (modePlayer2 == 2)
-                inflateNovice(ctx, layoutInflater, trackPollContainer)
+                inflateNewSongsTracks(ctx, layoutInflater, trackPollContainer)
             if (modePlayer2 == 3)
                 inflateHistoryTracks(ctx, layoutInflater, trackPollContainer, player1isOpen)
         }
@@ -134,7 +134,7 @@ class ListHelper {
             StaticValues.arrHistory.forEach {
                 // The index is copied into a val because a lambda captures the var iter itself,
                 // not its value. Without the copy every listener would see the final count.
-                val sendiner = iter
+                val index = iter
                 val track = it
                 try {
                     // With a null root, the layout_* attributes of the item's root are ignored,
@@ -188,23 +188,23 @@ class ListHelper {
                         // arg2 the row index. If iMsg is null, nothing happens.
                         holderView.cover.setOnClickListener {
                             if (player1)
-                                holderView.playerHelper.playAnotherFileNewSong(track, 3, sendiner)
+                                holderView.playerHelper.playAnotherFileNewSong(track, 3, index)
                             else
-                                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 3, sendiner))
+                                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 3, index))
 
                         }
                         holderView.track.setOnClickListener {
                             if (player1)
-                                holderView.playerHelper.playAnotherFileNewSong(track, 3, sendiner)
+                                holderView.playerHelper.playAnotherFileNewSong(track, 3, index)
                             else
-                                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 3, sendiner))
+                                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 3, index))
 
                         }
                         holderView.artist.setOnClickListener {
                             if (player1)
-                                holderView.playerHelper.playAnotherFileNewSong(track, 3, sendiner)
+                                holderView.playerHelper.playAnotherFileNewSong(track, 3, index)
                             else
-                                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 3, sendiner))
+                                MainActivity.iMsg?.handleMessage(Message.obtain(null, 44, 3, index))
 
                         }
                         // Returning true consumes the long press, so the click listener does not
@@ -256,7 +256,7 @@ class ListHelper {
 
         private var subForUpdate: Disposable? = null
         private var subForChart: Disposable? = null
-        private var subForNovice: Disposable? = null
+        private var subForNewSongs: Disposable? = null
 
         /**
          * Ends the history, chart and new-songs refresh timers. MainActivity calls it when it is
@@ -265,7 +265,7 @@ class ListHelper {
         fun disposeTimers() {
             subForUpdate?.dispose()
             subForChart?.dispose()
-            subForNovice?.dispose()
+            subForNewSongs?.dispose()
         }
 
         /**
@@ -323,7 +323,7 @@ class ListHelper {
                         if (ConfigClass.persDO.containsInLikeList(LikeDO(it.short.uidTrack.toLong()))) {
                             holderPoll.btnPoll.setImageResource(R.drawable.like_setted)
                             if (it.poll != null)
-                                holderPoll.cntPoll.text = (it.poll!!.balSummaObject.toInt() + 1).toString()
+                                holderPoll.cntPoll.text = (it.poll!!.balSummaObject + 1).toString()
                         } else if (ConfigClass.DARKMODE)
                             holderPoll.btnPoll.setImageResource(R.drawable.like_dark)
                         else
@@ -510,7 +510,7 @@ class ListHelper {
                     ) {
                         // A liked track shows the server count plus one, as in the history list.
                         holderView.btnPoll.setImageResource(R.drawable.like_setted)
-                        holderView.cntPoll.text = (it.poll!!.balSummaObject.toInt() + 1).toString()
+                        holderView.cntPoll.text = (it.poll!!.balSummaObject + 1).toString()
                     } else if (ConfigClass.DARKMODE)
                         holderView.btnPoll.setImageResource(R.drawable.like_dark)
                     else
@@ -553,15 +553,15 @@ class ListHelper {
         /**
          * New-songs holders, in StaticValues.arrActiveNewSongs order.
          */
-        val arrNovice = ArrayList<Holder>()
+        val arrTracksNewSongs = ArrayList<Holder>()
 
-        fun inflateNovice(
+        fun inflateNewSongsTracks(
             ctx: Context, layoutInflater: LayoutInflater, trackPollContainer: LinearLayout
         ) {
-            for (i in arrNovice) {
+            for (i in arrTracksNewSongs) {
                 i.playerHelper.remove()
             }
-            arrNovice.clear()
+            arrTracksNewSongs.clear()
             if (StaticValues.arrActiveNewSongs.isEmpty()) return
 
             trackPollContainer.removeAllViews()
@@ -627,7 +627,7 @@ class ListHelper {
                         true
                     }
                 }
-                arrNovice.add(holderView)
+                arrTracksNewSongs.add(holderView)
 
                 ii++
             }
@@ -637,11 +637,11 @@ class ListHelper {
 
             // Like the chart refresh, this timer's first tick is 1000 seconds away, and the
             // previous one is disposed first.
-            subForNovice?.dispose()
-            subForNovice = Observable.interval(1000, TimeUnit.SECONDS)
+            subForNewSongs?.dispose()
+            subForNewSongs = Observable.interval(1000, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    updateNoviceTracks(ctx, trackPollContainer)
+                    updateNewSongsTracks(ctx, trackPollContainer)
                 }
         }
 
@@ -649,14 +649,14 @@ class ListHelper {
          * Same rules as updateListChart: rows are matched by position, and one failure ends the
          * refresh for all later rows.
          */
-        fun updateNoviceTracks(ctx: Context, trackPollContainer: LinearLayout) {
+        fun updateNewSongsTracks(ctx: Context, trackPollContainer: LinearLayout) {
             try {
 
                 var ii = 0
                 StaticValues.arrActiveNewSongs.forEach {
                     val iter = ii
                     val track = it
-                    val holderView = arrNovice[iter]
+                    val holderView = arrTracksNewSongs[iter]
                     setListTheme(holderView)
 
                     holderView.artist.text = it.short.titleExecutorFull
@@ -673,7 +673,7 @@ class ListHelper {
                     ) {
                         holderView.btnPoll.setImageResource(R.drawable.like_setted)
                         // A liked track shows the server count plus one.
-                        holderView.cntPoll.text = (it.poll!!.balSummaObject.toInt() + 1).toString()
+                        holderView.cntPoll.text = (it.poll!!.balSummaObject + 1).toString()
                     } else if (ConfigClass.DARKMODE)
                         holderView.btnPoll.setImageResource(R.drawable.like_dark)
                     else

@@ -1,6 +1,5 @@
 package ru.talsaro.likefm.ru.talsaro.likefm.features.mainScreen.presenters
 
-import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
 import android.graphics.Color
 import android.os.Bundle
@@ -238,12 +237,12 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 			if (arrPolls.isEmpty() && StaticValues.arrChart.isNotEmpty()) {
 
 				requireView().findViewById<LinearLayout>(R.id.trackPollContainer)?.removeAllViews()
-				val itemView = layoutInflater.inflate(R.layout.item_chart_first, null) as View
+				val itemView = layoutInflater.inflate(R.layout.item_chart_first, null)
 				val trackFirst = StaticValues.arrChart[0]
 				// The header needs at least three tracks. With fewer, this index throws, the catch
 				// logs it and the container stays empty after removeAllViews.
 				val trackSecond = StaticValues.arrChart[1]
-				val trackThrows = StaticValues.arrChart[2]
+				val trackThird = StaticValues.arrChart[2]
 
 
 				itemView.findViewById<ImageView>(R.id.openMenuBtn).setOnClickListener {
@@ -252,17 +251,17 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 
 				// place is 1-based for display. The player and card calls receive place - 1, the
 				// zero-based chart index, which matches the index that updateList passes.
-				fun addPlayerFirst(holderPoll: HolderPoll, tr1: NewSongsTrack, place: Int) {
+				fun addPlayerFirst(holderPoll: HolderPoll, track: NewSongsTrack, place: Int) {
 
-					holderPoll.artist.text = tr1.short.titleExecutorFull
-					holderPoll.track.text = tr1.short.titleTrack
+					holderPoll.artist.text = track.short.titleExecutorFull
+					holderPoll.track.text = track.short.titleTrack
 					// As in the history list, a track without a cover shows its text but gets no
 					// listeners.
-					if (tr1.short.cover != null) {
-						val cover = StaticValues.getObject(tr1.short.cover, Cover::class.java) as Cover
+					if (track.short.cover != null) {
+						val cover = StaticValues.getObject(track.short.cover, Cover::class.java) as Cover
 						context?.let { Glide.with(it).load(cover.cover150).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holderPoll.cover) }
 						holderPoll.cover.setOnClickListener {
-							holderPoll.playerHelper.playAnotherFileNewSong(tr1, 1, pos = place -1) }
+							holderPoll.playerHelper.playAnotherFileNewSong(track, 1, pos = place -1) }
 						holderPoll.artist.setOnClickListener {
 							OpenCardPlayer2.invoke(1, place-1)
 						}
@@ -270,10 +269,10 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 							OpenCardPlayer2.invoke(1, place-1)
 						}
 						holderPoll.track.setOnLongClickListener {
-							PlayerHelper.copyToClipboard(requireContext(), tr1.short.titleExecutorFull, tr1.short.titleTrack); true
+							PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack); true
 						}
 						holderPoll.artist.setOnLongClickListener {
-							PlayerHelper.copyToClipboard(requireContext(), tr1.short.titleExecutorFull, tr1.short.titleTrack); true
+							PlayerHelper.copyToClipboard(requireContext(), track.short.titleExecutorFull, track.short.titleTrack); true
 						}
 					}
 
@@ -322,10 +321,10 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 						itemView.findViewById(R.id.progressBar3),
 						itemView.findViewById(R.id.cntPoll3),
 						itemView.findViewById(R.id.btn_poll3),
-						PlayerHelper.getInstance(requireContext(), itemView.findViewById(R.id.progressBar3), itemView.findViewById(R.id.btn_poll3), itemView.findViewById(R.id.cntPoll3),trackThrows),
+						PlayerHelper.getInstance(requireContext(), itemView.findViewById(R.id.progressBar3), itemView.findViewById(R.id.btn_poll3), itemView.findViewById(R.id.cntPoll3),trackThird),
 						llTrack = null, place = null,
 						bgGradient = itemView.findViewById(R.id.imgBGGradient))
-				addPlayerFirst(holderPoll4, trackThrows, 3)
+				addPlayerFirst(holderPoll4, trackThird, 3)
 
 				requireView().findViewById<LinearLayout>(R.id.trackPollContainer).addView(itemView)
 
@@ -333,7 +332,7 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 				// 4 and the subList skips the first three tracks.
 				var cntPlayerInBlock = 4
 				for(track in StaticValues.arrChart.subList(3, StaticValues.arrChart.size)) {
-					val item = layoutInflater.inflate(R.layout.item_chart2, null) as View
+					val item = layoutInflater.inflate(R.layout.item_chart2, null)
 					addPlayer(item, track, cntPlayerInBlock)
 					cntPlayerInBlock++
 				}
@@ -470,14 +469,14 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 	fun collapse(v: View, duration: Long, targetHeight: Float) {
 		val valueAnimator =
 				ValueAnimator.ofInt(v.height, targetHeight.toInt())
-		valueAnimator.interpolator = DecelerateInterpolator() as TimeInterpolator?
+		valueAnimator.interpolator = DecelerateInterpolator()
 		valueAnimator.addUpdateListener { animation ->
 			v.layoutParams.height = animation.animatedValue as Int
 
 			v.layoutParams.width = animation.animatedValue as Int
 			v.requestLayout()
 		}
-		valueAnimator.interpolator = DecelerateInterpolator() as TimeInterpolator?
+		valueAnimator.interpolator = DecelerateInterpolator()
 
 		valueAnimator.duration = duration
 		valueAnimator.start()
@@ -492,24 +491,24 @@ class ChartKt : Fragment(), FrEvent, IMsg{
 
 		val valueAnimator =
 				ValueAnimator.ofInt(v.height, targetHeight.toInt())
-		valueAnimator.interpolator = DecelerateInterpolator() as TimeInterpolator?
+		valueAnimator.interpolator = DecelerateInterpolator()
 		valueAnimator.addUpdateListener { animation ->
 			v.layoutParams.height = animation.animatedValue as Int
 			v.requestLayout()
 		}
-		valueAnimator.interpolator = DecelerateInterpolator() as TimeInterpolator?
+		valueAnimator.interpolator = DecelerateInterpolator()
 
 		valueAnimator.duration = duration
 		valueAnimator.start()
 
 		val valueAnimator2 =
 				ValueAnimator.ofInt(prevWidth, targetWidth.toInt())
-		valueAnimator2.interpolator = DecelerateInterpolator() as TimeInterpolator?
+		valueAnimator2.interpolator = DecelerateInterpolator()
 		valueAnimator2.addUpdateListener { animation ->
 			v.layoutParams.width = animation.animatedValue as Int
 			v.requestLayout()
 		}
-		valueAnimator2.interpolator = DecelerateInterpolator() as TimeInterpolator?
+		valueAnimator2.interpolator = DecelerateInterpolator()
 
 		valueAnimator2.duration = duration
 		valueAnimator2.start()
